@@ -1,0 +1,85 @@
+package com.talnevio.anteater.util;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.Base64;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+public class FileUtils2 {
+
+	public static String getImagePath(Context context, Uri contentUri) {
+		String res = null;
+		String[] proj = { MediaStore.Images.Media.DATA };
+		// Returns null when the resolver gives no cursor.
+		Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+		if (cursor != null) {
+			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			// Only the first row's DATA column is read.
+			cursor.moveToFirst();
+			res = cursor.getString(column_index);
+			cursor.close();
+		}
+		return  res;
+	}
+	
+	public static String encodeFileToBase64(File file) {
+
+		if (file != null) {
+			// The buffer is sized from the file length cast to int, so the whole file must fit in
+			// one array.
+			byte[] b = new byte[(int) file.length()];
+			try {
+				FileInputStream fileInputStream = new FileInputStream(file);
+				fileInputStream.read(b);
+				fileInputStream.close();
+
+				// Base64.DEFAULT wraps output lines, so the result contains newlines.
+				return Base64.encodeToString(b, Base64.DEFAULT);
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+
+		// Returns "" for a null file or on any read failure.
+		return "";
+	}
+
+	public static String encodeUriToBase64(Context context, Uri contentUri) {
+
+		File file = null;
+		try {
+			// A failed lookup, such as a null path making new File throw, leaves file null and
+			// ends in "".
+			String imagePath = getImagePath(context, contentUri);
+			file = new File(imagePath);
+		} catch (Exception e) {
+
+		}
+
+		if (file != null) {
+			byte[] b = new byte[(int) file.length()];
+			try {
+				FileInputStream fileInputStream = new FileInputStream(file);
+				fileInputStream.read(b);
+				fileInputStream.close();
+
+				return Base64.encodeToString(b, Base64.DEFAULT);
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+
+		return "";
+	}
+
+}
