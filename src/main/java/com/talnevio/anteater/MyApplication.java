@@ -4,8 +4,8 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
-import com.bumptech.glide.i;
-import com.talnevio.anteater.util.ChannelUtils;
+import com.bumptech.glide.Glide;
+import com.util.channel.ChannelReader;
 import com.talnevio.anteater.util.ProcessUtils;
 import com.talnevio.anteater.util.ToastHelper;
 import com.talnevio.anteater.util.VolleyHelper;
@@ -81,7 +81,7 @@ public class MyApplication extends Application{
     public void onLowMemory() {
         super.onLowMemory();
         VolleyHelper.cancelAll();
-        i.a(this).h();
+        Glide.get(this).clearMemory();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class MyApplication extends Application{
 
     private void initSdks() {
         //友盟相关
-        String channel = ChannelUtils.getChannel(this);
+        String channel = ChannelReader.getChannel(this);
         if (!TextUtils.isEmpty(channel)) {
             MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, "YOUR_UMENG_APPKEY", channel));
         }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talnevio.anteater.R;
-import com.bus.RxBus;
+import com.rxbus.RxBus;
 import com.rey.material.app.SimpleDialog;
 import com.rey.material.widget.ProgressView;
 import com.trello.rxlifecycle.ActivityEvent;
@@ -45,10 +45,10 @@ public class UpdateDownloader {
         if (progressDialog == null) {
             progressDialog = new SimpleDialog(context);
             progressDialog
-                    .a(title)
-                    .m(0xFF000000)
-                    .c("取消")
-                    .b(new View.OnClickListener() {
+                    .title(title)
+                    .actionTextColor(0xFF000000)
+                    .negativeAction("取消")
+                    .negativeActionClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             DownloadManager manager = (DownloadManager) v.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
@@ -60,9 +60,9 @@ public class UpdateDownloader {
                             }
                         }
                     })
-                    .a(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-                    .F(R.layout.dialog_progress)
-                    .b(false)
+                    .layoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+                    .contentView(R.layout.dialog_progress)
+                    .cancelable(false)
                     .setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -75,7 +75,7 @@ public class UpdateDownloader {
         ((ProgressView) progressDialog.findViewById(R.id.dialog_progress)).setProgress(percent / 100f);
         (((TextView) progressDialog.findViewById(R.id.dialog_progress_count))).setText(percent + "%");
         if (percent == 100) {
-            progressDialog.b("去安装").a(new View.OnClickListener() {
+            progressDialog.positiveAction("去安装").positiveActionClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     installApk(context, Uri.fromFile(apkFile));
@@ -173,27 +173,27 @@ public class UpdateDownloader {
     private void showUpdateDialog(final UpdateInfo updateInfo, final boolean forced) {
         final SimpleDialog dialog = new SimpleDialog(activity);
         dialog
-                .e(updateInfo.message)
-                .a(isEmptyText(updateInfo.title) ? "升级提示" : updateInfo.title)
-                .b(isEmptyText(updateInfo.updateText) ? "去更新" : updateInfo.updateText)
-                .a(new View.OnClickListener() {
+                .message(updateInfo.message)
+                .title(isEmptyText(updateInfo.title) ? "升级提示" : updateInfo.title)
+                .positiveAction(isEmptyText(updateInfo.updateText) ? "去更新" : updateInfo.updateText)
+                .positiveActionClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
                         startDownload(activity, forced, updateInfo.url);
                     }
                 })
-                .m(0xFF000000)
-                .a(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-                .c(forced ? "" : isEmptyText(updateInfo.cancelText) ? "取消" : updateInfo.cancelText)
-                .b(new View.OnClickListener() {
+                .actionTextColor(0xFF000000)
+                .layoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+                .negativeAction(forced ? "" : isEmptyText(updateInfo.cancelText) ? "取消" : updateInfo.cancelText)
+                .negativeActionClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         RxBus.getInstance().post(new UpdateInfo());
                         dialog.dismiss();
                     }
                 })
-                .b(false);
+                .cancelable(false);
         dialog.show();
     }
 

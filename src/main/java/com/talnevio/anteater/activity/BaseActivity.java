@@ -175,10 +175,10 @@ public class BaseActivity extends RxAppCompatActivity implements
         // never ran.
         if (tags != null) {
             for (String tag : tags) {
-                VolleyHelper.getRequestQueue().cancelRequests(tag);
+                VolleyHelper.getRequestQueue().cancelAll(tag);
             }
         } else {
-            VolleyHelper.getRequestQueue().cancelRequests(tag);
+            VolleyHelper.getRequestQueue().cancelAll(tag);
         }
     }
 }

@@ -38,7 +38,7 @@ public abstract class BaseTitleBarActivity extends BaseActivity {
                 PercentLinearLayout.LayoutParams.MATCH_PARENT);
         // The title bar takes 8% of the parent's height. This percentage replaces the MATCH_PARENT
         // base height.
-        params.getPercentInfo().heightPercent = 0.08f;
+        params.getPercentLayoutInfo().heightPercent = 0.08f;
         titleBar.setLayoutParams(params);
 
         // 把titlebar放入布局
@@ -118,7 +118,7 @@ public abstract class BaseTitleBarActivity extends BaseActivity {
     protected void initListeners() {
         super.initListeners();
         // This listener is not the activity, so back taps skip the one-second debounce.
-        getLeftTextView().setOnClickListener(new OnClickListener() {
+        getLeftTextView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view){
                 finish();

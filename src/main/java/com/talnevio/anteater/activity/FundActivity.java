@@ -21,13 +21,15 @@ import com.talnevio.anteater.model.ReportCodeJsonModel;
 import com.talnevio.anteater.model.ReportFieldModel;
 import com.talnevio.anteater.model.ReportJsonModel;
 import com.talnevio.anteater.model.ReportModel;
-import com.talnevio.anteater.util.ApiConfig;
+import com.talnevio.anteater.util.ApiRequestParams;
 import com.talnevio.anteater.util.ReportParser;
 import com.talnevio.anteater.util.ToastHelper;
 import com.talnevio.anteater.util.VolleyHelper;
 import com.talnevio.anteater.util.callback.ObjectResponseListener;
 import com.talnevio.anteater.util.image.ImageLoader;
 import com.talnevio.anteater.view.LoadingDialog;
+import com.dialog.widget.ConfirmDialog;
+import com.rxbus.RxBus;
 import com.talnevio.anteater.view.popupwindow.CommonSelectPopup;
 import com.trello.rxlifecycle.ActivityEvent;
 
@@ -60,7 +62,7 @@ public class FundActivity extends BaseTitleBarActivity {
     private ImageView captchaImage;
     private Button submitButton;//提交按钮
 
-    private com.d.a.a confirmDialog;
+    private ConfirmDialog confirmDialog;
     private CityModel selectedCity;//当前选中城市
     private String reportType = "1";//1:公积金，否则:社保
     private String cityKey, loginTypeValue;//城市编码和登录方式编码
@@ -135,7 +137,7 @@ public class FundActivity extends BaseTitleBarActivity {
 
         // The subscription ends at DESTROY, so later events do not reach this activity. Events
         // that arrive before the popup exists are ignored.
-        com.c.a.a.a().a(CalcDictModel.class)
+        RxBus.getInstance().toObservable(CalcDictModel.class)
                 .compose(this.<CalcDictModel>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new Action1<CalcDictModel>() {
                     @Override
@@ -263,7 +265,7 @@ public class FundActivity extends BaseTitleBarActivity {
     //加载绑定状态
     private void loadBindStatus() {
         showLoading();
-        VolleyHelper.get(tag, String.class, ApiConfig.getApiHost(), getApiClient().getBindStatusParams(reportType),
+        VolleyHelper.get(tag, String.class, ApiRequestParams.getApiHost(), getApiClient().getBindStatusParams(reportType),
                 new ObjectResponseListener<String>() {
                     @Override
                     public void onSuccess(String response) {
@@ -325,7 +327,7 @@ public class FundActivity extends BaseTitleBarActivity {
         // empty list, not the previous city's types.
         calcDicts.clear();
         showLoading();
-        VolleyHelper.get(tag, ReportJsonModel.class, ApiConfig.getApiHost(), getApiClient().getLoginTypesParams(reportType, cityKey),
+        VolleyHelper.get(tag, ReportJsonModel.class, ApiRequestParams.getApiHost(), getApiClient().getLoginTypesParams(reportType, cityKey),
                 new ObjectResponseListener<ReportJsonModel>() {
                     @Override
                     public void onSuccess(ReportJsonModel response) {
@@ -353,7 +355,7 @@ public class FundActivity extends BaseTitleBarActivity {
     //加载验证码
     private void loadCaptcha() {
         showLoading();
-        VolleyHelper.get(tag, ReportCodeJsonModel.class, ApiConfig.getApiHost(), getApiClient().getCaptchaParams(reportType),
+        VolleyHelper.get(tag, ReportCodeJsonModel.class, ApiRequestParams.getApiHost(), getApiClient().getCaptchaParams(reportType),
                 new ObjectResponseListener<ReportCodeJsonModel>() {
                     @Override
                     public void onSuccess(ReportCodeJsonModel response) {
@@ -396,7 +398,7 @@ public class FundActivity extends BaseTitleBarActivity {
 
             showLoading();
             // The captcha text is sent whether or not the captcha row is visible.
-            VolleyHelper.post(tag, String.class, ApiConfig.getApiHost(), getApiClient().getSubmitReportParams(reportType, loginTypeValue, captchaEdit.getText().toString(), params),
+            VolleyHelper.post(tag, String.class, ApiRequestParams.getApiHost(), getApiClient().getSubmitReportParams(reportType, loginTypeValue, captchaEdit.getText().toString(), params),
                     new ObjectResponseListener<String>() {
                         @Override
                         public void onSuccess(String response) {
@@ -456,7 +458,7 @@ public class FundActivity extends BaseTitleBarActivity {
     //解绑
     private void unbindAccount() {
         showLoading();
-        VolleyHelper.post(tag, String.class, ApiConfig.getApiHost(), getApiClient().getUnbindParams(reportType),
+        VolleyHelper.post(tag, String.class, ApiRequestParams.getApiHost(), getApiClient().getUnbindParams(reportType),
                 new ObjectResponseListener<String>() {
                     @Override
                     public void onSuccess(String response) {
@@ -486,24 +488,24 @@ public class FundActivity extends BaseTitleBarActivity {
         // The confirm dialog is built on first use and reused. Its confirm handler runs
         // unbindAccount.
         if (confirmDialog == null) {
-            confirmDialog = new com.d.a.a(FundActivity.this);
-            confirmDialog.b(R.string.common_cancel, new View.OnClickListener() {
+            confirmDialog = new ConfirmDialog(FundActivity.this);
+            confirmDialog.setNegativeButton(R.string.common_cancel, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    confirmDialog.b();
+                    confirmDialog.dismiss();
                 }
             });
-            confirmDialog.a(R.string.common_confirm, new View.OnClickListener() {
+            confirmDialog.setPositiveButton(R.string.common_confirm, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    confirmDialog.b();
+                    confirmDialog.dismiss();
                     unbindAccount();
                 }
             });
-            confirmDialog.b("是否确定解除绑定？");
-            confirmDialog.a(false);
+            confirmDialog.setMessage("是否确定解除绑定？");
+            confirmDialog.setCancelable(false);
         }
-        confirmDialog.a();
+        confirmDialog.show();
     }
 
     //判断输入的城市、登录方式、验证码是否符合条件

@@ -9,7 +9,7 @@ import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.talnevio.anteater.R;
 import com.talnevio.anteater.adapter.HelpFaqAdapter;
 import com.talnevio.anteater.model.HelpFAQJsonModel;
-import com.talnevio.anteater.util.ApiConfig;
+import com.talnevio.anteater.util.ApiRequestParams;
 import com.talnevio.anteater.util.EventTracker;
 import com.talnevio.anteater.util.VolleyHelper;
 import com.talnevio.anteater.util.callback.ObjectResponseListener;
@@ -78,7 +78,7 @@ public class HelpActivity extends BaseTitleBarActivity {
     //加载FAQ
     private void loadFaq() {
         showLoading();
-        VolleyHelper.get(tag, HelpFAQJsonModel.class, ApiConfig.getApiHost(), getApiClient().getHelpFaqParams(),
+        VolleyHelper.get(tag, HelpFAQJsonModel.class, ApiRequestParams.getApiHost(), getApiClient().getHelpFaqParams(),
                 new ObjectResponseListener<HelpFAQJsonModel>() {
                     @Override
                     public void onSuccess(HelpFAQJsonModel response) {

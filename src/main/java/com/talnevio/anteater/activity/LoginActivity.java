@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.talnevio.anteater.R;
 import com.talnevio.anteater.model.UserJsonModel;
 import com.talnevio.anteater.session.UserSessionManager;
-import com.talnevio.anteater.util.ApiConfig;
+import com.talnevio.anteater.util.ApiRequestParams;
 import com.talnevio.anteater.util.EventTracker;
 import com.talnevio.anteater.util.PreferenceHelper;
 import com.talnevio.anteater.util.ToastHelper;
@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity {
             showLoading();
             // The login event is tracked only after validation passes.
             EventTracker.getInstance().trackEvent("登录_登录");
-            VolleyHelper.post(tag, UserJsonModel.class, ApiConfig.getApiHost(), getApiClient().getLoginParams(
+            VolleyHelper.post(tag, UserJsonModel.class, ApiRequestParams.getApiHost(), getApiClient().getLoginParams(
                     usernameEdit.getText().toString(), passwordEdit.getText().toString(), null),
                     new ObjectResponseListener<UserJsonModel>() {
                         @Override

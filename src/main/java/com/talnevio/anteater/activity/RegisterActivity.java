@@ -75,7 +75,7 @@ public class RegisterActivity extends BaseTitleBarActivity implements MyApplicat
         } else {
             showLoadingDialog();
 
-            VolleyHelper.post(tag, BaseJsonModel.class, ApiRequestParams.getApiHost(), getApiClient().getVerifyCodeParams(phoneEdit.getText().toString()), new ObjectResponseListener<BaseJsonModel>() {
+            VolleyHelper.post(tag, BaseJsonModel.class, ApiRequestParams.getApiHost(), getApiClient().buildVerifyCode(phoneEdit.getText().toString()), new ObjectResponseListener<BaseJsonModel>() {
                 @Override
                 public void onError(BaseJsonModel baseJsonModel) {
                     if (loadingDialog != null) {

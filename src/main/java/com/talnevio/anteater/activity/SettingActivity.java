@@ -11,8 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rxbus.RxBus;
-import com.widget.dialog.ConfirmDialog;
+import com.dialog.widget.ConfirmDialog;
 import com.rey.material.app.SimpleDialog;
+import com.umeng.analytics.AnalyticsConfig;
 import com.talnevio.anteater.R;
 import com.talnevio.anteater.model.AppVersionJsonModel;
 import com.talnevio.anteater.model.DayPickerModel;
@@ -161,18 +162,18 @@ public class SettingActivity extends BaseTitleBarActivity {
     }
 
     /**
-     * Runs without a loading dialog and ignores errors. A model.data.a of 0 only shows a toast;
+     * Runs without a loading dialog and ignores errors. A model.data.updateStatus of 0 only shows a toast;
      * any other value passes model.data to UpdateDownloader with the download path.
      */
     private void checkUpdate() {
-        VolleyHelper.get(tag, AppVersionJsonModel.class, ApiRequestParams.getApiHost(), getApiClient().getCheckVersionParams(currentVersion), new ObjectResponseListener<AppVersionJsonModel>() {
+        VolleyHelper.get(tag, AppVersionJsonModel.class, ApiRequestParams.getApiHost(), getApiClient().buildAppVersion(currentVersion), new ObjectResponseListener<AppVersionJsonModel>() {
             @Override
             public void onError(AppVersionJsonModel model) {
             }
 
             @Override
             public void onSuccess(final AppVersionJsonModel model) {
-                if(model.data.a==0)
+                if(model.data.updateStatus==0)
                     ToastHelper.getInstance().showToast("当前已是最新版本");
                 else
                 {
@@ -231,15 +232,15 @@ public class SettingActivity extends BaseTitleBarActivity {
         String[] items = new String[]{"RELEASE", "TEST"};
         final SimpleDialog dialog = new SimpleDialog(this);
         final int selected= SmsHolder.getUnreadCount();
-        dialog.a(items,selected).a("芝麻开门（" + com.umeng.analytics.a.b(getApplicationContext()) + "）")
-            .b("开门").c("放弃")
-            .a(new View.OnClickListener() {
+        dialog.items(items,selected).title("芝麻开门（" + AnalyticsConfig.getChannel(getApplicationContext()) + "）")
+            .positiveAction("开门").negativeAction("放弃")
+            .positiveActionClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //点击确认按钮后执行操作
-                    if (dialog.e() != selected) {
-                        ToastHelper.getInstance().showToast(dialog.f() + "大门即将为你打开");
-                        SmsHolder.setUnreadCount(dialog.e());
+                    if (dialog.getSelectedIndex() != selected) {
+                        ToastHelper.getInstance().showToast(dialog.getSelectedValue() + "大门即将为你打开");
+                        SmsHolder.setUnreadCount(dialog.getSelectedIndex());
                         logoutAndRestart();
                     } else {
                         ToastHelper.getInstance().showToast("找到了了钥匙，然而啥都没发生");
@@ -248,7 +249,7 @@ public class SettingActivity extends BaseTitleBarActivity {
                     dialog.dismiss();
                 }
             })
-            .b(new View.OnClickListener() {
+            .negativeActionClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

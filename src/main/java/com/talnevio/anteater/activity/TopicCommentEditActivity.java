@@ -27,7 +27,7 @@ public class TopicCommentEditActivity extends BaseActivity {
      * silently. The screen stays open after success with the text still in place.
      */
     private void submitComment(int topicId) {
-        VolleyHelper.post(tag, BaseModel.class, ApiRequestParams.getApiHost(), getApiClient().getAddCommentParams(topicId, 0, commentEdit.getText().toString().trim()), new ObjectResponseListener<BaseModel>() {
+        VolleyHelper.post(tag, BaseModel.class, ApiRequestParams.getApiHost(), getApiClient().addComment(topicId, 0, commentEdit.getText().toString().trim()), new ObjectResponseListener<BaseModel>() {
             @Override
             public void onError(BaseModel baseModel) {
             }

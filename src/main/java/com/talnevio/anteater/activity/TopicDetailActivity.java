@@ -152,16 +152,16 @@ public class TopicDetailActivity extends BaseTitleBarActivity {
         // Only pulling from the end triggers a refresh, so the list pages forward; reaching the
         // first page again takes the handler that resets commentPage.
         commentListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        commentListView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        commentListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Restart paging from the first page; page 0 replaces the list in loadComments.
                 commentPage = 0;
                 loadComments();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Move to the next page; non-zero pages are appended to the existing comments.
                 commentPage++;
                 loadComments();
@@ -261,12 +261,12 @@ public class TopicDetailActivity extends BaseTitleBarActivity {
                 if (object.data.action.equals("add")) {
                     liked = 1;
                     likeCount++;
-                    likeView.setTextColor(ContextCompat.c(TopicDetailActivity.this, R.color.blue_1));
+                    likeView.setTextColor(ContextCompat.getColor(TopicDetailActivity.this, R.color.blue_1));
                     likeView.setText("点赞  " + likeCount);
                 } else {
                     liked = 0;
                     likeCount--;
-                    likeView.setTextColor(ContextCompat.c(TopicDetailActivity.this, R.color.grey_1));
+                    likeView.setTextColor(ContextCompat.getColor(TopicDetailActivity.this, R.color.grey_1));
                     likeView.setText("点赞  " + likeCount);
                 }
             }
@@ -294,9 +294,9 @@ public class TopicDetailActivity extends BaseTitleBarActivity {
         commentView.setText("留言  " + model.num_comment);
         liked = model.i_like;
         if (liked == 1) {
-            likeView.setTextColor(ContextCompat.c(this, R.color.blue_1));
+            likeView.setTextColor(ContextCompat.getColor(this, R.color.blue_1));
         } else {
-            likeView.setTextColor(ContextCompat.c(this, R.color.grey_1));
+            likeView.setTextColor(ContextCompat.getColor(this, R.color.grey_1));
         }
 
         TopicContentAdapter topicContentAdapter = new TopicContentAdapter(this, parseContent(model.content), R.layout.item_bbsdetail_text, R.layout.item_bbsdetail_image);
@@ -360,7 +360,7 @@ public class TopicDetailActivity extends BaseTitleBarActivity {
 
     private void loadBanner() {
         addTag(bannerTag);
-        VolleyHelper.get(bannerTag, CardActDetailObjJsonModel.class, ApiRequestParams.getApiHost(), getApiClient().getTopicBanner(), new ObjectResponseListener<CardActDetailObjJsonModel>() {
+        VolleyHelper.get(bannerTag, CardActDetailObjJsonModel.class, ApiRequestParams.getApiHost(), getApiClient().buildActBanner(), new ObjectResponseListener<CardActDetailObjJsonModel>() {
             @Override
             public void onSuccess(CardActDetailObjJsonModel object) {
                 // The banner response also dismisses the shared loading dialog.
@@ -420,8 +420,8 @@ public class TopicDetailActivity extends BaseTitleBarActivity {
         VolleyHelper.get(commentTag, CommentJsonModel.class, ApiRequestParams.getApiHost(), getApiClient().getTopicComments(commentPage, topicId), new ObjectResponseListener<CommentJsonModel>() {
             @Override
             public void onSuccess(CommentJsonModel object) {
-                if (commentListView.i()) {
-                    commentListView.j();
+                if (commentListView.isRefreshing()) {
+                    commentListView.onRefreshComplete();
                 }
 
                 // An empty or missing page appends a null entry and rebuilds the adapter with the
@@ -430,7 +430,7 @@ public class TopicDetailActivity extends BaseTitleBarActivity {
                     comments.add(null);
                     commentAdapter = new CommentAdapter(TopicDetailActivity.this, comments, R.layout.item_bbscomment, R.layout.item_bbscomment_empty);
                     commentListView.setAdapter(commentAdapter);
-                    commentListView.setBounceOnlyFromBottom(true);
+                    commentListView.setMode(PullToRefreshBase.Mode.DISABLED);
                 } else {
                     // Page 0 replaces whatever is listed; later pages append.
                     if (commentPage == 0 && comments.size() > 0) {
@@ -446,15 +446,15 @@ public class TopicDetailActivity extends BaseTitleBarActivity {
                     // Only a page of exactly 20 comments clears the bottom-only bounce; a shorter
                     // page leaves the flag unchanged.
                     if (object.data.size() == 20) {
-                        commentListView.setBounceOnlyFromBottom(false);
+                        commentListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                     }
                 }
             }
 
             @Override
             public void onError(CommentJsonModel object) {
-                if (commentListView.i()) {
-                    commentListView.j();
+                if (commentListView.isRefreshing()) {
+                    commentListView.onRefreshComplete();
                 }
             }
         });

@@ -17,8 +17,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.request.b.g;
-import com.bus.RxBus;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.rxbus.RxBus;
 import com.talnevio.anteater.R;
 import com.talnevio.anteater.model.AddImageJsonModel;
 import com.talnevio.anteater.model.BaseJsonModel;
@@ -234,9 +236,9 @@ public class TopicEditActivity extends BaseTitleBarActivity {
      */
     private void insertImage(final String url) {
 
-        com.bumptech.glide.i.a(this).a(url).h().a(new g<Bitmap>() {
+        Glide.with(this).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 ImageSpan imageSpan = new ImageSpan(TopicEditActivity.this, resource);
                 String temp = "[img:" + url + "]";
                 SpannableString spanString = new SpannableString(temp);
@@ -261,8 +263,8 @@ public class TopicEditActivity extends BaseTitleBarActivity {
             }
 
             @Override
-            public void a(Exception e, Drawable errorDrawable) {
-                super.a(e, errorDrawable);
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                super.onLoadFailed(e, errorDrawable);
                 loadingDialog.dismiss();
             }
         });

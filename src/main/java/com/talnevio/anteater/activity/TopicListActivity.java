@@ -109,7 +109,7 @@ public class TopicListActivity extends BaseTitleBarActivity {
                             refreshList.onRefreshComplete();
                         }
                         if (page == 0 && (response.data == null || response.data.size() == 0)) {
-                            promptView.showEmpty();
+                            promptView.showDefaultEmpty();
                         }
                         else {
                             if (response.data != null && response.data.size() > 0) {
@@ -118,7 +118,7 @@ public class TopicListActivity extends BaseTitleBarActivity {
                                 }
                                 topics.addAll(response.data);
                                 if (adapter == null) {
-                                    promptView.hide();
+                                    promptView.hideAll();
                                     adapter = new TopicAdapter(TopicListActivity.this,
                                             2,
                                             topics,
@@ -132,11 +132,11 @@ public class TopicListActivity extends BaseTitleBarActivity {
                                     adapter.notifyDataSetChanged();
                                 }
                                 if (response.data.size() == 20) {
-                                    refreshList.setBounceOnlyFromBottom(false);
+                                    refreshList.setMode(PullToRefreshBase.Mode.BOTH);
                                 }
                             }
                             else {
-                                refreshList.setBounceOnlyFromBottom(true);
+                                refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             }
                         }
                     }
@@ -193,7 +193,7 @@ public class TopicListActivity extends BaseTitleBarActivity {
         topics = new ArrayList<TopicModel>();
         refreshList.setOnItemClickListener(this);
         refreshList.setMode(PullToRefreshBase.Mode.BOTH);
-        refreshList.setBounceOnlyFromBottom(true);
+        refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(final PullToRefreshBase<ListView> refreshView) {

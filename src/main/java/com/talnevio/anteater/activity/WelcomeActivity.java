@@ -28,8 +28,8 @@ public class WelcomeActivity extends BaseActivity {
                 // Any mismatch, including the default 0 when no code was stored yet, stores the
                 // installed code and clears GUIDE_IS_DONE so the guide runs again.
                 if (SAVED_VERSION_CODE != version) {
-                    PreferenceHelper.getInstance(this).putInt2("VERSION_CODE", version);
-                    PreferenceHelper.getInstance(this).putBoolean2("GUIDE_IS_DONE", false);
+                    PreferenceHelper.getInstance(this).putInt("VERSION_CODE", version);
+                    PreferenceHelper.getInstance(this).putBoolean("GUIDE_IS_DONE", false);
                 } else {
                     flag = false;
                 }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bus.RxBus;
+import com.rxbus.RxBus;
 import com.talnevio.anteater.R;
 import com.talnevio.anteater.adapter.base.BaseListAdapter;
 import com.talnevio.anteater.adapter.base.ViewHolder;

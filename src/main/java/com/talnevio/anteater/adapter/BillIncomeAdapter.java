@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bus.RxBus;
+import com.rxbus.RxBus;
 import com.talnevio.anteater.R;
 import com.talnevio.anteater.adapter.base.BaseListAdapter;
 import com.talnevio.anteater.adapter.base.ViewHolder;

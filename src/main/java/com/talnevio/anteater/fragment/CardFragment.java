@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClientOption;
-import com.baidu.location.b_2;
-import com.baidu.location.e_2;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.rxbus.RxBus;
 import com.talnevio.anteater.R;
 import com.talnevio.anteater.adapter.CardBankAdapter;
@@ -72,7 +72,7 @@ public class CardFragment extends BaseMainMenuFragment {
 
     // 地理定位
     private BDLocation location;
-    private e_2 locationClient;
+    private LocationClient locationClient;
 
     // 列表
     private View headView;
@@ -375,24 +375,24 @@ public class CardFragment extends BaseMainMenuFragment {
         ToastHelper.getInstance().showToast("请到设置打开定位权限");
         // The client and its options are built once and reused on later calls.
         if (locationClient == null) {
-            locationClient = new e_2(getActivity().getApplicationContext());
-            locationClient.b(new LocationListener());
+            locationClient = new LocationClient(getActivity().getApplicationContext());
+            locationClient.registerLocationListener(new LocationListener());
             LocationClientOption option = new LocationClientOption();
-            option.a("bd09ll"); // 返回的定位结果是百度经纬度
-            option.a(true);
-            option.b(true);
-            option.d(true);
-            locationClient.a(option);
+            option.setCoorType("bd09ll"); // 返回的定位结果是百度经纬度
+            option.setOpenGps(true);
+            option.setIsNeedAddress(true);
+            option.setLocationNotify(true);
+            locationClient.setLocOption(option);
         }
-        if (!locationClient.b()) {
-            locationClient.c();
+        if (!locationClient.isStarted()) {
+            locationClient.start();
         }
     }
 
     private void loadNearbyShops(BDLocation location) {
         if (location != null) {
-            String lat = location.d() + "";
-            String lng = location.e() + "";
+            String lat = location.getLatitude() + "";
+            String lng = location.getLongitude() + "";
             // Double.toString switches to exponent form for magnitudes below 0.001 or from 10^7
             // up; for example, 0.0001 becomes "1.0E-4". Such values are not sent, and only the
             // header row is shown.
@@ -549,11 +549,11 @@ public class CardFragment extends BaseMainMenuFragment {
     /**
      * Receives results from the client created in startLocation.
      */
-    private class LocationListener implements b_2 {
+    private class LocationListener implements BDLocationListener {
         @Override
-        public void a(BDLocation location) {
+        public void onReceiveLocation(BDLocation location) {
             if (locationClient != null) {
-                locationClient.d();
+                locationClient.stop();
             }
             // Each non-null result starts a fresh nearby-shops request with that location.
             if (location != null) {

@@ -3,7 +3,7 @@ package com.talnevio.anteater.fragment;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import com.talnevio.anteater.activity.WelcomeActivity;
 import com.talnevio.anteater.fragment.base.BaseFragment;
 import com.talnevio.anteater.util.DeviceInfo;
 import com.talnevio.anteater.util.PreferenceHelper;
-import com.viewpager.indicator.CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 
 import java.lang.ref.WeakReference;
 
@@ -38,10 +38,10 @@ public class GuideFragment extends BaseFragment {
             // Marks the guide as finished and stores the current version code with it; the version
             // code is written only when appContext is set. The host activity must be
             // WelcomeActivity for the cast that follows.
-            PreferenceHelper.getInstance(appContext).putBoolean2("GUIDE_IS_DONE", true);
+            PreferenceHelper.getInstance(appContext).putBoolean("GUIDE_IS_DONE", true);
             if (appContext != null) {
                 int versionCode = DeviceInfo.getVersionCode(appContext);
-                PreferenceHelper.getInstance(appContext).putInt2("VERSION_CODE", versionCode);
+                PreferenceHelper.getInstance(appContext).putInt("VERSION_CODE", versionCode);
             }
             ((WelcomeActivity)getActivity()).showWelcomeFragment();
         }
@@ -63,9 +63,9 @@ public class GuideFragment extends BaseFragment {
         indicator.setViewPager(viewPager);
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override public void onPageSelected(int position) {
-                // The adapter set above returns 5 from b(), so the next button shows only on page
+                // The adapter set above returns 5 from getCount(), so the next button shows only on page
                 // 4 and is hidden on the others.
-                if (position == viewPager.getAdapter().b() - 1) {
+                if (position == viewPager.getAdapter().getCount() - 1) {
                     nextButton.setVisibility(View.VISIBLE);
                 }else{
                     nextButton.setVisibility(View.GONE);
@@ -96,7 +96,7 @@ public class GuideFragment extends BaseFragment {
      * Fixed five-page adapter. It holds the fragment weakly so it does not keep the fragment
      * alive.
      */
-    static class GuideFragmentAdapter extends w {
+    static class GuideFragmentAdapter extends FragmentPagerAdapter {
         WeakReference<GuideFragment> fragmentRef;
         public GuideFragmentAdapter(GuideFragment fragment,FragmentManager fm) {
             super(fm);
@@ -105,7 +105,7 @@ public class GuideFragment extends BaseFragment {
 
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Bundle bundle=new Bundle();
             // Page 0 gets the name "ic_guide1" and page 4 gets "ic_guide5"; GuideImageFragment
             // resolves this name as a mipmap. No "URL_IMG" is set here, so that resource path is
@@ -116,7 +116,7 @@ public class GuideFragment extends BaseFragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Page count; the page listener relies on it to detect the last page.
             return 5;
         }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.talnevio.anteater.fragment.base.BaseFragment;
 import com.talnevio.anteater.util.image.ImageLoader;
 
@@ -64,7 +64,7 @@ public class GuideImageFragment extends BaseFragment {
         }else{
             // With a URL, the link argument is kept and the image is loaded from that URL.
             linkUrl=getArguments().getString("URL_LINK");
-            i.a(this).a(url).b().a(imageView);
+            Glide.with(this).load(url).centerCrop().into(imageView);
         }
         return imageView;
     }

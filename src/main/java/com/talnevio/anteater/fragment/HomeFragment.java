@@ -53,7 +53,7 @@ import com.talnevio.anteater.util.callback.ObjectResponseListener;
 import com.talnevio.anteater.util.image.ImageLoader;
 import com.talnevio.anteater.view.LoadingDialog;
 import com.talnevio.anteater.view.popupwindow.RepaymentPopup;
-import com.rxbus.core.RxBus;
+import com.rxbus.RxBus;
 import com.dialog.widget.ConfirmDialog;
 import com.trello.rxlifecycle.FragmentEvent;
 
@@ -277,7 +277,7 @@ public class HomeFragment extends BaseMainMenuFragment {
 
     private void loadActs()
     {
-        VolleyHelper.get(requestTag, ActConfigJsonModel.class,
+        VolleyHelper.get(tag, ActConfigJsonModel.class,
                          ApiRequestParams.getApiHost(), getHelper().getActConfigParams(),
                          new ObjectResponseListener<ActConfigJsonModel>() {
                              @Override
@@ -415,14 +415,14 @@ public class HomeFragment extends BaseMainMenuFragment {
         if (viewId == billTitleLayout.getId() || viewId == allBillLayout.getId()) {
             EventTracker.getInstance().trackEvent("首页_去账单汇总");
             startActivity(new Intent(getActivity(), BillAllListActivity.class));
-        } else if (viewId == getMainActivity().getRightIconView().getId()) {
+        } else if (viewId == getMainActivity().getRightImageView().getId()) {
             EventTracker.getInstance().trackEvent("首页_添加新账单icon");
             startActivity(new Intent(getContext(), AddBillActivity.class));
         } else if (viewId == footView.getId() || viewId == addBillText.getId()) {
             EventTracker.getInstance().trackEvent("首页_添加新账单");
             startActivity(new Intent(getContext(), AddBillActivity.class));
         } // 消息
-        else if (viewId == getMainActivity().getMessageView().getId()) {
+        else if (viewId == getMainActivity().getLeftTextView().getId()) {
             startActivity(new Intent(getContext(), MessageActivity.class));
         }
     }
@@ -559,7 +559,7 @@ public class HomeFragment extends BaseMainMenuFragment {
                                  }
                                  // setAmount is given the bill position, not an amount.
                                  popupWindow.setAmount(homeRepaymentModel.position);
-                                 popupWindow.showAtLocation(findFragmentView(R.id.ll_home),
+                                 popupWindow.showAtLocation((View) findFragmentView(R.id.ll_home),
                                                             Gravity.BOTTOM, 0, 0);
                                  EventTracker.getInstance().trackEvent("账单_立即还款");
                              }
@@ -579,15 +579,15 @@ public class HomeFragment extends BaseMainMenuFragment {
     @Override
     protected void loadData()
     {
-        getMainActivity().setHeaderTitle("账单日");
+        getMainActivity().setTitleText("账单日");
 
         // set messages icon according to unread messages
-        getMainActivity().getMessageView()
+        getMainActivity().getLeftTextView()
                          .setCompoundDrawablesWithIntrinsicBounds((getMainActivity().hasUnreadMessage() ? R.mipmap.ic_home_message_noread : R.mipmap.ic_home_message), 0, 0, 0);
         // These activity views get this fragment as their listener each time loadData runs, and
         // the message icon reflects unread state at that moment.
-        getMainActivity().getMessageView().setOnClickListener(this);
-        getMainActivity().setRightIcon(R.mipmap.ic_home_add, this);
+        getMainActivity().getLeftTextView().setOnClickListener(this);
+        getMainActivity().setRightImage(R.mipmap.ic_home_add, this);
     }
 
     @Override
@@ -614,7 +614,7 @@ public class HomeFragment extends BaseMainMenuFragment {
 
         // Data loads only when refresh is not skipped, the home tab (index 0) is current, and a
         // user is logged in.
-        if (!getMainActivity().shouldSkipRefresh() && getMainActivity().currentIndex == 0 && UserSessionManager.getInstance().isLoggedIn()) {
+        if (!getMainActivity().isServiceError() && getMainActivity().currentTab == 0 && UserSessionManager.getInstance().isLoggedIn()) {
             loadBillIndex();
             loadNotices(true);
             loadActs();

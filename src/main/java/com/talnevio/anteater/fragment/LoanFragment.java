@@ -172,7 +172,7 @@ public class LoanFragment extends BaseMainMenuFragment {
 
 		// The list and the header config reload only when refresh is not suspended, tab 2 is
 		// current and a user is logged in. This load shows the blocking dialog.
-		if (!getMainActivity().isRefreshSuspended()
+		if (!getMainActivity().isServiceError()
 				&& getMainActivity().currentTab == 2
 				&& UserSessionManager.getInstance().isLoggedIn()) {
 			loadLoanList(true);
@@ -182,14 +182,14 @@ public class LoanFragment extends BaseMainMenuFragment {
 
 	@Override
 	protected void loadData() {
-		getMainActivity().setTopTitle("贷款");
+		getMainActivity().setTitleText("贷款");
 		// The unread variant of the icon shows while MainActivity reports unread messages. Clicks
 		// reach onViewClick.
-		getMainActivity().getTopRightView().setCompoundDrawablesWithIntrinsicBounds(
+		getMainActivity().getRightTextView().setCompoundDrawablesWithIntrinsicBounds(
 				getMainActivity().hasUnreadMessage() ? R.mipmap.ic_home_message_noread
 						: R.mipmap.ic_home_message, 0, 0, 0);
-		getMainActivity().getTopRightView().setOnClickListener(this);
-		getMainActivity().getTopLeftView().setVisibility(View.GONE);
+		getMainActivity().getRightTextView().setOnClickListener(this);
+		getMainActivity().getLeftTextView().setVisibility(View.GONE);
 	}
 
 	private void loadLoanList(boolean showLoading) {
@@ -211,8 +211,8 @@ public class LoanFragment extends BaseMainMenuFragment {
 						if (loadingDialog != null) {
 							loadingDialog.dismiss();
 						}
-						if (pullRefreshListView.i()) {
-							pullRefreshListView.j();
+						if (pullRefreshListView.isRefreshing()) {
+							pullRefreshListView.onRefreshComplete();
 						}
 						// The adapter holds this same list instance, so it is cleared and refilled
 						// in place. Each response replaces the rows rather than appending to them.
@@ -227,8 +227,8 @@ public class LoanFragment extends BaseMainMenuFragment {
 						if (loadingDialog != null) {
 							loadingDialog.dismiss();
 						}
-						if (pullRefreshListView.i()) {
-							pullRefreshListView.j();
+						if (pullRefreshListView.isRefreshing()) {
+							pullRefreshListView.onRefreshComplete();
 						}
 					}
 				});
@@ -349,7 +349,7 @@ public class LoanFragment extends BaseMainMenuFragment {
 	@Override
 	public void onViewClick(View v) {
 		super.onViewClick(v);
-		if (v.getId() == getMainActivity().getTopRightView().getId()) {
+		if (v.getId() == getMainActivity().getRightTextView().getId()) {
 			Intent it = new Intent(getActivity(), MessageActivity.class);
 			startActivity(it);
 		}

@@ -99,12 +99,12 @@ public class MyFragment extends BaseMainMenuFragment {
 
 	@Override
 	protected void loadData() {
-		getMainActivity().setTopTitle("我的");
+		getMainActivity().setTitleText("我的");
 		// Clears the top-right icon and listener that other tabs set.
-		getMainActivity().getTopRightView().setCompoundDrawablesWithIntrinsicBounds(0, 0, 0,
+		getMainActivity().getRightTextView().setCompoundDrawablesWithIntrinsicBounds(0, 0, 0,
 				0);
-		getMainActivity().getTopRightView().setOnClickListener(null);
-		getMainActivity().getTopLeftView().setVisibility(View.GONE);
+		getMainActivity().getRightTextView().setOnClickListener(null);
+		getMainActivity().getLeftTextView().setVisibility(View.GONE);
 	}
 
 	@Override

@@ -56,14 +56,14 @@ public class ServiceFragment extends BaseMainMenuFragment {
 
     @Override
     protected void loadData() {
-        getMainActivity().setTopTitle("服务");
+        getMainActivity().setTitleText("服务");
         // The unread variant of the icon shows while MainActivity reports unread messages. Clicks
         // reach onViewClick, which opens MessageActivity.
-        getMainActivity().getTopRightView().setCompoundDrawablesWithIntrinsicBounds(
+        getMainActivity().getRightTextView().setCompoundDrawablesWithIntrinsicBounds(
                 getMainActivity().hasUnreadMessage() ? R.mipmap.ic_home_message_noread
                         : R.mipmap.ic_home_message, 0, 0, 0);
-        getMainActivity().getTopRightView().setOnClickListener(this);
-        getMainActivity().getTopLeftView().setVisibility(View.GONE);
+        getMainActivity().getRightTextView().setOnClickListener(this);
+        getMainActivity().getLeftTextView().setVisibility(View.GONE);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class ServiceFragment extends BaseMainMenuFragment {
     @Override
     public void onViewClick(View v) {
         super.onViewClick(v);
-        if (v.getId() == getMainActivity().getTopRightView().getId()) {
+        if (v.getId() == getMainActivity().getRightTextView().getId()) {
             Intent it = new Intent(getActivity(), MessageActivity.class);
             startActivity(it);
         }

@@ -180,8 +180,8 @@ public class TopicFragment extends BaseMainMenuFragment {
                 new ObjectResponseListener<TopicListJsonModel>() {
                     @Override
                     public void onSuccess(TopicListJsonModel result) {
-                        if (topicListView.i()) {
-                            topicListView.j();
+                        if (topicListView.isRefreshing()) {
+                            topicListView.onRefreshComplete();
                         }
                         // If the first page comes back empty or null, the empty prompt shows and
                         // topics and the adapter are left as they are.
@@ -208,18 +208,18 @@ public class TopicFragment extends BaseMainMenuFragment {
                             // setBounceOnlyFromBottom(false). A partial page, such as 7, leaves
                             // the setting as it was.
                             if (result.data.size() == 20) {
-                                topicListView.setBounceOnlyFromBottom(false);
+                                topicListView.setMode(PullToRefreshBase.Mode.BOTH);
                             }
                         } else {
                             // Only reached when page is above 0 and the data is null or empty.
-                            topicListView.setBounceOnlyFromBottom(true);
+                            topicListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         }
                     }
 
                     @Override
                     public void onError(TopicListJsonModel result) {
-                        if (topicListView.i()) {
-                            topicListView.j();
+                        if (topicListView.isRefreshing()) {
+                            topicListView.onRefreshComplete();
                         }
                         // The error prompt shows only if no list has been shown yet. Once the
                         // adapter exists, a failed refresh or page keeps the current list on
@@ -342,7 +342,7 @@ public class TopicFragment extends BaseMainMenuFragment {
         // BOTH lets pull-down reload page 0 and pull-up request page + 1.
         topicListView.setMode(PullToRefreshBase.Mode.BOTH);
         // Stays true until a full page of 20 arrives in onSuccess.
-        topicListView.setBounceOnlyFromBottom(true);
+        topicListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         topicListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

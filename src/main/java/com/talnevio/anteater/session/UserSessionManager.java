@@ -36,8 +36,8 @@ public class UserSessionManager {
 
 	public void logout(Context context) {
 		saveUser((UserModel) null);
-		PreferenceHelper.getInstance(context).remove2("LOGIN_USER");
-		PreferenceHelper.getInstance(context).remove2("TOKEN");
+		PreferenceHelper.getInstance(context).remove("LOGIN_USER");
+		PreferenceHelper.getInstance(context).remove("TOKEN");
 	}
 
 
@@ -50,7 +50,7 @@ public class UserSessionManager {
 	public void saveUser(UserModel user) {
 		if (user != null) {
 			currentUser = user;
-			PreferenceHelper.getInstance(null).putString2(
+			PreferenceHelper.getInstance(null).putString(
 					"LOGIN_USER",
 					GsonHelper.createGson().toJson(currentUser));
 		}

@@ -30,7 +30,7 @@ public class EventTracker {
         try {
             switch (platform) {
                 case 0:
-                    MobclickAgent.a(MyApplication.getInstance(), event);
+                    MobclickAgent.onEvent(MyApplication.getInstance(), event);
                     break;
                 default:
                     break;
@@ -45,7 +45,7 @@ public class EventTracker {
             switch (platform) {
                 case 0:
                     // data and duration are passed through unchanged.
-                    MobclickAgent.a(MyApplication.getInstance(), event, data, duration);
+                    MobclickAgent.onEventValue(MyApplication.getInstance(), event, data, duration);
                     break;
                 default:
                     break;

@@ -2,22 +2,22 @@ package com.talnevio.anteater.view;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.k;
+import android.support.v7.app.AppCompatDialog;
 import android.text.TextUtils;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.c.b;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.talnevio.anteater.R;
 
 /**
  * Dialog with an animated image and optional text. Animation starts on show and stops on cancel,
  * dismiss and detach.
  */
-public class LoadingDialog extends k {
+public class LoadingDialog extends AppCompatDialog {
     ImageView progressImage;
 
     TextView contentText;
@@ -33,19 +33,19 @@ public class LoadingDialog extends k {
         if (loading) {
             // 0 selects the default ic_loading image.
             if (imageResId == 0) {
-                i.b(getContext()).a(Integer.valueOf(R.drawable.ic_loading)).i()
-                        .a(DiskCacheStrategy.SOURCE).a(progressImage);
+                Glide.with(getContext()).load(Integer.valueOf(R.drawable.ic_loading)).asGif()
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(progressImage);
             } else {
-                i.b(getContext()).a(Integer.valueOf(imageResId)).i().a(progressImage);
+                Glide.with(getContext()).load(Integer.valueOf(imageResId)).asGif().into(progressImage);
             }
 
-            b drawable = (b) progressImage.getDrawable();
+            GifDrawable drawable = (GifDrawable) progressImage.getDrawable();
             // Started only when not already running, so repeated calls do not restart it.
             if (drawable != null && !drawable.isRunning()) {
                 drawable.start();
             }
         } else {
-            b drawable = (b) progressImage.getDrawable();
+            GifDrawable drawable = (GifDrawable) progressImage.getDrawable();
             if(drawable != null) {
                 drawable.stop();
             }
@@ -74,7 +74,7 @@ public class LoadingDialog extends k {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a().c(Window.FEATURE_NO_TITLE);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.progress_circular);
         findViews();
         // Text set before the first show is applied here.

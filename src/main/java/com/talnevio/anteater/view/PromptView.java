@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.c.b;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.talnevio.anteater.R;
 import com.talnevio.anteater.util.CommonUtils;
 
@@ -60,14 +60,14 @@ public class PromptView extends LinearLayout {
         final ImageView pb = (ImageView) loadingView.findViewById(R.id.common_loading_progressbar);
 
         if (isLoad) {
-            i.b(getContext()).a(Integer.valueOf(R.drawable.ic_loading)).i()
-                    .a(DiskCacheStrategy.SOURCE).a(pb);
-            b drawable = (b) pb.getDrawable();
+            Glide.with(getContext()).load(Integer.valueOf(R.drawable.ic_loading)).asGif()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(pb);
+            GifDrawable drawable = (GifDrawable) pb.getDrawable();
             if (drawable != null && !drawable.isRunning()) {
                 drawable.start();
             }
         } else {
-            b drawable = (b) pb.getDrawable();
+            GifDrawable drawable = (GifDrawable) pb.getDrawable();
             if(drawable != null) {
                 drawable.stop();
             }

@@ -100,7 +100,7 @@ public class AddBillBankActivity extends BaseTitleBarActivity {
             // The username is stored per bank and login type before the request, so it is kept
             // even if login fails. For example, site 11006 with login type "a" gives
             // "BILLBANKUSERNAME11006-a".
-            PreferenceHelper.getInstance(this).putString2("BILLBANKUSERNAME" + site + "-" + login_type, username);
+            PreferenceHelper.getInstance(this).putString("BILLBANKUSERNAME" + site + "-" + login_type, username);
 
             params.put("site", site);
             params.put("login_type", login_type);

@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dialog.core.ConfirmDialog;
-import com.rxbus.core.RxBus;
+import com.dialog.widget.ConfirmDialog;
+import com.rxbus.RxBus;
 import com.talnevio.anteater.R;
 import com.talnevio.anteater.activity.BaseTitleBarActivity;
 import com.talnevio.anteater.activity.MainActivity;

@@ -14,8 +14,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.eventbus.rx.RxBus;
-import com.dialog.alert.ConfirmDialog;
+import com.rxbus.RxBus;
+import com.dialog.widget.ConfirmDialog;
 import com.talnevio.anteater.R;
 import com.talnevio.anteater.activity.BaseTitleBarActivity;
 import com.talnevio.anteater.activity.MainActivity;

@@ -62,7 +62,7 @@ public class BillAllListActivity extends BaseTitleBarActivity {
                 // An empty first page shows the empty prompt. An empty later page keeps the rows
                 // already loaded.
                 if (pageIndex == 0 && (data.data == null || data.data.size() == 0)) {
-                    promptView.showEmpty();
+                    promptView.showDefaultEmpty();
                 } else if (data.data != null && data.data.size() > 0) {
                     // Old rows are cleared only once a first page with data has arrived, so a
                     // failed refresh leaves the previous list visible.
@@ -73,7 +73,7 @@ public class BillAllListActivity extends BaseTitleBarActivity {
                     // The adapter is created on the first non-empty result, and that is also when
                     // the prompt switches to the content view.
                     if (adapter == null) {
-                        promptView.showContent();
+                        promptView.hideAll();
                         adapter = new BillDetailAdapter(bills, R.layout.item_billalllist);
                         listView.setAdapter(adapter);
                     } else {
@@ -81,10 +81,10 @@ public class BillAllListActivity extends BaseTitleBarActivity {
                     }
                     // 20 is treated as a full page.
                     if (data.data.size() == 20) {
-                        listView.setBounceOnlyFromBottom(false);
+                        listView.setMode(PullToRefreshBase.Mode.BOTH);
                     }
                 } else {
-                    listView.setBounceOnlyFromBottom(true);
+                    listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 }
             }
 
@@ -135,7 +135,7 @@ public class BillAllListActivity extends BaseTitleBarActivity {
         });
         listView.setOnItemClickListener(this);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        listView.setBounceOnlyFromBottom(true);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override

@@ -174,9 +174,9 @@ public class BillCarDetailActivity extends BillDetailActivity {
                                 }
                                 // A page of exactly 20 enables pull-up for the next page. A
                                 // shorter non-empty page leaves the setting as it was.
-                                if (object.data.size() == 20) listView.setBounceOnlyFromBottom(false);
+                                if (object.data.size() == 20) listView.setMode(PullToRefreshBase.Mode.BOTH);
                             } else {
-                                listView.setBounceOnlyFromBottom(true);
+                                listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             }
                         }
                     }
@@ -232,7 +232,7 @@ public class BillCarDetailActivity extends BillDetailActivity {
 
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         // Starts with pull-up paging off. It is enabled once a full page of 20 arrives.
-        listView.setBounceOnlyFromBottom(true);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.bus.RxBus;
+import com.rxbus.RxBus;
 import com.dialog.widget.ConfirmDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -138,9 +138,9 @@ public class BillCarListActivity extends BaseTitleBarActivity {
                                 }
                                 // A page of exactly 20 enables pull-up for the next page. A
                                 // shorter non-empty page leaves the setting unchanged.
-                                if (object.data.size() == 20) listView.setBounceOnlyFromBottom(false);
+                                if (object.data.size() == 20) listView.setMode(PullToRefreshBase.Mode.BOTH);
                             } else {
-                                listView.setBounceOnlyFromBottom(true);
+                                listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             }
                         }
                     }
@@ -236,7 +236,7 @@ public class BillCarListActivity extends BaseTitleBarActivity {
 
         listView.setOnItemClickListener(this);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        listView.setBounceOnlyFromBottom(true);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

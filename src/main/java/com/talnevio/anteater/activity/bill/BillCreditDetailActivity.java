@@ -189,8 +189,8 @@ public class BillCreditDetailActivity extends BillDetailActivity {
                     loadingDialog3.dismiss();
                 }
 
-                if (listView.i()) {
-                    listView.j();
+                if (listView.isRefreshing()) {
+                    listView.onRefreshComplete();
                 }
 
                 // An empty first page shows the empty view. An empty later page only limits the
@@ -216,10 +216,10 @@ public class BillCreditDetailActivity extends BillDetailActivity {
                         adapter.notifyDataSetChanged();
                     }
                     if (response.data.size() == 20) {// 至少20条算列表是full的,允许从底部刷新加载
-                        listView.setBounceOnlyFromBottom(false);
+                        listView.setMode(PullToRefreshBase.Mode.BOTH);
                     }
                 } else {
-                    listView.setBounceOnlyFromBottom(true);
+                    listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 }
             }
 
@@ -228,8 +228,8 @@ public class BillCreditDetailActivity extends BillDetailActivity {
                     loadingDialog3.dismiss();
                 }
 
-                if (listView.i()) {
-                    listView.j();
+                if (listView.isRefreshing()) {
+                    listView.onRefreshComplete();
                 }
             }
         });
@@ -268,7 +268,7 @@ public class BillCreditDetailActivity extends BillDetailActivity {
         // Pull down reloads page 0; pull up requests the next page.
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         // Starts restricted. It is opened up once a page of exactly 20 entries arrives.
-        listView.setBounceOnlyFromBottom(true);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {

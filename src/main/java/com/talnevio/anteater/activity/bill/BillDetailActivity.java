@@ -24,7 +24,7 @@ import com.talnevio.anteater.util.callback.ObjectResponseListener;
 import com.talnevio.anteater.view.LoadingDialog;
 import com.talnevio.anteater.view.popupwindow.RepaymentPopup;
 import com.trello.rxlifecycle.ActivityEvent;
-import com.widget.dialog.ConfirmDialog;
+import com.dialog.widget.ConfirmDialog;
 
 import rx.functions.Action1;
 
@@ -96,7 +96,7 @@ public class BillDetailActivity extends BaseTitleBarActivity {
         showLoadingDialog();
         addTag(tag);
         // Sends repay status 1 for the given bill id.
-        VolleyHelper.post(tag, BaseModel.class, ApiRequestParams.getApiHost(), getApiClient().getRepayStatusParams(id, 1), new ObjectResponseListener<BaseModel>() {
+        VolleyHelper.post(tag, BaseModel.class, ApiRequestParams.getApiHost(), getApiClient().getSetStatusParams(id, 1), new ObjectResponseListener<BaseModel>() {
             @Override
             public void onSuccess(BaseModel response) {
                 handleSuccess(response);

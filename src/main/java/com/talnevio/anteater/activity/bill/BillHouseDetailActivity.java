@@ -93,10 +93,10 @@ public class BillHouseDetailActivity extends BillDetailActivity {
         // Both pull directions are enabled, but bounce stays bottom-only until a page of exactly
         // 20 rows arrives in loadRecords.
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        listView.setBounceOnlyFromBottom(true);
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // With page back at 0, onSuccess clears dataList before adding, so a pull-down
                 // replaces the rows instead of appending them.
                 page = 0;
@@ -104,7 +104,7 @@ public class BillHouseDetailActivity extends BillDetailActivity {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The page counter is advanced before the request is sent; onError does not change
                 // it.
                 page = page + 1;
@@ -172,9 +172,9 @@ public class BillHouseDetailActivity extends BillDetailActivity {
 
         // Gson returns null for a null or empty string, and in that case the matching views keep
         // whatever they already show.
-        BillDetailInfoModel infoCreateModel = GsonHelper.getGson().fromJson(infoCreate, BillDetailInfoModel.class);
+        BillDetailInfoModel infoCreateModel = GsonHelper.createGson().fromJson(infoCreate, BillDetailInfoModel.class);
 
-        BillDetailInfoUpdateModel billDetailInfoUpdateModel = GsonHelper.getGson().fromJson(infoUpdate, BillDetailInfoUpdateModel.class);
+        BillDetailInfoUpdateModel billDetailInfoUpdateModel = GsonHelper.createGson().fromJson(infoUpdate, BillDetailInfoUpdateModel.class);
 
         if (infoCreateModel != null) {
             nameView.setText(infoCreateModel.name);
@@ -229,8 +229,8 @@ public class BillHouseDetailActivity extends BillDetailActivity {
                             loadingDialog.dismiss();
                         }
 
-                        if (listView.i()) {
-                            listView.j();
+                        if (listView.isRefreshing()) {
+                            listView.onRefreshComplete();
                         }
 
                         // An empty first page shows the empty view. An empty later page falls
@@ -260,10 +260,10 @@ public class BillHouseDetailActivity extends BillDetailActivity {
                             // 20 rows is treated as a full page, meaning more may follow. A
                             // shorter page leaves the bounce setting as it was.
                             if (billDetailJsonModel.data.size() == 20) {
-                                listView.setBounceOnlyFromBottom(false);
+                                listView.setMode(PullToRefreshBase.Mode.BOTH);
                             }
                         } else {
-                            listView.setBounceOnlyFromBottom(true);
+                            listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         }
                     }
 
@@ -275,8 +275,8 @@ public class BillHouseDetailActivity extends BillDetailActivity {
                             loadingDialog.dismiss();
                         }
 
-                        if (listView.i()) {
-                            listView.j();
+                        if (listView.isRefreshing()) {
+                            listView.onRefreshComplete();
                         }
                     }
                 });

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.rxbus.RxBus;
-import com.widget.dialog.ConfirmDialog;
+import com.dialog.widget.ConfirmDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talnevio.anteater.R;
@@ -105,16 +105,16 @@ public class BillHouseListActivity extends BaseTitleBarActivity {
 
         listView.setOnItemClickListener(this);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        listView.setBounceOnlyFromBottom(true);
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page = 0;
                 loadList();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page = page + 1;
                 loadList();
             }
@@ -148,7 +148,7 @@ public class BillHouseListActivity extends BaseTitleBarActivity {
 
         // The fallback title is used when info_create gives no model or the model has an empty
         // name.
-        BillDetailInfoModel infoModel = GsonHelper.getGson().fromJson(model.info_create, BillDetailInfoModel.class);
+        BillDetailInfoModel infoModel = GsonHelper.createGson().fromJson(model.info_create, BillDetailInfoModel.class);
         String name;
         if (infoModel == null || TextUtils.isEmpty(infoModel.name)) {
             name = "房贷账单";
@@ -249,8 +249,8 @@ public class BillHouseListActivity extends BaseTitleBarActivity {
 
                     @Override
                     public void onSuccess(BillDetailJsonModel billDetailJsonModel) {
-                        if (listView.i()) {
-                            listView.j();
+                        if (listView.isRefreshing()) {
+                            listView.onRefreshComplete();
                         }
 
                         // An empty first page shows the empty prompt. An empty later page only
@@ -279,17 +279,17 @@ public class BillHouseListActivity extends BaseTitleBarActivity {
                             // 20 rows is treated as a full page; a shorter page leaves the bounce
                             // setting unchanged.
                             if (billDetailJsonModel.data.size() == 20) {
-                                listView.setBounceOnlyFromBottom(false);
+                                listView.setMode(PullToRefreshBase.Mode.BOTH);
                             }
                         } else {
-                            listView.setBounceOnlyFromBottom(true);
+                            listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         }
                     }
 
                     @Override
                     public void onError(BillDetailJsonModel billDetailJsonModel) {
-                        if (listView.i()) {
-                            listView.j();
+                        if (listView.isRefreshing()) {
+                            listView.onRefreshComplete();
                         }
                         // The error prompt appears only if nothing has loaded yet, and tapping it
                         // retries from page 0. Once rows are shown, failures leave them in place.

@@ -41,7 +41,7 @@ public class EmailManagerActivity extends BaseTitleBarActivity {
 	private void deleteEmail(final EmailBoxModel email) {
 		EventTracker.getInstance().trackEvent("邮箱管理_邮箱删除");
 		showLoadingDialog();
-		VolleyHelper.post(mTag, EmailBoxJsonModel.class, ApiRequestParams.getApiHost(),
+		VolleyHelper.post(tag, EmailBoxJsonModel.class, ApiRequestParams.getApiHost(),
 			getApiClient().getDeleteEmailParams(email.id), new ObjectResponseListener<EmailBoxJsonModel>() {
 			@Override
 			public void onSuccess(EmailBoxJsonModel object) {
@@ -78,7 +78,7 @@ public class EmailManagerActivity extends BaseTitleBarActivity {
 
 	private void loadEmails() {
 		showLoadingDialog();
-		VolleyHelper.get(mTag, EmailBoxJsonModel.class, ApiRequestParams.getApiHost(),
+		VolleyHelper.get(tag, EmailBoxJsonModel.class, ApiRequestParams.getApiHost(),
 			getApiClient().getEmailListParams(), new ObjectResponseListener<EmailBoxJsonModel>() {
 			@Override
 			public void onSuccess(EmailBoxJsonModel object) {

@@ -39,7 +39,7 @@ import rx.schedulers.Schedulers;
  */
 public class CarLoanCalculatorActivity extends BaseTitleBarActivity {
 	/**
-	 * Tag for the term-options request, separate from mTag. It is registered through addTag before
+	 * Tag for the term-options request, separate from tag. It is registered through addTag before
 	 * the request is sent.
 	 */
 	private final String yearLimitTag = "TAG_YEAR_LIMIT_CAR";
@@ -88,8 +88,8 @@ public class CarLoanCalculatorActivity extends BaseTitleBarActivity {
 		Observable<CalcDictJsonModel> rateObservable = Observable.create(new Observable.OnSubscribe<CalcDictJsonModel>() {
 			@Override
 			public void call(final Subscriber<? super CalcDictJsonModel> subscriber) {
-				VolleyHelper.get(mTag, CalcDictJsonModel.class, ApiRequestParams.getApiHost(),
-					getApiClient().getCalcDictParams("main-ratio-car"), new ObjectResponseListener<CalcDictJsonModel>() {
+				VolleyHelper.get(tag, CalcDictJsonModel.class, ApiRequestParams.getApiHost(),
+					getApiClient().buildCalcDict("main-ratio-car"), new ObjectResponseListener<CalcDictJsonModel>() {
 					@Override
 					public void onSuccess(CalcDictJsonModel object) {
 						subscriber.onNext(object);
@@ -113,7 +113,7 @@ public class CarLoanCalculatorActivity extends BaseTitleBarActivity {
 			public void call(final Subscriber<? super CalcDictJsonModel> subscriber) {
 				addTag(yearLimitTag);
 				VolleyHelper.get(yearLimitTag, CalcDictJsonModel.class, ApiRequestParams.getApiHost(),
-					getApiClient().getCalcDictParams("year-limit-car"), new ObjectResponseListener<CalcDictJsonModel>() {
+					getApiClient().buildCalcDict("year-limit-car"), new ObjectResponseListener<CalcDictJsonModel>() {
 					@Override
 					public void onSuccess(CalcDictJsonModel object) {
 						subscriber.onNext(object);
@@ -170,7 +170,7 @@ public class CarLoanCalculatorActivity extends BaseTitleBarActivity {
 			}
 
 			showLoadingDialog();
-			VolleyHelper.get(mTag, CalcCarJsonModel.class, ApiRequestParams.getApiHost(),
+			VolleyHelper.get(tag, CalcCarJsonModel.class, ApiRequestParams.getApiHost(),
 				getApiClient().getCarLoanParams(months, amount, ratio, rate / 100.), new ObjectResponseListener<CalcCarJsonModel>() {
 				@Override
 				public void onSuccess(CalcCarJsonModel object) {

@@ -51,7 +51,7 @@ public class FundCalculatorActivity extends BaseTitleBarActivity {
 		if (validateInput()) {
 			//请求接口
 			showLoadingDialog();
-			VolleyHelper.get(mTag, CalcFundJsonModel.class, ApiRequestParams.getApiHost(),
+			VolleyHelper.get(tag, CalcFundJsonModel.class, ApiRequestParams.getApiHost(),
 				getApiClient().getFundParams(selectedCity.key, amountEdit.getText().toString()), new ObjectResponseListener<CalcFundJsonModel>() {
 				@Override
 				public void onSuccess(CalcFundJsonModel object) {

@@ -31,7 +31,9 @@ public abstract class BaseListAdapter<T> extends BaseAdapter implements
     this.layoutIds = layoutIds;
   }
 
-  public abstract void bindView(ViewHolder holder, T item, int position);
+  public void bindView(ViewHolder holder, T item, int position) { convert(holder, item, position); }
+
+  public void convert(ViewHolder holder, T item, int position) { }
 
   private ViewHolder createViewHolder(int position, View convertView,
                                       ViewGroup parent, int layoutId) {

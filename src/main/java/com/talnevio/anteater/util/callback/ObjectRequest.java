@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -36,7 +37,7 @@ import org.json.JSONObject;
 public class ObjectRequest<T> extends Request<T> {
 
     /**
-     * Guards listener between cancellation in g() and error delivery in b(); deliverResponse does
+     * Guards listener between cancellation in cancel() and error delivery in deliverError(); deliverResponse does
      * not take it.
      */
     private final Object lock = new Object();
@@ -48,13 +49,13 @@ public class ObjectRequest<T> extends Request<T> {
 
     public ObjectRequest(Class<T> responseClass, int method, String baseUrl, ObjectResponseListener<T>
             responseListener) {
-        // The error listener passed to super is null; errors are handled in the b override below.
+        // The error listener passed to super is null; errors are handled in the deliverError override below.
         super(method, baseUrl, null);
         listener = responseListener;
         this.responseClass = responseClass;
         //连接超时时间和连接重试次数
         DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(20000, 0, 1f);
-        this.a(defaultRetryPolicy);
+        this.setRetryPolicy(defaultRetryPolicy);
     }
 
     public ObjectRequest(Class<T> responseClass, int method, String baseUrl, ObjectResponseListener<T>
@@ -64,12 +65,12 @@ public class ObjectRequest<T> extends Request<T> {
         this.responseClass = responseClass;
         //连接超时时间和连接重试次数
         DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(timeout, 0, 1f);
-        this.a(defaultRetryPolicy);
+        this.setRetryPolicy(defaultRetryPolicy);
     }
 
     /**
-     * params must hold api_version and service, which d() turns into path segments. Without
-     * params, d() returns super.d() unchanged.
+     * params must hold api_version and service, which getUrl() turns into path segments. Without
+     * params, getUrl() returns super.getUrl() unchanged.
      */
     public ObjectRequest(Class<T> responseClass, int method_POST, String baseUrl, Map<String, String>
             paramsMap, ObjectResponseListener<T> responseListener) {
@@ -84,8 +85,8 @@ public class ObjectRequest<T> extends Request<T> {
     }
 
     @Override
-    public Map<String, String> i() {
-        return super.i();
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        return super.getHeaders();
 
     }
 
@@ -176,7 +177,7 @@ public class ObjectRequest<T> extends Request<T> {
      * @param error
      */
     @Override
-    public void b(VolleyError error) {
+    public void deliverError(VolleyError error) {
         if (null != error) {
             // A status outside 200–399 opens WelcomeActivity, or MainActivity once DataCache holds
             // ACTION_HAS_MAINACTIVITY, with ACTION_SERVICE_ERROR set. This happens only while the
@@ -214,8 +215,8 @@ public class ObjectRequest<T> extends Request<T> {
     }
 
     @Override
-    public byte[] q() {
-        return super.q();
+    public byte[] getBody() throws AuthFailureError {
+        return super.getBody();
 
     }
 
@@ -223,15 +224,15 @@ public class ObjectRequest<T> extends Request<T> {
      * 拼接api_version和service; GET时附加全部参数, POST时只附加公共参数
      */
     @Override
-    public String d() {
-        String url = super.d();
+    public String getUrl() {
+        String url = super.getUrl();
         if (null == params) {
             Logger.log("CustomObjectRequest", url);
             return url;
         }
         // Gives "<base>/<api_version>/<service>". A missing key appends the text "null".
         url = url + "/" + params.get("api_version") + "/" + params.get("service");
-        if (a() == Method.GET) {
+        if (getMethod() == Method.GET) {
             StringBuilder encodedParams = new StringBuilder(url + "?");
             try {
                 Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
@@ -245,9 +246,9 @@ public class ObjectRequest<T> extends Request<T> {
                         continue;
                     }
                     if (!entry.getKey().equals("api_version") && !entry.getKey().equals("service")) {
-                        encodedParams.append(URLEncoder.encode(entry.getKey(), o()));
+                        encodedParams.append(URLEncoder.encode(entry.getKey(), getParamsEncoding()));
                         encodedParams.append('=');
-                        encodedParams.append(entry.getValue() == null ? "" : URLEncoder.encode(entry.getValue(), o()));
+                        encodedParams.append(entry.getValue() == null ? "" : URLEncoder.encode(entry.getValue(), getParamsEncoding()));
                         // Each pair ends with '&', so the URL keeps a trailing '&'. With only
                         // api_version and service present, it ends in "?".
                         encodedParams.append('&');
@@ -257,7 +258,7 @@ public class ObjectRequest<T> extends Request<T> {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-        } else if (a() == Method.POST) {
+        } else if (getMethod() == Method.POST) {
             StringBuilder encodedParams = new StringBuilder(url + "?");
             try {
                 Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
@@ -269,18 +270,18 @@ public class ObjectRequest<T> extends Request<T> {
                     }
                     // For POST, only these shared keys go in the query string, and
                     // reportsubmimttype is sent as "type". Everything else goes in the body
-                    // through n(). If none of them has a value, no "?" is added.
+                    // through getParams(). If none of them has a value, no "?" is added.
                     if (entry.getKey().equals("token") || entry.getKey().equals("dev_id") ||
                             entry.getKey().equals("reportsubmimttype") || entry.getKey().equals("channel") ||
                             entry.getKey().equals("appVersion") || entry.getKey().equals("osVersion")) {
                         flag = true;
                         if (entry.getKey().equals("reportsubmimttype")) {
-                            encodedParams.append(URLEncoder.encode("type", o()));
+                            encodedParams.append(URLEncoder.encode("type", getParamsEncoding()));
                         } else {
-                            encodedParams.append(URLEncoder.encode(entry.getKey(), o()));
+                            encodedParams.append(URLEncoder.encode(entry.getKey(), getParamsEncoding()));
                         }
                         encodedParams.append('=');
-                        encodedParams.append(entry.getValue() == null ? "" : URLEncoder.encode(entry.getValue(), o()));
+                        encodedParams.append(entry.getValue() == null ? "" : URLEncoder.encode(entry.getValue(), getParamsEncoding()));
                         encodedParams.append('&');
                     }
                 }
@@ -294,19 +295,19 @@ public class ObjectRequest<T> extends Request<T> {
     }
 
     @Override
-    public String e() {
-        if (null == params) return super.e();
+    public String getCacheKey() {
+        if (null == params) return super.getCacheKey();
         // Returns the service name when params contains it, otherwise super's value.
-        return params.containsKey("service") ? params.get("service") : super.e();
+        return params.containsKey("service") ? params.get("service") : super.getCacheKey();
     }
 
     /**
      * 取消请求并释放监听对象的引用
      */
     @Override
-    public void g() {
+    public void cancel() {
         // Cancels and drops the listener under lock, so a later b() reaches no callback.
-        super.g();
+        super.cancel();
         synchronized (lock) {
             listener = null;
         }
@@ -317,7 +318,7 @@ public class ObjectRequest<T> extends Request<T> {
      * by key. params must not be null here, or NullPointerException.
      */
     @Override
-    protected Map<String, String> n() {
+    protected Map<String, String> getParams() throws AuthFailureError {
         StringBuilder encodedParams = new StringBuilder();
         Map<String, String> map = new TreeMap<>();
         try {
@@ -332,9 +333,9 @@ public class ObjectRequest<T> extends Request<T> {
                         !entry.getKey().equals("token") && !entry.getKey().equals("dev_id") &&
                         !entry.getKey().equals("reportsubmimttype") && !entry.getKey().equals("channel") &&
                         !entry.getKey().equals("appVersion") && !entry.getKey().equals("osVersion")) {
-                    encodedParams.append(URLEncoder.encode(entry.getKey(), o()));
+                    encodedParams.append(URLEncoder.encode(entry.getKey(), getParamsEncoding()));
                     encodedParams.append('=');
-                    encodedParams.append(entry.getValue() == null ? "" : URLEncoder.encode(entry.getValue(), o()));
+                    encodedParams.append(entry.getValue() == null ? "" : URLEncoder.encode(entry.getValue(), getParamsEncoding()));
                     encodedParams.append('&');
 
                     map.put(entry.getKey(), entry.getValue());
@@ -343,8 +344,8 @@ public class ObjectRequest<T> extends Request<T> {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        // encodedParams exists only for this log line; d() is evaluated twice.
-        Logger.log("CustomObjectRequest", d() + (d().contains("?") ? "" : "?") + encodedParams.toString());
+        // encodedParams exists only for this log line; getUrl() is evaluated twice.
+        Logger.log("CustomObjectRequest", getUrl() + (getUrl().contains("?") ? "" : "?") + encodedParams.toString());
         return map;
     }
 }

@@ -1,10 +1,12 @@
 package com.talnevio.anteater.util.callback;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.toolbox.HurlStack;
 import com.http.ClientPlugin;
 import com.talnevio.anteater.MyApplication;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -33,9 +35,9 @@ public class OkHttpStack extends HurlStack {
             synchronized (OkHttpStack.class) {
                 if (null == client) {
                     client = new OkHttpClient()
-                            .v()
-                            .a(new ClientPlugin(MyApplication.getInstance()))
-                            .a();
+                            .newBuilder()
+                            .addInterceptor(new ClientPlugin(MyApplication.getInstance()))
+                            .build();
                 }
             }
         }
@@ -52,7 +54,8 @@ public class OkHttpStack extends HurlStack {
     }
 
     @Override
-    public HttpResponse performRequest(Request<?> request, Map<String, String> map) {
+    public HttpResponse performRequest(Request<?> request, Map<String, String> map)
+            throws IOException, AuthFailureError {
         return super.performRequest(request, map);
 
     }

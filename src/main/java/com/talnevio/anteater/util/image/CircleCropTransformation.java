@@ -33,8 +33,8 @@ public class CircleCropTransformation extends BitmapTransformation {
 
         Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
 
-        // Falls back to a new ARGB_8888 bitmap when pool.a returns null.
-        Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        // Falls back to a new ARGB_8888 bitmap when pool.get returns null.
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }

@@ -28,9 +28,9 @@ public class ImageLoader {
     public static void loadWithActivity(Activity activity, String src, ImageView imageView) {
         // Glide.with(activity) ties the load to that activity's lifecycle.
         Glide.with(activity)
-                .a(src)
-                .h()
-                .a(new BitmapImageViewTarget(imageView));
+                .load(src)
+                .asBitmap()
+                .into(new BitmapImageViewTarget(imageView));
     }
 
 
@@ -43,9 +43,9 @@ public class ImageLoader {
      */
     public static void loadWithContext(Context context, String src, ImageView imageView) {
         Glide.with(context)
-                .a(src)
-                .h()
-                .a(new BitmapImageViewTarget(imageView));
+                .load(src)
+                .asBitmap()
+                .into(new BitmapImageViewTarget(imageView));
     }
 
     /**
@@ -58,11 +58,11 @@ public class ImageLoader {
      */
     public static void loadWithPlaceholder(Context context, String src, ImageView imageView, int placeHolderID) {
         Glide.with(context)
-                .a(src)
-                .h()
-                .a(placeHolderID)
-                .b(placeHolderID)
-                .a(new BitmapImageViewTarget(imageView));
+                .load(src)
+                .asBitmap()
+                .placeholder(placeHolderID)
+                .error(placeHolderID)
+                .into(new BitmapImageViewTarget(imageView));
     }
 
     /**
@@ -73,11 +73,11 @@ public class ImageLoader {
      * @param imageView 要加载到的控件
      */
     public static void loadResourceWithFragment(Fragment fragment, int resId, ImageView imageView) {
-        // Boxing picks the Integer overload of a instead of the String one.
+        // Boxing picks the Integer overload of load instead of the String one.
         Glide.with(fragment)
-                .a(Integer.valueOf(resId))
-                .h()
-                .a(new BitmapImageViewTarget(imageView));
+                .load(Integer.valueOf(resId))
+                .asBitmap()
+                .into(new BitmapImageViewTarget(imageView));
     }
 
 
@@ -105,11 +105,11 @@ public class ImageLoader {
     public static void loadWithTransformation(Context context, String src, ImageView imageView,
                                               BitmapTransformation transformation, int placeHolderId) {
         Glide.with(context)
-                .a(src)
-                .h()
-                .a(new BitmapTransformation[]{transformation})
-                .a(placeHolderId)
-                .b(placeHolderId)
-                .a(new BitmapImageViewTarget(imageView));
+                .load(src)
+                .asBitmap()
+                .transform(new BitmapTransformation[]{transformation})
+                .placeholder(placeHolderId)
+                .error(placeHolderId)
+                .into(new BitmapImageViewTarget(imageView));
     }
 }

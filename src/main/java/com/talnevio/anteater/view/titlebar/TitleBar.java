@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.rey.material.b.d;
+import com.rey.material.util.ViewUtil;
 import com.rey.material.widget.TextView;
 import com.talnevio.anteater.R;
 import com.talnevio.anteater.util.CommonUtils;
@@ -55,7 +55,7 @@ public class TitleBar extends LinearLayout {
         PercentRelativeLayout.LayoutParams lps = new PercentRelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         TitleImageView imageView = new TitleImageView(getContext());
         imageView.setRippleStyle(R.style.TextView_Button_Touch_Light);
-        lps.a().a_4 = 0.12f;
+        lps.getPercentLayoutInfo().widthPercent = 0.12f;
         imageView.setLayoutParams(lps);
         int paddingX = CommonUtils.dipToPx(getContext(), 5);
         int paddingY = CommonUtils.dipToPx(getContext(), 10);
@@ -81,7 +81,7 @@ public class TitleBar extends LinearLayout {
             right = (TitleImageView) findViewById(rightImgId);
         }
         if (right == null) {
-            rightImgId = d.a();
+            rightImgId = ViewUtil.generateViewId();
             right = createImageView();
             right.setId(rightImgId);
             RelativeLayout.LayoutParams lps = (RelativeLayout.LayoutParams) right.getLayoutParams();
@@ -97,7 +97,7 @@ public class TitleBar extends LinearLayout {
             right = (TitleImageView) findViewById(rightImgTwoId);
         }
         if (right == null) {
-            rightImgTwoId = d.a();
+            rightImgTwoId = ViewUtil.generateViewId();
             right = createImageView();
             right.setId(rightImgTwoId);
             RelativeLayout.LayoutParams lps = (RelativeLayout.LayoutParams) right.getLayoutParams();
@@ -113,7 +113,7 @@ public class TitleBar extends LinearLayout {
             right = (TextView) findViewById(rightTxtId);
         }
         if (right == null) {
-            rightTxtId = d.a();
+            rightTxtId = ViewUtil.generateViewId();
             right = createTextView();
             right.setId(rightTxtId);
             RelativeLayout.LayoutParams lps = (RelativeLayout.LayoutParams) right.getLayoutParams();

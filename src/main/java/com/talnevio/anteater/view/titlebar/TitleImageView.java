@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import com.rey.material.a.l;
+import com.rey.material.drawable.RippleDrawable;
 import com.rey.material.widget.RippleManager;
 
 /**
@@ -65,8 +65,8 @@ public class TitleImageView extends ImageView {
     @Override
     public void setBackgroundDrawable(Drawable d) {
         Drawable old = getBackground();
-        if (old instanceof l && !(d instanceof l))
-            ((l) old).a(d);
+        if (old instanceof RippleDrawable && !(d instanceof RippleDrawable))
+            ((RippleDrawable) old).setBackgroundDrawable(d);
         else
             super.setBackgroundDrawable(d);
     }
