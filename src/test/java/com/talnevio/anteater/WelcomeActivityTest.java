@@ -7,13 +7,10 @@ import com.talnevio.anteater.activity.WelcomeActivity;
 import com.talnevio.anteater.fragment.GuideFragment;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class WelcomeActivityTest {
+public class WelcomeActivityTest extends AppTest {
 
     @Test
     public void firstStartShowsTheGuide() {

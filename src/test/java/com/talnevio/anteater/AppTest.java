@@ -1,0 +1,117 @@
+package com.talnevio.anteater;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.talnevio.anteater.util.PreferenceHelper;
+import com.talnevio.anteater.util.VolleyHelper;
+import com.talnevio.stubserver.StubServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the tests that run the app against the stub server, started once in this JVM on a free
+ * loopback port that the app's host setting points at.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static StubServer server;
+
+    static {
+        try {
+            server = new StubServer(Paths.get("stubs/server/data"));
+            System.setProperty("anteater.api.host", "http://127.0.0.1:" + server.start(0));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Robolectric keeps static fields from one test to the next: the app's singletons start again
+     * as in a new process.
+     */
+    @Before
+    public void newProcess() throws Exception {
+        for (String name : new String[]{"util.PreferenceHelper", "util.DataCache", "session.UserSessionManager",
+                "fragment.HomeFragment", "fragment.CardFragment", "fragment.LoanFragment", "fragment.TopicFragment",
+                "fragment.MyFragment"}) {
+            Field field = Class.forName("com.talnevio.anteater." + name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field queue = VolleyHelper.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        queue.set(null, null);
+        MyApplication.active = true;
+    }
+
+    /** Idles the main looper until the condition holds (network answers arrive on it), at most 10 s. */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls) {
+        return Robolectric.buildActivity(cls).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls));
+        return controller.setup().get();
+    }
+
+    /** The activity that the given one started last, or null. */
+    protected static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits until the activity starts another, and gives that intent. */
+    protected static Intent waitForStart(final Activity activity) {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = started(activity)) != null);
+        return next[0];
+    }
+
+    protected static void waitForToast(final String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Logs the demo user in through the server, as LoginActivity stores it. */
+    protected static void loginDemoUser() {
+        final String[] token = new String[1];
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("anteater.api.host")
+                    + "/v1/user.login").openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write("mobile=13800000000&password=123456".getBytes("UTF-8"));
+            String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
+            token[0] = new org.json.JSONObject(body).getJSONObject("data").getString("token");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).putStringAndCommit("TOKEN", token[0]);
+    }
+}
