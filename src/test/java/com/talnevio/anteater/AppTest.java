@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.talnevio.anteater.util.PreferenceHelper;
 import com.talnevio.anteater.util.VolleyHelper;
 import com.talnevio.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,25 +24,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * Base of the tests that run the app against the stub server, started once in this JVM on a free
- * loopback port that the app's host setting points at.
+ * Base of the tests that run the app against the stub server, started anew for each test on a
+ * free loopback port that the app's host setting points at.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
     protected static StubServer server;
-
-    static {
-        try {
-            server = new StubServer(Paths.get("stubs/server/data"));
-            System.setProperty("anteater.api.host", "http://127.0.0.1:" + server.start(0));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     /**
      * Robolectric keeps static fields from one test to the next: the app's singletons start again
@@ -58,6 +53,13 @@ public abstract class AppTest {
         queue.setAccessible(true);
         queue.set(null, null);
         MyApplication.active = true;
+        server = new StubServer(Paths.get("stubs/server/data"));
+        System.setProperty("anteater.api.host", "http://127.0.0.1:" + server.start(0));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     /** Idles the main looper until the condition holds (network answers arrive on it), at most 10 s. */
@@ -93,6 +95,16 @@ public abstract class AppTest {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = started(activity)) != null);
         return next[0];
+    }
+
+    /** Clicks as a person would: after the app's one-second click guard. */
+    protected static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(view.performClick());
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     protected static void waitForToast(final String text) {

@@ -99,7 +99,7 @@ public class Accounts {
         return user;
     }
 
-    User byToken(String token) {
+    public User byToken(String token) {
         return token == null ? null : tokens.get(token);
     }
 
