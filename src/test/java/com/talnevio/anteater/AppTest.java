@@ -62,13 +62,16 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Idles the main looper until the condition holds (network answers arrive on it), at most 10 s. */
+    /**
+     * Runs the main looper, its clock going on with the real one, until the condition holds
+     * (network answers arrive on it), at most 10 s.
+     */
     protected static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (!condition.call()) {
                 assertTrue("timed out", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                 Thread.sleep(10);
             }
         } catch (Exception e) {
