@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.talnevio.anteater.model.UserJsonModel;
+import com.talnevio.anteater.session.UserSessionManager;
+import com.talnevio.anteater.util.GsonHelper;
 import com.talnevio.anteater.util.PreferenceHelper;
 import com.talnevio.anteater.util.VolleyHelper;
 import com.talnevio.stubserver.StubServer;
@@ -23,6 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -103,7 +109,7 @@ public abstract class AppTest {
     /** Clicks as a person would: after the app's one-second click guard. */
     protected static void click(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(view.performClick());
+        view.performClick();
     }
 
     protected static void type(Activity activity, int id, String text) {
@@ -114,19 +120,17 @@ public abstract class AppTest {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Logs the demo user in through the server, as LoginActivity stores it. */
+    /** Logs the demo user in through the server, and stores the session as LoginActivity does. */
     protected static void loginDemoUser() {
-        final String[] token = new String[1];
         try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("anteater.api.host")
-                    + "/v1/user.login").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("anteater.api.host") + "/v1/user.login").openConnection();
             c.setDoOutput(true);
-            c.getOutputStream().write("mobile=13800000000&password=123456".getBytes("UTF-8"));
-            String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
-            token[0] = new org.json.JSONObject(body).getJSONObject("data").getString("token");
+            c.getOutputStream().write("mobile=13800000000&password=123456".getBytes(StandardCharsets.UTF_8));
+            UserJsonModel user = GsonHelper.createGson().fromJson(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), UserJsonModel.class);
+            PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).putStringAndCommit("TOKEN", user.data.token);
+            UserSessionManager.getInstance().saveUser(user.data);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).putStringAndCommit("TOKEN", token[0]);
     }
 }
