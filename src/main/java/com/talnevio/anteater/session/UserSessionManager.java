@@ -35,7 +35,7 @@ public class UserSessionManager {
 	}
 
 	public void logout(Context context) {
-		saveUser((UserModel) null);
+		currentUser = null;
 		PreferenceHelper.getInstance(context).remove("LOGIN_USER");
 		PreferenceHelper.getInstance(context).remove("TOKEN");
 	}
