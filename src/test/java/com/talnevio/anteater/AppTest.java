@@ -1,5 +1,6 @@
 package com.talnevio.anteater;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.talnevio.anteater.activity.MainActivity;
+import com.talnevio.anteater.activity.WelcomeActivity;
 import com.talnevio.anteater.model.UserJsonModel;
 import com.talnevio.anteater.session.UserSessionManager;
 import com.talnevio.anteater.util.GsonHelper;
@@ -118,6 +121,20 @@ public abstract class AppTest {
 
     protected static void waitForToast(final String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * Starts the app from its launcher screen, the guide seen before, as the demo user: the start
+     * loads the banks, checks the token and opens the main screen.
+     */
+    protected static MainActivity startMain() {
+        loginDemoUser();
+        PreferenceHelper prefs = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
+        prefs.putBoolean("GUIDE_IS_DONE", true);
+        prefs.putInt("VERSION_CODE", 1);
+        Intent main = waitForStart(start(WelcomeActivity.class));
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        return start(MainActivity.class, main);
     }
 
     /** Logs the demo user in through the server, and stores the session as LoginActivity does. */

@@ -22,6 +22,7 @@ public class Accounts {
         public String mobile;
         public String email;
         transient String password;
+        transient boolean demo;
     }
 
     private final Map<String, User> users = Collections.synchronizedMap(new HashMap<String, User>());
@@ -32,7 +33,9 @@ public class Accounts {
     Accounts(StubServer server) throws IOException {
         for (JsonElement e : server.data("users.json").getAsJsonArray()) {
             JsonObject o = e.getAsJsonObject();
-            add(o.get("mobile").getAsString(), o.get("password").getAsString()).nickname = o.get("nickname").getAsString();
+            User user = add(o.get("mobile").getAsString(), o.get("password").getAsString());
+            user.nickname = o.get("nickname").getAsString();
+            user.demo = true;
         }
         server.register("sms.code.send", call -> {
             String mobile = mobile(call);

@@ -82,6 +82,7 @@ public class StubServer {
     final Path dataDir;
     public final Accounts accounts;
     public final AppInfo appInfo;
+    public final Bills bills;
     private HttpServer http;
     private String baseUrl = "";
     private volatile boolean down;
@@ -90,6 +91,7 @@ public class StubServer {
         this.dataDir = dataDir;
         accounts = new Accounts(this);
         appInfo = new AppInfo(this);
+        bills = new Bills(this);
     }
 
     public void register(String name, Service service) {

@@ -482,6 +482,7 @@ public class HomeFragment extends BaseMainMenuFragment {
     {
         // The header and footer are not attached here, so their child views must be looked up from
         // headView, not from the fragment.
+        billList = (ListView) findFragmentView(R.id.lv_home);
         headView = LayoutInflater.from(getActivity()).inflate(R.layout.head_home, billList, false);
         footView = LayoutInflater.from(getActivity()).inflate(R.layout.foot_home, billList, false);
 
@@ -499,8 +500,6 @@ public class HomeFragment extends BaseMainMenuFragment {
         allBillLayout = (LinearLayout) headView.findViewById(R.id.ll_head_home_allbill);
         billTitleLayout = (LinearLayout) headView.findViewById(R.id.ll_head_home_billtitle);
         emptyLayout = (LinearLayout) headView.findViewById(R.id.ll_head_home_empty);
-
-        billList = (ListView) findFragmentView(R.id.lv_home);
     }
 
     @Override

@@ -141,16 +141,9 @@ public class ApiRequestParams {
         return build("bill.all.list", "page", page);
     }
 
+    /** Bills of a type (a type code), or the dues of one bill (its id_record). */
     public TreeMap<String, String> getBillListParams(Object id, Object page) {
         return build("bill.list", "id", id, "page", page);
-    }
-
-    public TreeMap<String, String> getBillDetailParams(Object id, Object page) {
-        return build("bill.detail", "id", id, "page", page);
-    }
-
-    public TreeMap<String, String> getBillRecordListParams(Object id, Object page) {
-        return build("bill.records", "id", id, "page", page);
     }
 
     public TreeMap<String, String> getDeleteBillParams(Object id) {
@@ -159,24 +152,24 @@ public class ApiRequestParams {
 
     public TreeMap<String, String> buildEditCreditRecord(Object id, Object type, Object name, Object monthPay, Object totalPay,
                                                          Object cardNo, Object dueDay, Object startDate, Object period, Object remark) {
-        return build("bill.credit.save", "id", id, "type", type, "name", name, "month_pay", monthPay, "total_pay", totalPay,
-                "card_no", cardNo, "due_day", dueDay, "start_date", startDate, "period", period, "remark", remark);
+        return build("bill.save", "id", id, "type", type, "name", name, "month_pay", monthPay, "total_pay", totalPay,
+                "card_no", cardNo, "due_day", dueDay, "start_date", startDate, "period_remain", period, "remark", remark);
     }
 
     public TreeMap<String, String> buildEditFundRecord(Object id, Object type, Object productType, Object total, Object interest,
                                                        Object startDate, Object name, Object term, Object deposit, Object memo) {
-        return build("bill.fund.save", "id", id, "type", type, "product_type", productType, "total", total, "interest", interest,
-                "start_date", startDate, "name", name, "term", term, "deposit", deposit, "memo", memo);
+        return build("bill.save", "id", id, "type", type, "id_product", productType, "capital", total, "interest_rate", interest,
+                "deposit_date", startDate, "name", name, "period_all", term, "curvalue", deposit, "remark", memo);
     }
 
     public TreeMap<String, String> buildEditLoanRecord(Object id, Object type, Object name, Object calcType, Object loanType,
                                                        Object dueDay, Object period, Object monthPay, Object monthPay1,
                                                        Object monthPay2, Object totalPay, Object periodAll, Object interestRate,
                                                        Object discountRate, Object totalPay1, Object totalPay2, Object remark) {
-        return build("bill.loan.save", "id", id, "type", type, "name", name, "calc_type", calcType, "loan_type", loanType,
-                "due_day", dueDay, "period", period, "month_pay", monthPay, "month_pay1", monthPay1, "month_pay2", monthPay2,
+        return build("bill.save", "id", id, "type", type, "name", name, "calc_type", calcType, "loan_type", loanType,
+                "due_day", dueDay, "period_remain", period, "month_pay", monthPay, "month_pay_1", monthPay1, "month_pay_2", monthPay2,
                 "total_pay", totalPay, "period_all", periodAll, "interest_rate", interestRate, "discount_rate", discountRate,
-                "total_pay1", totalPay1, "total_pay2", totalPay2, "remark", remark);
+                "total_pay_1", totalPay1, "total_pay_2", totalPay2, "remark", remark);
     }
 
     public TreeMap<String, String> buildProfitProducts() {

@@ -147,7 +147,7 @@ public class BillCarDetailActivity extends BillDetailActivity {
         // Requests records for billModel2.id_record at the current pageIndex, which the pull
         // handlers set before calling.
         VolleyHelper.get(tag, BillDetailJsonModel.class, ApiRequestParams.getApiHost(),
-                getApiClient().getBillDetailParams(billModel2.id_record, pageIndex), new ObjectResponseListener<BillDetailJsonModel>() {
+                getApiClient().getBillListParams(billModel2.id_record, pageIndex), new ObjectResponseListener<BillDetailJsonModel>() {
                     @Override
                     public void onSuccess(BillDetailJsonModel object) {
                         if (loadingDialog2 != null) loadingDialog2.dismiss();

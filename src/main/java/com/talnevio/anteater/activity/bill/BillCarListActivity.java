@@ -113,7 +113,7 @@ public class BillCarListActivity extends BaseTitleBarActivity {
         // No loading dialog is shown here. The prompt view covers the first load, and the pull
         // indicator covers later loads.
         VolleyHelper.get(tag, BillDetailJsonModel.class, ApiRequestParams.getApiHost(),
-                getApiClient().getBillDetailParams(carType, pageIndex), new ObjectResponseListener<BillDetailJsonModel>() {
+                getApiClient().getBillListParams(carType, pageIndex), new ObjectResponseListener<BillDetailJsonModel>() {
                     @Override
                     public void onSuccess(BillDetailJsonModel object) {
                         if (listView.isRefreshing()) listView.onRefreshComplete();

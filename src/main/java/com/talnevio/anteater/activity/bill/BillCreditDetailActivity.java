@@ -173,7 +173,7 @@ public class BillCreditDetailActivity extends BillDetailActivity {
         showLoadingDialog2();
 
         // page picks which page of this record's entries is fetched; 0 is the first.
-        VolleyHelper.get(tag, BillDetailJsonModel.class, ApiRequestParams.getApiHost(), getApiClient().getBillRecordListParams(bill.id_record, page), new ObjectResponseListener<BillDetailJsonModel>() {
+        VolleyHelper.get(tag, BillDetailJsonModel.class, ApiRequestParams.getApiHost(), getApiClient().getBillListParams(bill.id_record, page), new ObjectResponseListener<BillDetailJsonModel>() {
             @Override
             public void onSuccess(BillDetailJsonModel response) {
                 handleSuccess(response);
