@@ -2,8 +2,11 @@ package com.talnevio.anteater;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talnevio.anteater.activity.MainActivity;
@@ -11,6 +14,8 @@ import com.talnevio.anteater.model.BillDetailModel;
 import com.talnevio.anteater.util.CommonUtils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
@@ -33,10 +38,60 @@ public class HomeTest extends AppTest {
             assertTrue("soonest first", due.day_limit >= last);
             last = due.day_limit;
             longestFree = Math.max(longestFree, due.max_free_days);
-            if (due.day_limit <= 30) within30 = within30.add(new BigDecimal(due.amount));
+            if (due.day_limit >= 0 && due.day_limit <= 30) within30 = within30.add(new BigDecimal(due.amount));
         }
         assertEquals(CommonUtils.formatAmount(within30.toPlainString()) + "元", text(activity, R.id.tv_home_month));
         assertEquals(String.valueOf(longestFree), text(activity, R.id.tv_home_day));
         assertTrue(text(activity, R.id.tv_head_home).matches("(招商银行\\(6688|广发银行\\(1024)\\)"));
+    }
+
+    private static BillDetailModel due(ListView list, int position) {
+        return (BillDetailModel) list.getAdapter().getItem(position);
+    }
+
+    @Test
+    public void aComingDueIsMarkedRepaidThroughThePopup() {
+        MainActivity activity = startMain();
+        final ListView list = activity.findViewById(R.id.lv_home);
+        waitFor(() -> list.getAdapter().getCount() == 6);
+        // the overdue 广发 statement comes first; the next due is in the coming days
+        assertTrue(due(list, 1).day_limit < 0 && due(list, 2).day_limit >= 0);
+        View row = list.getAdapter().getView(2, null, list);
+        assertEquals("立即还款", ((TextView) row.findViewById(R.id.tv_item_homenotice_repayment)).getText().toString());
+        click(row.findViewById(R.id.tv_item_homenotice_repayment));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        click(popup.getContentView().findViewById(R.id.ll_repayment_alipay));
+        click(withText(waitForDialog().getWindow().getDecorView(), "确定"));
+        assertEquals("您还没有安装支付宝", ShadowToast.getTextOfLatestToast());
+        click(row.findViewById(R.id.tv_item_homenotice_repayment));
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_repayment_submit));
+        assertPaidAfterConfirming(list, due(list, 2).id);
+    }
+
+    @Test
+    public void anOverdueDueIsMarkedRepaidAfterConfirming() {
+        MainActivity activity = startMain();
+        final ListView list = activity.findViewById(R.id.lv_home);
+        waitFor(() -> list.getAdapter().getCount() == 6);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("设为已还", ((TextView) row.findViewById(R.id.tv_item_homenotice_repayment)).getText().toString());
+        click(row.findViewById(R.id.tv_item_homenotice_repayment));
+        assertPaidAfterConfirming(list, due(list, 1).id);
+    }
+
+    private static void assertPaidAfterConfirming(ListView list, String id) {
+        click(withText(waitForDialog().getWindow().getDecorView(), "确定"));
+        waitForToast("设置成功");
+        waitFor(() -> {
+            for (int i = 1; i < list.getAdapter().getCount() - 1; i++) if (id.equals(due(list, i).id)) return due(list, i).is_paid == 1;
+            return false;
+        });
+        for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
+            if (id.equals(due(list, i).id)) {
+                View row = list.getAdapter().getView(i, null, list);
+                assertEquals("已还清", ((TextView) row.findViewById(R.id.tv_item_homenotice_repayment)).getText().toString());
+            }
+        }
     }
 }

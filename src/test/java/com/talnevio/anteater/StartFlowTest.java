@@ -45,7 +45,7 @@ public class StartFlowTest extends AppTest {
         server.appInfo.latest = "1.1";
         server.appInfo.mode = 1;
         WelcomeActivity activity = start(WelcomeActivity.class);
-        Dialog dialog = waitForDialog();
+        Dialog dialog = (Dialog) waitForDialog();
         assertEquals("去更新", ((TextView) dialog.findViewById(Dialog.ACTION_POSITIVE)).getText().toString());
         click(dialog.findViewById(Dialog.ACTION_NEGATIVE));
         assertEquals(LoginActivity.class.getName(), waitForStart(activity).getComponent().getClassName());
@@ -56,18 +56,13 @@ public class StartFlowTest extends AppTest {
         server.appInfo.latest = "2.0";
         server.appInfo.mode = 2;
         start(WelcomeActivity.class);
-        Dialog dialog = waitForDialog();
+        Dialog dialog = (Dialog) waitForDialog();
         assertNotEquals(View.VISIBLE, dialog.findViewById(Dialog.ACTION_NEGATIVE).getVisibility());
         click(dialog.findViewById(Dialog.ACTION_POSITIVE));
         waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_progress) != null);
         DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertTrue(shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString().endsWith("/download/anteater-2.0.apk"));
-    }
-
-    private static Dialog waitForDialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof Dialog && ShadowDialog.getLatestDialog().isShowing());
-        return (Dialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
