@@ -58,14 +58,13 @@ public class BillCreditAdapter extends BaseListAdapter<BillDetailModel>{
             }
             // item.notice must be non-null whenever info_create parses.
             total.setText(CommonUtils.formatAmount(item.notice.amount));
-            // Rows whose info_create does not parse get no delete listener.
-            del.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    item.position = position;
-                    RxBus.getInstance().post(item);
-                }
-            });
         }
+        del.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                item.position = position;
+                RxBus.getInstance().post(item);
+            }
+        });
     }
 }

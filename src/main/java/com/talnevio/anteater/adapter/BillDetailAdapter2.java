@@ -80,7 +80,7 @@ public class BillDetailAdapter2 extends BaseListAdapter<BillDetailModel> {
                     } else if (item.record.id_type == BillHouseListActivity.BUS_TYPE_HOUSE) {
                         bankImage.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.ic_home_house));
                         // loan_type 1 gets one loan label and any other value gets the other.
-                        n = "房贷—" + (info.loan_type == 1 ? "公积金" : "商贷");
+                        n = "房贷—" + (info.loan_type == 1 ? "公积金" : info.loan_type == 3 ? "组合贷" : "商贷");
                         t = info.name;
                     } else if (item.record.id_type == BillCarListActivity.carType) {
                         bankImage.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.ic_home_car));

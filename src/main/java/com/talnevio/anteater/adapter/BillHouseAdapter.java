@@ -39,11 +39,14 @@ public class BillHouseAdapter extends BaseListAdapter<BillDetailModel>{
         ImageView del = (ImageView) holder.findView(R.id.iv_item_billhouse_del);
         BillDetailInfoModel info = GsonHelper.createGson().fromJson(item.info_create, BillDetailInfoModel.class);
         if(info != null) {
-            // Only loan_type 1 counts as 公积金. Any other value, including a missing one, shows 商业贷款
-            // in blue.
+            // loan_type 1 is 公积金 in red, 3 a combined loan in yellow; any other value, including a
+            // missing one, shows 商业贷款 in blue.
             if(info.loan_type == 1) { // 公积金贷款
                 type.setBackgroundColor(ContextCompat.getColor(context, R.color.red_1));
                 typeName.setText("公积金贷");
+            } else if (info.loan_type == 3) {
+                type.setBackgroundColor(ContextCompat.getColor(context, R.color.yellow_2));
+                typeName.setText("组合贷款");
             } else {
                 type.setBackgroundColor(ContextCompat.getColor(context, R.color.blue_1));
                 typeName.setText("商业贷款");

@@ -402,6 +402,11 @@ public class AddBillHouseActivity extends BaseTitleBarActivity {
                 loanText.setText(loanType == 1 ? "公积金贷款" : "商业贷款");
                 monthPayEdit.setText(info.month_pay);
                 periodEdit.setText(info.period_remain);
+            } else if (loanType == 3) {
+                loanText.setText("组合贷款");
+                monthPay1Edit.setText(info.month_pay_1);
+                monthPay2Edit.setText(info.month_pay_2);
+                periodEdit.setText(info.period_remain);
             }
         } else if (info.calc_type.equals("2")) {
             totalRadio.setChecked(true);
@@ -410,9 +415,11 @@ public class AddBillHouseActivity extends BaseTitleBarActivity {
                 totalPayEdit.setText(info.total_pay);
                 periodAllEdit.setText(info.period_all);
                 periodEdit.setText(info.period_remain);
-            } else if (loanType == 2) {
-                loanText.setText("商业贷款");
-                totalPayEdit.setText(info.total_pay);
+            } else if (loanType == 2 || loanType == 3) {
+                // A combined loan keeps its commercial part in total_pay_2, its fund part in total_pay_1.
+                loanText.setText(loanType == 2 ? "商业贷款" : "组合贷款");
+                totalPayEdit.setText(loanType == 2 ? info.total_pay : info.total_pay_2);
+                totalPay1Edit.setText(info.total_pay_1);
                 periodAllEdit.setText(info.period_all);
                 periodEdit.setText(info.period_remain);
                 // This stays 0 when the field is empty or does not parse, which selects the
@@ -637,7 +644,11 @@ public class AddBillHouseActivity extends BaseTitleBarActivity {
             } else if (getCalcType() == 2) {
                 if ((loanType == 1 || loanType == 2) && (TextUtils.isEmpty(totalPayEdit.getText().toString()) || TextUtils.isEmpty(periodAllEdit.getText().toString()))) {
                     return result;
-                } else if (loanType == 2 || loanType == 3) {
+                } else if (loanType == 3 && (TextUtils.isEmpty(totalPay1Edit.getText().toString())
+                        || TextUtils.isEmpty(totalPayEdit.getText().toString()) || TextUtils.isEmpty(periodAllEdit.getText().toString()))) {
+                    return result;
+                }
+                if (loanType == 2 || loanType == 3) {
                     if (TextUtils.isEmpty(interestEdit.getText().toString())) {
                         return result;
                     }
@@ -658,9 +669,6 @@ public class AddBillHouseActivity extends BaseTitleBarActivity {
                         e.printStackTrace();
                         return false;
                     }
-                } else if (loanType == 3 && TextUtils.isEmpty(totalPay1Edit.getText().toString())
-                        || TextUtils.isEmpty(totalPayEdit.getText().toString())) {
-                    return result;
                 }
             }
         } else {

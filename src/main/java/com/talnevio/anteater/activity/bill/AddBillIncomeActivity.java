@@ -69,6 +69,8 @@ public class AddBillIncomeActivity extends BaseTitleBarActivity {
      * 收益类型, 默认为10000
      */
     private int productType = 10000;
+    /** The profit product picked or restored, which the third radio brings back. */
+    private int profitProductType;
 
     /**
      * 填充内容(用户点击某一账单进入时)
@@ -78,6 +80,7 @@ public class AddBillIncomeActivity extends BaseTitleBarActivity {
         // later validation and submit take the same branch as the saved bill.
         BillDetailInfoModel infoModel = GsonHelper.createGson().fromJson(model.info_create, BillDetailInfoModel.class);
         productType = infoModel.id_product;
+        profitProductType = productType;
         //选择相应控件
         if (productType == 10000) {
             typeOneRadio.setChecked(true);
@@ -135,9 +138,8 @@ public class AddBillIncomeActivity extends BaseTitleBarActivity {
      * 改变相应控件的显示状态
      */
     private void updateTypeVisibility() {
-        // 10000 and 20000 are set here from the radio. The third radio leaves productType alone:
-        // it takes the key of the profit product picked in the popup, or the value restored by
-        // fillData.
+        // 10000 and 20000 are set here from the radio. The third radio takes back the key of the
+        // profit product picked in the popup, or the one restored by fillData.
         if (typeOneRadio.isChecked()) {
             productType = 10000;
             typeOneLayout.setVisibility(View.VISIBLE);
@@ -149,6 +151,7 @@ public class AddBillIncomeActivity extends BaseTitleBarActivity {
             typeTwoLayout.setVisibility(View.VISIBLE);
             typeThreeLayout.setVisibility(View.GONE);
         } else if (typeThreeRadio.isChecked()) {
+            productType = profitProductType;
             typeOneLayout.setVisibility(View.GONE);
             typeTwoLayout.setVisibility(View.GONE);
             typeThreeLayout.setVisibility(View.VISIBLE);
@@ -350,6 +353,7 @@ public class AddBillIncomeActivity extends BaseTitleBarActivity {
                     // This key becomes productType and decides the branch in validation and
                     // submit.
                     productType = model.key; //收益类型
+                    profitProductType = productType;
                 }
             }
         });

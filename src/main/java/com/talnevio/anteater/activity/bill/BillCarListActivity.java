@@ -280,6 +280,7 @@ public class BillCarListActivity extends BaseTitleBarActivity {
         // shows current data.
         super.onResume();
         //加载最新数据
+        pageIndex = 0;
         loadBillList();
     }
 
@@ -288,7 +289,7 @@ public class BillCarListActivity extends BaseTitleBarActivity {
         super.onViewClick(v);
         // The right image is the add button set in initTitle.
         if (v.getId() == getRightImageView().getId()) {
-            EventTracker.getInstance().trackEvent("房贷账单_添加icon");
+            EventTracker.getInstance().trackEvent("车贷账单_添加icon");
             Intent in = new Intent(this, AddBillCarActivity.class);
             this.startActivity(in);
         }

@@ -5,7 +5,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.rxbus.RxBus;
 import com.talnevio.anteater.R;
 import com.talnevio.anteater.activity.BaseTitleBarActivity;
@@ -114,7 +113,7 @@ public class BillDetailActivity extends BaseTitleBarActivity {
                 // On success the right text becomes "已还清" and loses its click listener, so it
                 // cannot start another repayment.
                 rightTextView.setText("已还清");
-                rightTextView.setTextColor(ContextCompat.getColor(FeedbackAPI.mContext, R.color.black_3));
+                rightTextView.setTextColor(ContextCompat.getColor(BillDetailActivity.this, R.color.black_3));
                 rightTextView.setOnClickListener(null);
                 ToastHelper.getInstance().showToast("设置成功");
             }
@@ -147,6 +146,11 @@ public class BillDetailActivity extends BaseTitleBarActivity {
      */
     public void setBillModel(BillDetailModel model) {
         this.billModel = model;
+        // The right text offers the repayment as the home card does: the popup before the due
+        // date, the confirmation once overdue, nothing when paid or without a current bill.
+        boolean open = model.is_paid == 0 && model.day_limit > -40;
+        rightTextView.setText(!open ? "已还清" : model.day_limit >= 0 ? "立即还款" : "设为已还");
+        rightTextView.setOnClickListener(open ? this : null);
     }
 
     @Override

@@ -178,10 +178,11 @@ public class BillHouseDetailActivity extends BillDetailActivity {
 
         if (infoCreateModel != null) {
             nameView.setText(infoCreateModel.name);
-            // Only loan_type 1 is shown as a provident-fund loan; every other value is labelled as
-            // a commercial loan.
+            // loan_type 1 is a provident-fund loan, 3 a combined one, any other a commercial loan.
             if (infoCreateModel.loan_type == 1) {
                 loanTypeView.setText("(公积金贷)");
+            } else if (infoCreateModel.loan_type == 3) {
+                loanTypeView.setText("(组合贷款)");
             } else {
                 loanTypeView.setText("(商业贷款)");
             }

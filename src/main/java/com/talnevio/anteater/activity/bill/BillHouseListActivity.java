@@ -195,6 +195,7 @@ public class BillHouseListActivity extends BaseTitleBarActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        page = 0;
         loadList();
     }
 
@@ -307,7 +308,7 @@ public class BillHouseListActivity extends BaseTitleBarActivity {
         super.onViewClick(view);
         // The right image is the add button set in initTitle.
         if (view.getId() == getRightImageView().getId()) {
-            EventTracker.getInstance().trackEvent("车贷账单_添加icon");
+            EventTracker.getInstance().trackEvent("房贷账单_添加icon");
             startActivity(new Intent(this, AddBillHouseActivity.class));
         }
     }
