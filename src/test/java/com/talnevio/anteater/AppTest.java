@@ -157,6 +157,19 @@ public abstract class AppTest {
         return start(MainActivity.class, main);
     }
 
+    /** Calls a service of the stub server as the logged-in user, as another device of theirs would. */
+    protected static void call(String service, String form) {
+        try {
+            String token = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).getString("TOKEN");
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("anteater.api.host") + "/v1/" + service + "?token=" + token).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).startsWith("{\"res\":1"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Logs the demo user in through the server, and stores the session as LoginActivity does. */
     protected static void loginDemoUser() {
         try {

@@ -272,6 +272,7 @@ public class Bills {
         row.addProperty("status", bill.status);
         row.addProperty("name", bill.value("name"));
         row.addProperty("info_create", bill.info.toString());
+        row.add("record", record(bill));
         JsonObject notice = currentNotice(bill, today);
         if (!bill.isCard() && bill.type != 8000) {
             int elapsed = 0;
@@ -317,6 +318,14 @@ public class Bills {
         return rows;
     }
 
+    private static JsonObject record(Bill bill) {
+        JsonObject record = new JsonObject();
+        record.addProperty("id", bill.id);
+        record.addProperty("id_type", bill.type);
+        record.addProperty("info_create", bill.info.toString());
+        return record;
+    }
+
     /** The home page's dues: each bill's current one, soonest first, with the bill as its record. */
     static List<JsonObject> notices(List<Bill> list, LocalDate today) {
         List<JsonObject> notices = new ArrayList<>();
@@ -325,11 +334,7 @@ public class Bills {
                 JsonObject notice = currentNotice(bill, today);
                 if (notice == null) continue;
                 notice.addProperty("index_type", 0);
-                JsonObject record = new JsonObject();
-                record.addProperty("id", bill.id);
-                record.addProperty("id_type", bill.type);
-                record.addProperty("info_create", bill.info.toString());
-                notice.add("record", record);
+                notice.add("record", record(bill));
                 notice.add("notice", notice.deepCopy());
                 notices.add(notice);
             }

@@ -1,0 +1,62 @@
+package com.talnevio.anteater;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.talnevio.anteater.activity.MainActivity;
+import com.talnevio.anteater.activity.bill.BillAllListActivity;
+import com.talnevio.anteater.activity.bill.BillCreditDetailActivity;
+import com.talnevio.anteater.activity.bill.BillCreditListActivity;
+import com.talnevio.anteater.activity.bill.BillHouseDetailActivity;
+import com.talnevio.anteater.model.BillDetailModel;
+
+import org.junit.Test;
+
+public class BillsTest extends AppTest {
+
+    private static BillDetailModel item(ListView list, int position) {
+        return (BillDetailModel) list.getAdapter().getItem(position);
+    }
+
+    /** The end of a pull from the end of the list, where the mode lets it. */
+    @SuppressWarnings("unchecked")
+    static void pullUp(PullToRefreshListView pull) throws Exception {
+        assertTrue(pull.getMode().showFooterLoadingLayout());
+        java.lang.reflect.Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        listener.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(pull)).onPullUpToRefresh(pull);
+    }
+
+    @Test
+    public void allBillsArePagedAndOpenByType() throws Exception {
+        MainActivity main = startMain();
+        for (int i = 0; i < 20; i++) call("bill.save", "type=9100&name=car" + i + "&due_day=10&month_pay=100&period_remain=12");
+        click(((View) main.findViewById(R.id.ll_head_home_allbill)));
+        Intent all = started(main);
+        assertEquals(BillAllListActivity.class.getName(), all.getComponent().getClassName());
+        BillAllListActivity activity = start(BillAllListActivity.class, all);
+        PullToRefreshListView pull = activity.findViewById(R.id.lv_billall);
+        ListView list = pull.getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+        assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
+        pullUp(pull);
+        waitFor(() -> list.getAdapter().getCount() == 24 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+        for (int i = 0; i < list.getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof BillDetailModel && ((BillDetailModel) row).id_type == 9200) {
+                list.performItemClick(list.getChildAt(0), i, i);
+                Intent detail = started(activity);
+                assertEquals(BillHouseDetailActivity.class.getName(), detail.getComponent().getClassName());
+                return;
+            }
+        }
+        throw new AssertionError("no house loan listed");
+    }
+}
