@@ -116,6 +116,12 @@ public abstract class AppTest {
         view.performClick();
     }
 
+    /** Taps a row as a person would: after the app's one-second click guard. */
+    protected static void clickItem(android.widget.AdapterView<?> list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.performItemClick(null, position, position);
+    }
+
     /** The shown view under root whose text is the given one. */
     protected static View withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) return root;

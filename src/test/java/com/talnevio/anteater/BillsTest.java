@@ -15,7 +15,9 @@ import com.talnevio.anteater.activity.bill.BillAllListActivity;
 import com.talnevio.anteater.activity.bill.BillCreditDetailActivity;
 import com.talnevio.anteater.activity.bill.BillCreditListActivity;
 import com.talnevio.anteater.activity.bill.BillHouseDetailActivity;
+import com.talnevio.anteater.model.BillDetailInfoModel;
 import com.talnevio.anteater.model.BillDetailModel;
+import com.talnevio.anteater.util.GsonHelper;
 
 import org.junit.Test;
 
@@ -51,12 +53,37 @@ public class BillsTest extends AppTest {
         for (int i = 0; i < list.getCount(); i++) {
             Object row = list.getAdapter().getItem(i);
             if (row instanceof BillDetailModel && ((BillDetailModel) row).id_type == 9200) {
-                list.performItemClick(list.getChildAt(0), i, i);
+                clickItem(list, i);
                 Intent detail = started(activity);
                 assertEquals(BillHouseDetailActivity.class.getName(), detail.getComponent().getClassName());
                 return;
             }
         }
         throw new AssertionError("no house loan listed");
+    }
+
+    @Test
+    public void creditCardsListDetailWithStatementsAndDelete() throws Exception {
+        startMain();
+        // nothing in the app starts this list; it is started as its own screen
+        BillCreditListActivity activity = start(BillCreditListActivity.class);
+        ListView list = activity.findViewById(R.id.lv_billcreditlist);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        int zhaoshang = "6688".equals(GsonHelper.createGson().fromJson(item(list, 0).info_create, BillDetailInfoModel.class).card_no) ? 0 : 1;
+        assertEquals("招商银行(6688)", ((TextView) list.getAdapter().getView(zhaoshang, null, list).findViewById(R.id.tv_item_billcredit_name)).getText().toString());
+        clickItem(list, zhaoshang);
+        Intent detailIntent = started(activity);
+        assertEquals(BillCreditDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+
+        BillCreditDetailActivity detail = start(BillCreditDetailActivity.class, detailIntent);
+        assertEquals("招商银行(6688)", ((TextView) detail.findViewById(R.id.titlebar_title)).getText().toString());
+        assertEquals("立即还款", detail.getRightTextView().getText().toString());
+        ListView records = ((PullToRefreshListView) detail.findViewById(R.id.lv_billcreditdetail)).getRefreshableView();
+        waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() - records.getHeaderViewsCount() - records.getFooterViewsCount() == 2);
+
+        click(list.getAdapter().getView(1 - zhaoshang, null, list).findViewById(R.id.iv_item_billcredit_del));
+        waitForToast("删除成功");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("6688", GsonHelper.createGson().fromJson(item(list, 0).info_create, BillDetailInfoModel.class).card_no);
     }
 }
