@@ -122,6 +122,22 @@ public abstract class AppTest {
         list.performItemClick(null, position, position);
     }
 
+    /** The popup window shown last. */
+    protected static android.widget.PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Picks row `index` in the shown CommonSelectPopup, as a tap on its text does. */
+    protected static void pick(int index) {
+        android.widget.ListView list = popup().getContentView().findViewById(R.id.ll_popup_commonselect);
+        list.getAdapter().getView(index, null, list).findViewById(R.id.tv_item_commonselect).performClick();
+    }
+
+    /** Picks a day in the shown CalendarMonthPopup. */
+    protected static void pickDay(int day) {
+        clickItem((android.widget.AdapterView<?>) popup().getContentView().findViewById(R.id.gv_calendarmonth), day - 1);
+    }
+
     /** The shown view under root whose text is the given one. */
     protected static View withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) return root;
@@ -133,6 +149,13 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** Taps the button with this text on the dialog shown last, once it shows. */
+    protected static void clickInDialog(String text) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
+        click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
     }
 
     /** The dialog shown last, once it shows. */

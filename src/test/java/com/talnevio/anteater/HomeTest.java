@@ -62,7 +62,7 @@ public class HomeTest extends AppTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         click(popup.getContentView().findViewById(R.id.ll_repayment_alipay));
-        click(withText(waitForDialog().getWindow().getDecorView(), "确定"));
+        clickInDialog("确定");
         assertEquals("您还没有安装支付宝", ShadowToast.getTextOfLatestToast());
         click(row.findViewById(R.id.tv_item_homenotice_repayment));
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_repayment_submit));
@@ -81,7 +81,7 @@ public class HomeTest extends AppTest {
     }
 
     private static void assertPaidAfterConfirming(ListView list, String id) {
-        click(withText(waitForDialog().getWindow().getDecorView(), "确定"));
+        clickInDialog("确定");
         waitForToast("设置成功");
         waitFor(() -> {
             for (int i = 1; i < list.getAdapter().getCount() - 1; i++) if (id.equals(due(list, i).id)) return due(list, i).is_paid == 1;

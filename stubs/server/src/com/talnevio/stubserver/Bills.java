@@ -43,7 +43,7 @@ public class Bills {
             return type == 2000 || type == 11000;
         }
 
-        String value(String key) {
+        public String value(String key) {
             JsonElement e = info.get(key);
             return e == null || e.isJsonNull() ? "" : e.getAsString();
         }

@@ -1,0 +1,104 @@
+package com.talnevio.anteater;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.talnevio.anteater.activity.MainActivity;
+import com.talnevio.anteater.activity.bill.AddBillActivity;
+import com.talnevio.anteater.activity.bill.AddBillHouseActivity;
+import com.talnevio.anteater.activity.bill.AddBillInputActivity;
+import com.talnevio.anteater.activity.bill.BillHouseDetailActivity;
+import com.talnevio.anteater.activity.bill.BillHouseListActivity;
+import com.talnevio.anteater.model.BillDetailInfoModel;
+import com.talnevio.anteater.model.BillDetailModel;
+import com.talnevio.anteater.util.GsonHelper;
+import com.talnevio.anteater.util.PreferenceHelper;
+import com.talnevio.stubserver.Bills;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+public class HouseLoanTest extends AppTest {
+
+    private static List<Bills.Bill> bills() {
+        return server.bills.billsOf(server.accounts.byToken(PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).getString("TOKEN")));
+    }
+
+    /** Home, add bill, manual entry, house loans: the way a person reaches the list. */
+    private static ActivityController<BillHouseListActivity> openList() {
+        MainActivity main = startMain();
+        click(main.findViewById(R.id.tv_head_home_addbill));
+        AddBillActivity add = start(AddBillActivity.class, started(main));
+        click(add.findViewById(R.id.ll_addbill_input));
+        AddBillInputActivity input = start(AddBillInputActivity.class, started(add));
+        click(input.findViewById(R.id.ll_addbillinput_house));
+        return Robolectric.buildActivity(BillHouseListActivity.class, started(input)).setup();
+    }
+
+    @Test
+    public void addAFundLoanAfterTheRequiredFields() {
+        BillHouseListActivity list = openList().get();
+        click(list.getRightImageView());
+        Intent addIntent = started(list);
+        assertEquals(AddBillHouseActivity.class.getName(), addIntent.getComponent().getClassName());
+        AddBillHouseActivity add = start(AddBillHouseActivity.class, addIntent);
+        click(add.findViewById(R.id.bt_addbillhouse));
+        assertEquals(add.getString(R.string.error_editnumber), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        click(add.findViewById(R.id.ll_addbillhouse_loan));
+        pick(0);
+        type(add, R.id.et_addbillhouse_name, "学区房");
+        click(add.findViewById(R.id.ll_addbillhouse_dueday));
+        pickDay(10);
+        type(add, R.id.et_addbillhouse_period, "120");
+        type(add, R.id.et_addbillhouse_monthpay, "3200");
+        click(add.findViewById(R.id.bt_addbillhouse));
+        clickInDialog("确定");
+        assertEquals(MainActivity.class.getName(), started(add).getComponent().getClassName());
+        Bills.Bill bill = bills().get(bills().size() - 1);
+        assertEquals(9200, bill.type);
+        BillDetailInfoModel info = GsonHelper.createGson().fromJson(bill.info, BillDetailInfoModel.class);
+        assertEquals(1, info.loan_type);
+        assertEquals("10", info.due_day);
+        assertEquals("3200", info.month_pay);
+        assertEquals("120", info.period_remain);
+    }
+
+    @Test
+    public void editDetailAndDeleteTheDemoLoan() throws Exception {
+        ActivityController<BillHouseListActivity> controller = openList();
+        BillHouseListActivity activity = controller.get();
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.lv_billhouselist)).getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        int row = list.getHeaderViewsCount();
+        click(list.getAdapter().getView(row, null, list).findViewById(R.id.iv_item_billhouse_edit));
+        AddBillHouseActivity edit = start(AddBillHouseActivity.class, started(activity));
+        assertEquals("幸福家园", ((android.widget.TextView) edit.findViewById(R.id.et_addbillhouse_name)).getText().toString());
+        assertEquals("商业贷款", ((android.widget.TextView) edit.findViewById(R.id.tv_addbillhouse_loan)).getText().toString());
+        type(edit, R.id.et_addbillhouse_monthpay, "5000");
+        click(edit.findViewById(R.id.bt_addbillhouse));
+        clickInDialog("确定");
+        assertEquals("5000", bills().get(2).value("month_pay"));
+        controller.pause().resume();
+        waitFor(() -> "5,000.00".equals(((android.widget.TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tv_item_billhouse_pay)).getText().toString()));
+
+        clickItem(list, row);
+        Intent detailIntent = started(activity);
+        assertEquals(BillHouseDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        BillHouseDetailActivity detail = start(BillHouseDetailActivity.class, detailIntent);
+        ListView records = ((PullToRefreshListView) detail.findViewById(R.id.lv_billhousedetail)).getRefreshableView();
+        // the demo loan, made 14 months ago, has paid its monthly dues since
+        waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() > records.getHeaderViewsCount() + records.getFooterViewsCount());
+
+        click(list.getAdapter().getView(row, null, list).findViewById(R.id.iv_item_billhouse_del));
+        clickInDialog("确定");
+        waitForToast("删除成功");
+        assertEquals(3, bills().size());
+    }
+}
