@@ -68,7 +68,15 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void closeScreensAndServer() {
+        for (ActivityController<?> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // a screen that finished itself is gone already
+            }
+        }
+        controllers.clear();
         server.stop();
     }
 
@@ -89,13 +97,21 @@ public abstract class AppTest {
         }
     }
 
+    private static final java.util.List<ActivityController<?>> controllers = new java.util.ArrayList<>();
+
+    /** Creates, starts and resumes the activity; it is destroyed after the test, as its screen closes. */
+    protected static <T extends Activity> ActivityController<T> build(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup();
+        controllers.add(controller);
+        return controller;
+    }
+
     protected static <T extends Activity> T start(Class<T> cls) {
-        return Robolectric.buildActivity(cls).setup().get();
+        return build(cls, new Intent()).get();
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls));
-        return controller.setup().get();
+        return build(cls, intent).get();
     }
 
     /** The activity that the given one started last, or null. */

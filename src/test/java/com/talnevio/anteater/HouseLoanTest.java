@@ -39,7 +39,7 @@ public class HouseLoanTest extends AppTest {
         click(add.findViewById(R.id.ll_addbill_input));
         AddBillInputActivity input = start(AddBillInputActivity.class, started(add));
         click(input.findViewById(R.id.ll_addbillinput_house));
-        return Robolectric.buildActivity(BillHouseListActivity.class, started(input)).setup();
+        return build(BillHouseListActivity.class, started(input));
     }
 
     @Test

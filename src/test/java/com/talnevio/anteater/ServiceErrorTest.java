@@ -31,7 +31,7 @@ public class ServiceErrorTest extends AppTest {
         PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).putBoolean("GUIDE_IS_DONE", true);
         PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).putInt("VERSION_CODE", 1);
         server.setDown(true);
-        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        ActivityController<WelcomeActivity> welcome = build(WelcomeActivity.class, new Intent());
         Intent error = nextAppStart();
         assertEquals(WelcomeActivity.class.getName(), error.getComponent().getClassName());
         assertTrue(error.getBooleanExtra("ACTION_SERVICE_ERROR", false));
@@ -51,7 +51,7 @@ public class ServiceErrorTest extends AppTest {
     @Test
     public void anErrorStatusOnTheMainScreenGoesThroughIt() {
         loginDemoUser();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = build(MainActivity.class, new Intent());
         server.setDown(true);
         main.get().selectTab(2);
         Intent error = nextAppStart();
