@@ -77,7 +77,16 @@ public class BillsTest extends AppTest {
 
         BillCreditDetailActivity detail = start(BillCreditDetailActivity.class, detailIntent);
         assertEquals("招商银行(6688)", ((TextView) detail.findViewById(R.id.titlebar_title)).getText().toString());
+        assertEquals("还有5天还款", ((TextView) detail.findViewById(R.id.tv_billcreditdetail_day)).getText().toString());
         assertEquals("立即还款", detail.getRightTextView().getText().toString());
+        click(detail.getRightTextView());
+        click(popup().getContentView().findViewById(R.id.ll_repayment_wechat));
+        assertEquals("您还没有安装微信", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        click(detail.getRightTextView());
+        click(popup().getContentView().findViewById(R.id.tv_repayment_submit));
+        clickInDialog("确定");
+        waitForToast("设置成功");
+        assertEquals("已还清", detail.getRightTextView().getText().toString());
         ListView records = ((PullToRefreshListView) detail.findViewById(R.id.lv_billcreditdetail)).getRefreshableView();
         waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() - records.getHeaderViewsCount() - records.getFooterViewsCount() == 2);
 

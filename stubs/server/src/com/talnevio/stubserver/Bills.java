@@ -137,10 +137,11 @@ public class Bills {
             data.add("list", StubServer.GSON.toJsonTree(notices));
             return Accounts.data(data);
         });
+        // id: a due (from the home list) or a bill (from its detail screen, for its current due)
         server.register("bill.status.save", call -> {
             for (Bill bill : billsOf(call.user())) {
                 for (JsonObject notice : notices(Collections.singletonList(bill), LocalDate.now())) {
-                    if (notice.get("id").getAsString().equals(call.get("id"))) {
+                    if (notice.get("id").getAsString().equals(call.get("id")) || bill.id.equals(call.get("id"))) {
                         bill.paid.add(LocalDate.parse(notice.get("due_date").getAsString()));
                         return null;
                     }

@@ -37,6 +37,7 @@ public class BillCreditDetailActivity extends BillDetailActivity {
     private LinearLayout freeDaysLayout;//免息期layout
     private TextView freeDaysView;//免息期天数
     private TextView dueDayView;//到期日
+    private TextView dayView;//还款状态
     private TextView amountView;//本期应还
     private TextView emptyView;
     private PullToRefreshListView listView;
@@ -90,18 +91,18 @@ public class BillCreditDetailActivity extends BillDetailActivity {
             if (day_limit >= 0) {
                 String str = "还有" + Math.abs(day_limit) + "天还款";
                 int pos = str.indexOf("天");
-                dueDayView.setText(TextHelper.applyRelativeSize(str, 2, pos, 3));
+                dayView.setText(TextHelper.applyRelativeSize(str, 2, pos, 3));
             } else if (day_limit < -40) {//缺账单
                 String str = " 缺账单";
-                dueDayView.setText(TextHelper.applyRelativeSize(str, 0, 1, 3));
+                dayView.setText(TextHelper.applyRelativeSize(str, 0, 1, 3));
             } else {
                 String str = "已逾期" + Math.abs(day_limit) + "天";
                 int pos = str.indexOf("天");
-                dueDayView.setText(TextHelper.applyRelativeSize(str, 3, pos, 3));
+                dayView.setText(TextHelper.applyRelativeSize(str, 3, pos, 3));
             }
         } else {//已还清
             String str = " 已还清";
-            dueDayView.setText(TextHelper.applyRelativeSize(str, 0, 1, 3));
+            dayView.setText(TextHelper.applyRelativeSize(str, 0, 1, 3));
         }
 
         // Expects a yyyy-MM-dd shape: the month is the text between the first and last '-', the
@@ -256,6 +257,7 @@ public class BillCreditDetailActivity extends BillDetailActivity {
         freeDaysLayout = (LinearLayout) findView(R.id.ll_item_homenotice_free_days);
         freeDaysView = (TextView) findView(R.id.tv_item_homenotice_free_days);
         dueDayView = (TextView) findView(R.id.tv_item_homenotice_dueday);
+        dayView = (TextView) findView(R.id.tv_billcreditdetail_day);
         amountView = (TextView) findView(R.id.tv_item_homenotice_amount);
         emptyView = (TextView) findView(R.id.tv_billcreditdetail_empty);
         listView = (PullToRefreshListView) findView(R.id.lv_billcreditdetail);
