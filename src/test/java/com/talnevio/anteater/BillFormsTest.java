@@ -102,6 +102,7 @@ public class BillFormsTest extends AppTest {
     @Test
     public void incomeFromAProfitProductAndItsDeletion() {
         startMain();
+        call("bill.save", "type=8000&id_product=10000&name=活期宝&capital=5000&interest_rate=0.02&deposit_date=2026-01-01");
         // nothing in the app starts this list; it is started as its own screen
         ActivityController<BillIncomeListActivity> controller = build(BillIncomeListActivity.class, new Intent());
         BillIncomeListActivity activity = controller.get();
@@ -127,16 +128,18 @@ public class BillFormsTest extends AppTest {
 
         controller.pause().resume();
         ListView incomes = list;
-        waitFor(() -> incomes.getAdapter() != null && incomes.getAdapter().getCount() == 1);
-        assertEquals("理财平台－理财通", ((TextView) incomes.getAdapter().getView(0, null, incomes).findViewById(R.id.tv_item_billincome_name)).getText().toString());
-        click(incomes.getAdapter().getView(0, null, incomes).findViewById(R.id.iv_item_billincome_del));
+        waitFor(() -> incomes.getAdapter() != null && incomes.getAdapter().getCount() == 2);
+        assertEquals("活期－活期宝", ((TextView) incomes.getAdapter().getView(0, null, incomes).findViewById(R.id.tv_item_billincome_name)).getText().toString());
+        assertEquals("理财平台－理财通", ((TextView) incomes.getAdapter().getView(1, null, incomes).findViewById(R.id.tv_item_billincome_name)).getText().toString());
+        click(incomes.getAdapter().getView(1, null, incomes).findViewById(R.id.iv_item_billincome_del));
         waitForToast("删除成功");
-        assertEquals(4, bills().size());
+        assertEquals(5, bills().size());
     }
 
     @Test
     public void instalmentAddedFromItsList() {
         startMain();
+        call("bill.save", "type=9000&name=电脑分期&due_day=5&month_pay=300&total_pay=3600&period_remain=12");
         // nothing in the app starts this list; it is started as its own screen
         BillInstalmentsListActivity activity = start(BillInstalmentsListActivity.class);
         click(activity.getRightImageView());
@@ -153,7 +156,7 @@ public class BillFormsTest extends AppTest {
         waitForToast("添加成功");
         assertEquals(9000, last().type);
         ListView list = build(BillInstalmentsListActivity.class, new Intent()).get().findViewById(R.id.lv_billinstalmentslist);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        assertEquals("499", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_item_billinstalments_pay)).getText().toString());
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("499", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_item_billinstalments_pay)).getText().toString());
     }
 }

@@ -13,6 +13,9 @@ import com.talnevio.anteater.activity.MainActivity;
 import com.talnevio.anteater.model.BillDetailModel;
 import com.talnevio.anteater.util.CommonUtils;
 
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -93,5 +96,25 @@ public class HomeTest extends AppTest {
                 assertEquals("已还清", ((TextView) row.findViewById(R.id.tv_item_homenotice_repayment)).getText().toString());
             }
         }
+    }
+
+    @Test
+    public void shortcutsPullToRefreshAndTheEmptyState() throws Exception {
+        MainActivity activity = startMain();
+        final ListView list = activity.findViewById(R.id.lv_home);
+        waitFor(() -> list.getAdapter().getCount() == 6);
+        android.widget.GridView acts = activity.findViewById(R.id.gv_head_home);
+        waitFor(() -> acts.getAdapter() != null && acts.getAdapter().getCount() == 7);
+        clickItem(acts, 0);
+        assertEquals(com.talnevio.anteater.activity.bill.AddBillActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        for (int i = 0; i < 4; i++) call("bill.delete", "id=" + (i + 1));
+        SwipyRefreshLayout swipy = activity.findViewById(R.id.swipy_home);
+        java.lang.reflect.Field listener = SwipyRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipyRefreshLayout.OnRefreshListener) listener.get(swipy)).onRefresh(SwipyRefreshLayoutDirection.TOP);
+        View empty = activity.findViewById(R.id.ll_head_home_empty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1);
+        assertEquals("0份", ((TextView) activity.findViewById(R.id.tv_home_allbill)).getText().toString());
     }
 }

@@ -73,9 +73,11 @@ public class HouseLoanTest extends AppTest {
     @Test
     public void editDetailAndDeleteTheDemoLoan() throws Exception {
         ActivityController<BillHouseListActivity> controller = openList();
+        call("bill.save", "type=9200&name=老房子&loan_type=1&calc_type=1&due_day=3&month_pay=1800&period_remain=60");
+        controller.pause().resume();
         BillHouseListActivity activity = controller.get();
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.lv_billhouselist)).getRefreshableView();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
         int row = list.getHeaderViewsCount();
         click(list.getAdapter().getView(row, null, list).findViewById(R.id.iv_item_billhouse_edit));
         AddBillHouseActivity edit = start(AddBillHouseActivity.class, started(activity));
@@ -99,6 +101,25 @@ public class HouseLoanTest extends AppTest {
         click(list.getAdapter().getView(row, null, list).findViewById(R.id.iv_item_billhouse_del));
         clickInDialog("确定");
         waitForToast("删除成功");
-        assertEquals(3, bills().size());
+        assertEquals(4, bills().size());
+    }
+
+    @Test
+    public void aDiscountBelowHalfIsRefused() {
+        AddBillHouseActivity add = start(AddBillHouseActivity.class);
+        click(add.findViewById(R.id.ll_addbillhouse_loan));
+        pick(1);
+        click(add.findViewById(R.id.rb_addbillhouse_2));
+        type(add, R.id.et_addbillhouse_name, "公寓");
+        click(add.findViewById(R.id.ll_addbillhouse_dueday));
+        pickDay(1);
+        type(add, R.id.et_addbillhouse_period, "100");
+        type(add, R.id.et_addbillhouse_periodall, "240");
+        type(add, R.id.et_addbillhouse_totalpay, "800000");
+        click(add.findViewById(R.id.ll_addbillhouse_interest));
+        pick(0);
+        type(add, R.id.et_addbillhouse_interest, "40");
+        click(add.findViewById(R.id.bt_addbillhouse));
+        assertEquals("折扣最低为50%", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }
