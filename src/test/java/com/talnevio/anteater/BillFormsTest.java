@@ -21,6 +21,10 @@ import com.talnevio.anteater.activity.bill.BillInstalmentsListActivity;
 import com.talnevio.anteater.util.PreferenceHelper;
 import com.talnevio.stubserver.Bills;
 
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -158,5 +162,62 @@ public class BillFormsTest extends AppTest {
         ListView list = build(BillInstalmentsListActivity.class, new Intent()).get().findViewById(R.id.lv_billinstalmentslist);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("499", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_item_billinstalments_pay)).getText().toString());
+    }
+
+    @Test
+    public void aFixedDepositIsAddedWithItsDateAndEdited() throws Exception {
+        startMain();
+        ActivityController<BillIncomeListActivity> controller = build(BillIncomeListActivity.class, new Intent());
+        ListView list = controller.get().findViewById(R.id.lv_billincomelist);
+        click(controller.get().getRightImageView());
+        AddBillIncomeActivity form = start(AddBillIncomeActivity.class, started(controller.get()));
+        click(form.findViewById(R.id.rb_type_2));
+        type(form, R.id.et_addbillincome_name, "三年定期");
+        type(form, R.id.et_addbillincome_total, "50000");
+        type(form, R.id.et_addbillincome_interest, "2.75");
+        type(form, R.id.et_addbillincome_period, "36");
+        click(form.findViewById(R.id.ll_addbillincome_time));
+        MaterialCalendarView calendar = popup().getContentView().findViewById(R.id.calendar);
+        java.lang.reflect.Field listener = MaterialCalendarView.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        ((OnDateSelectedListener) listener.get(calendar)).onDateSelected(calendar, CalendarDay.from(2026, 2, 1), true);
+        assertEquals("2026-03-01", ((TextView) form.findViewById(R.id.tv_addbillincome_time)).getText().toString());
+        click(form.findViewById(R.id.bt_addbillincome));
+        waitForToast("添加成功");
+        assertEquals("20000", last().value("id_product"));
+        assertEquals("0.0275", last().value("interest_rate"));
+
+        controller.pause().resume();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        click(list.getAdapter().getView(0, null, list).findViewById(R.id.iv_item_billincome_edit));
+        AddBillIncomeActivity edit = start(AddBillIncomeActivity.class, started(controller.get()));
+        assertEquals("三年定期", ((TextView) edit.findViewById(R.id.et_addbillincome_name)).getText().toString());
+        assertTrue(((android.widget.RadioButton) edit.findViewById(R.id.rb_type_2)).isChecked());
+        type(edit, R.id.et_addbillincome_total, "60000");
+        click(edit.findViewById(R.id.bt_addbillincome));
+        waitForToast("修改成功");
+        assertEquals("60000", last().value("capital"));
+        assertEquals(5, bills().size());
+    }
+
+    @Test
+    public void anInstalmentIsEditedAndDeleted() {
+        startMain();
+        call("bill.save", "type=9000&name=电脑分期&due_day=5&month_pay=300&total_pay=3600&period_remain=12");
+        ActivityController<BillInstalmentsListActivity> controller = build(BillInstalmentsListActivity.class, new Intent());
+        ListView list = controller.get().findViewById(R.id.lv_billinstalmentslist);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        click(list.getAdapter().getView(0, null, list).findViewById(R.id.iv_item_billinstalments_edit));
+        AddBillInstalmentsActivity edit = start(AddBillInstalmentsActivity.class, started(controller.get()));
+        assertEquals("电脑分期", ((TextView) edit.findViewById(R.id.et_addbillinstalments_name)).getText().toString());
+        type(edit, R.id.et_addbillinstalments_monthpay, "320");
+        click(edit.findViewById(R.id.bt_addbillinstalments));
+        waitForToast("修改成功");
+        assertEquals("320", last().value("month_pay"));
+        controller.pause().resume();
+        waitFor(() -> "320".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_item_billinstalments_pay)).getText().toString()));
+        click(list.getAdapter().getView(0, null, list).findViewById(R.id.iv_item_billinstalments_del));
+        waitForToast("删除成功");
+        assertEquals(4, bills().size());
     }
 }
