@@ -37,7 +37,9 @@ public class UpdateDownloader {
     private RxAppCompatActivity activity;
 
     private UpdateDownloader(RxAppCompatActivity activity, String dirName) {
-        this.apkFile = StorageUtil.getStorageDir(activity, dirName);
+        // The folder comes from StorageUtil; the package file goes inside it.
+        File target = new File(dirName);
+        this.apkFile = new File(StorageUtil.getStorageDir(activity, target.getParent()), target.getName());
         this.activity = activity;
     }
 

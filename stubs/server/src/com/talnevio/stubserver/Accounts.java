@@ -76,6 +76,11 @@ public class Accounts {
             user.password = call.require("password", "新密码");
             return data(login(user));
         });
+        server.register("user.avatar.save", call -> {
+            User user = call.user();
+            user.avatar = server.saveImage(call);
+            return data(Collections.singletonMap("url", user.avatar));
+        });
         server.register("user.profile.save", call -> {
             User user = call.user();
             user.nickname = call.get("nickname");

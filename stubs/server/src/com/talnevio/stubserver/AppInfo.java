@@ -1,5 +1,6 @@
 // Stand-in for the app's backend: the version check (the new version's file is served under
-// /download/), the bank list and the user's messages with their read state.
+// /download/), the bank list, the user's messages with their read state and reminder day, the
+// help questions, and the loan products and shortcuts from data files.
 package com.talnevio.stubserver;
 
 import com.google.gson.JsonArray;
@@ -23,6 +24,7 @@ public class AppInfo {
     private final JsonObject version;
     private final Map<String, List<JsonObject>> messages = Collections.synchronizedMap(new HashMap<String, List<JsonObject>>());
     private final JsonArray welcomeMessages;
+    private final Map<String, Integer> reminders = Collections.synchronizedMap(new HashMap<String, Integer>());
 
     AppInfo(final StubServer server) throws IOException {
         version = server.data("version.json").getAsJsonObject();
@@ -39,6 +41,19 @@ public class AppInfo {
             return Accounts.data(info);
         });
         server.register("bank.list", call -> Accounts.data(banks));
+        for (String[] file : new String[][]{{"help.faq", "help_faq.json"}, {"loan.list", "loans.json"},
+                {"act.loan.list", "acts_loan.json"}, {"act.service.list", "acts_service.json"}}) {
+            final JsonElement data = server.data(file[1]);
+            server.register(file[0], call -> Accounts.data(data));
+        }
+        server.register("user.remind", call -> Accounts.data(Collections.singletonMap("day", remindDays(call.user()))));
+        // 1 to 7 days before a due, or -1 for no reminder
+        server.register("user.remind.save", call -> {
+            int day = call.getInt("day", 0);
+            if (day != -1 && (day < 1 || day > 7)) throw new StubServer.Fail("提醒天数错误");
+            reminders.put(call.user().mobile, day);
+            return Accounts.data(Collections.singletonMap("day", day));
+        });
         server.register("message.list", call -> {
             List<JsonObject> list = messagesOf(call.user());
             JsonArray data = new JsonArray();
@@ -54,6 +69,12 @@ public class AppInfo {
             Map<String, Object> num = Collections.<String, Object>singletonMap("num", unread);
             return Accounts.data(num);
         });
+    }
+
+    /** Days before a due that the user is reminded; 3 until they choose. */
+    int remindDays(Accounts.User user) {
+        Integer day = reminders.get(user.mobile);
+        return day == null ? 3 : day;
     }
 
     /** A user's messages, oldest first; a new user starts with the welcome messages. */

@@ -79,6 +79,8 @@ public class StubServer {
     }
 
     private final Map<String, Service> services = new HashMap<>();
+    /** Uploaded images by path; other /img/ paths get the placeholder. */
+    private final Map<String, byte[]> images = java.util.Collections.synchronizedMap(new HashMap<String, byte[]>());
     final Path dataDir;
     public final Accounts accounts;
     public final AppInfo appInfo;
@@ -92,6 +94,24 @@ public class StubServer {
         accounts = new Accounts(this);
         appInfo = new AppInfo(this);
         bills = new Bills(this);
+        register("image.upload", call -> {
+            call.user();
+            return Accounts.data(java.util.Collections.singletonMap("url", saveImage(call)));
+        });
+    }
+
+    /** Keeps an uploaded image (base64 in image_data) and gives its path. */
+    String saveImage(Call call) throws Fail {
+        byte[] data;
+        try {
+            data = java.util.Base64.getMimeDecoder().decode(call.get("image_data"));
+        } catch (IllegalArgumentException e) {
+            throw new Fail("图片格式错误");
+        }
+        if (data.length == 0) throw new Fail("图片为空");
+        String path = "/img/upload_" + images.size() + "." + (call.get("image_type").isEmpty() ? "jpg" : call.get("image_type"));
+        images.put(path, data);
+        return path;
     }
 
     public void register(String name, Service service) {
@@ -128,7 +148,8 @@ public class StubServer {
                 return;
             }
             if (path.startsWith("/img/")) {
-                send(exchange, 200, "image/png", Files.readAllBytes(dataDir.resolve("placeholder.png")));
+                byte[] image = images.get(path);
+                send(exchange, 200, image == null ? "image/png" : "image/jpeg", image == null ? Files.readAllBytes(dataDir.resolve("placeholder.png")) : image);
                 return;
             }
             String[] parts = path.split("/");

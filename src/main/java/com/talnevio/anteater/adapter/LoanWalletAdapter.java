@@ -45,20 +45,24 @@ public class LoanWalletAdapter extends BaseListAdapter<LoanWalletDetailModel> {
             // The period is shown after the interest text with a separator. For example,
             // interest_period "月" is shown as " / 月".
             tvPeriod.setText(" / "+item.interest_period);
-            // When logo is empty, no load is issued and the image view is left as it is.
+            // When logo is empty, a reused row shows the default image, not the previous product's.
             if(!TextUtils.isEmpty(item.logo)){
                 ImageLoader.loadWithPlaceholder(context,
                         item.logo,
                         imageView,
                         R.mipmap.ic_loanlist_default);
+            } else {
+                imageView.setImageResource(R.mipmap.ic_loanlist_default);
             }
-            // The recommend tag is shown and styled only when tips is non-empty.
+            // The recommend tag is shown and styled only when tips is non-empty, else hidden.
             if(!TextUtils.isEmpty(item.tips)){
                 tvRecommend.setVisibility(View.VISIBLE);
                 tvRecommend.setText(item.tips);
                 tvRecommend.setTextColor(ContextCompat.getColor(context, R.color.yellow_2));
                 tvRecommend.setBackgroundResource(R.drawable.btn_yellow);
 
+            } else {
+                tvRecommend.setVisibility(View.GONE);
             }
         }else if(itemViewType==1){
             ImageView imageView = holder.findView(R.id.iv_loan_notice_ad);
