@@ -42,7 +42,7 @@ public class LoanTabTest extends AppTest {
         assertEquals(WebUrlActivity.class.getName(), product.getComponent().getClassName());
         assertEquals("https://loan.example/products/1", product.getStringExtra("weburl_url"));
 
-        assertEquals("在线办卡", ((TextView) main.findViewById(R.id.tv_loan_cardname)).getText().toString());
+        waitFor(() -> "在线办卡".equals(((TextView) main.findViewById(R.id.tv_loan_cardname)).getText().toString()));
         assertEquals("稳健理财，收益可查", ((TextView) main.findViewById(R.id.tv_loan_licaiinfo)).getText().toString());
         GridView acts = main.findViewById(R.id.gv_head_loan);
         waitFor(() -> acts.getAdapter() != null && acts.getAdapter().getCount() == 4);
