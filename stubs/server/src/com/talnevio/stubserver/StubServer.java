@@ -94,6 +94,7 @@ public class StubServer {
         accounts = new Accounts(this);
         appInfo = new AppInfo(this);
         bills = new Bills(this);
+        new Calculators(this);
         register("image.upload", call -> {
             call.user();
             return Accounts.data(java.util.Collections.singletonMap("url", saveImage(call)));
@@ -168,6 +169,11 @@ public class StubServer {
             } else {
                 try {
                     Object result = service.handle(new Call(params));
+                    if (result instanceof String) {
+                        // a text answer, for the calls that read the body as it is
+                        send(exchange, 200, "text/plain; charset=utf-8", ((String) result).getBytes(StandardCharsets.UTF_8));
+                        return;
+                    }
                     JsonObject fields = result == null ? new JsonObject() : GSON.toJsonTree(result).getAsJsonObject();
                     answer.addProperty("res", 1);
                     answer.addProperty("msg", "");

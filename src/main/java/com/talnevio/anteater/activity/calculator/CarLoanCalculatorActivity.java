@@ -164,6 +164,14 @@ public class CarLoanCalculatorActivity extends BaseTitleBarActivity {
 				amount = Double.parseDouble(amountEdit.getText().toString()) * 10000;
 				// The rate is typed as a percent and sent as a fraction: 4.5 becomes 0.045.
 				rate = Double.parseDouble(rateEdit.getText().toString());
+				// Values typed by hand (options with val 0): the down payment as a percent, the term
+				// in months.
+				if (downPaymentEdit.isEnabled()) {
+					ratio = Double.parseDouble(downPaymentEdit.getText().toString()) / 100.;
+				}
+				if (termEdit.isEnabled()) {
+					months = Double.parseDouble(termEdit.getText().toString());
+				}
 			} catch (Exception e) {
 				ToastHelper.getInstance().showToastResource(R.string.error_editnumber);
 				return;

@@ -194,6 +194,10 @@ public class HousingLoanCalculatorActivity extends BaseTitleBarActivity {
             try {
                 // amounts are entered in units of 10,000
                 amount = Double.parseDouble(priceEdit.getText().toString())*10000;
+                // A ratio typed by hand (the option with val 0) is a percent: 35 becomes 0.35.
+                if (ratioEdit.isEnabled()) {
+                    ratioValue = Double.parseDouble(ratioEdit.getText().toString()) / 100.0;
+                }
                 if (getLoanType() == 2 || getLoanType() == 3) {
                     // The rate is entered as a percent and sent as a fraction: 4.9 becomes 0.049.
                     // Type 3 also sends fundEdit in units of 10,000, so 30 becomes 300000.
@@ -215,8 +219,8 @@ public class HousingLoanCalculatorActivity extends BaseTitleBarActivity {
                 return;
             }
             showLoadingDialog();
-            // ratioValue and termValue come from the last popup choices and stay 0 until a choice
-            // is made.
+            // ratioValue is typed or comes from the last popup choice; termValue comes from the
+            // popup and stays 0 until a choice is made.
             VolleyHelper.get(tag, CalcHousingJsonModel.class, ApiRequestParams.getApiHost(),
                 getApiClient().buildHouseLoanCalc(getLoanType(), getRepaymentType(), amount, ratioValue, termValue, fundAmount, rate, discount),
                 new ObjectResponseListener<CalcHousingJsonModel>() {
