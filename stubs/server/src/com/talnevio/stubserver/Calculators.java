@@ -74,10 +74,11 @@ public class Calculators {
                 JsonArray rate = city.getAsJsonObject("rates").getAsJsonArray(part);
                 Map<String, String> item = new LinkedHashMap<>();
                 item.put("base", money(base));
-                item.put("inproportion", rate.get(0).getAsString());
-                item.put("coproportion", rate.get(1).getAsString());
-                item.put("in", money(base * rate.get(0).getAsDouble()));
-                item.put("co", money(base * rate.get(1).getAsDouble()));
+                // a part one side does not pay is "0", as the screen expects
+                item.put("inproportion", percent(rate.get(0).getAsDouble()));
+                item.put("coproportion", percent(rate.get(1).getAsDouble()));
+                item.put("in", rate.get(0).getAsDouble() == 0 ? "0" : money(base * rate.get(0).getAsDouble()));
+                item.put("co", rate.get(1).getAsDouble() == 0 ? "0" : money(base * rate.get(1).getAsDouble()));
                 in += base * rate.get(0).getAsDouble();
                 co += base * rate.get(1).getAsDouble();
                 data.put(part, item);
@@ -265,6 +266,10 @@ public class Calculators {
         } catch (NumberFormatException e) {
             throw new StubServer.Fail("请输入正确的数字");
         }
+    }
+
+    static String percent(double rate) {
+        return rate == 0 ? "0" : BigDecimal.valueOf(rate * 100).stripTrailingZeros().toPlainString() + "%";
     }
 
     static String money(double amount) {
