@@ -174,10 +174,10 @@ public abstract class AppTest {
         click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
     }
 
-    /** The dialog shown last, once it shows. */
-    protected static android.app.Dialog waitForDialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
+    /** The dialog of this kind shown last, once it shows. */
+    protected static <T extends android.app.Dialog> T waitForDialog(Class<T> kind) {
+        waitFor(() -> kind.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        return kind.cast(ShadowDialog.getLatestDialog());
     }
 
     protected static void type(Activity activity, int id, String text) {

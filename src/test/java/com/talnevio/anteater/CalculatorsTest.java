@@ -162,6 +162,9 @@ public class CalculatorsTest extends AppTest {
     public void socialInsuranceAndFundOnTheCityBase() {
         startMain();
         SocialCalculatorActivity social = start(SocialCalculatorActivity.class);
+        type(social, R.id.et_social, "50000");
+        click(social.findViewById(R.id.bt_social));
+        assertEquals(social.getString(R.string.error_editnumber), ShadowToast.getTextOfLatestToast());
         chooseCity(social, R.id.ll_social_city, "上海");
         type(social, R.id.et_social, "50000");
         click(social.findViewById(R.id.bt_social));
@@ -173,6 +176,9 @@ public class CalculatorsTest extends AppTest {
 
         FundCalculatorActivity fund = start(FundCalculatorActivity.class);
         chooseCity(fund, R.id.ll_fund_city, "上海");
+        ShadowToast.reset();
+        click(fund.findViewById(R.id.bt_fund));
+        assertEquals(fund.getString(R.string.error_editnumber), ShadowToast.getTextOfLatestToast());
         type(fund, R.id.et_fund, "10000");
         click(fund.findViewById(R.id.bt_fund));
         waitFor(() -> text(fund, R.id.tv_fund_result).startsWith("每月缴存公积金"));

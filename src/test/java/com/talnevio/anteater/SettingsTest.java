@@ -67,7 +67,7 @@ public class SettingsTest extends AppTest {
         waitForToast("当前已是最新版本");
         server.appInfo.latest = "1.2";
         click(settings.findViewById(R.id.ll_setting_version));
-        Dialog update = (Dialog) waitForDialog();
+        Dialog update = waitForDialog(Dialog.class);
         click(update.findViewById(Dialog.ACTION_POSITIVE));
         DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         waitFor(() -> shadowOf(downloads).getRequestCount() == 1);
@@ -95,6 +95,6 @@ public class SettingsTest extends AppTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         assertEquals("如何添加信用卡账单？", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_item_helpfaq_q)).getText().toString());
         click(help.findViewById(R.id.rl_help));
-        assertTrue(withText(waitForDialog().getWindow().getDecorView(), "意见反馈") != null);
+        assertTrue(withText(waitForDialog(android.app.AlertDialog.class).getWindow().getDecorView(), "意见反馈") != null);
     }
 }

@@ -45,7 +45,7 @@ public class StartFlowTest extends AppTest {
         server.appInfo.latest = "1.1";
         server.appInfo.mode = 1;
         WelcomeActivity activity = start(WelcomeActivity.class);
-        Dialog dialog = (Dialog) waitForDialog();
+        Dialog dialog = waitForDialog(Dialog.class);
         assertEquals("去更新", ((TextView) dialog.findViewById(Dialog.ACTION_POSITIVE)).getText().toString());
         click(dialog.findViewById(Dialog.ACTION_NEGATIVE));
         assertEquals(LoginActivity.class.getName(), waitForStart(activity).getComponent().getClassName());
@@ -56,7 +56,7 @@ public class StartFlowTest extends AppTest {
         server.appInfo.latest = "2.0";
         server.appInfo.mode = 2;
         start(WelcomeActivity.class);
-        Dialog dialog = (Dialog) waitForDialog();
+        Dialog dialog = waitForDialog(Dialog.class);
         assertNotEquals(View.VISIBLE, dialog.findViewById(Dialog.ACTION_NEGATIVE).getVisibility());
         click(dialog.findViewById(Dialog.ACTION_POSITIVE));
         waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_progress) != null);

@@ -134,10 +134,10 @@ public class Calculators {
             data.put("data", Base64.getEncoder().encodeToString(captchaImage));
             return Accounts.data(data);
         });
-        server.register("report.status", call -> Accounts.data(status(call.user(), call.get("type"), true)));
+        server.register("report.status", call -> Accounts.data(status(call.user(), call.get("type"))));
         server.register("report.submit", call -> {
             Accounts.User user = call.user();
-            String type = call.get("reportsubmimttype");
+            String type = call.get("type");
             JsonObject loginType = null;
             for (JsonElement t : reports.getAsJsonArray("login_types")) {
                 if (t.getAsJsonObject().get("value").getAsString().equals(call.get("login_type"))) loginType = t.getAsJsonObject();
@@ -154,26 +154,31 @@ public class Calculators {
                     binding.add("report", account.get("report"));
                     binding.addProperty("pending", account.has("pending") && account.get("pending").getAsBoolean());
                     bound.put(user.mobile + "/" + type, binding);
-                    return Accounts.data(status(user, type, false));
+                    return Accounts.data(status(user, type));
                 }
             }
             return Accounts.data(failed("用户名或密码错误"));
         });
         server.register("report.unbind", call -> {
-            bound.remove(call.user().mobile + "/" + call.get("reportsubmimttype"));
+            bound.remove(call.user().mobile + "/" + call.get("type"));
             return null;
         });
     }
 
-    /** 0 unbound, 1 pending (the first look after binding when the site is slow), 9 bound with the report. */
-    private JsonObject status(Accounts.User user, String type, boolean look) {
+    /** The captcha last shown to the user, as the server's log gives it. */
+    public String lastCaptcha(String mobile) {
+        return captchas.get(mobile);
+    }
+
+    /** 0 unbound, 1 pending (the answer to the binding itself when the site is slow), 9 bound with the report. */
+    private JsonObject status(Accounts.User user, String type) {
         JsonObject status = new JsonObject();
         JsonObject binding = bound.get(user.mobile + "/" + type);
         if (binding == null) {
             status.addProperty("status", 0);
         } else if (binding.get("pending").getAsBoolean()) {
             status.addProperty("status", 1);
-            if (look) binding.addProperty("pending", false);
+            binding.addProperty("pending", false);
         } else {
             status.addProperty("status", 9);
             status.add("result", binding.get("report"));

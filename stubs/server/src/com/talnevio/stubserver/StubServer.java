@@ -85,6 +85,7 @@ public class StubServer {
     public final Accounts accounts;
     public final AppInfo appInfo;
     public final Bills bills;
+    public final Calculators calculators;
     private HttpServer http;
     private String baseUrl = "";
     private volatile boolean down;
@@ -94,7 +95,7 @@ public class StubServer {
         accounts = new Accounts(this);
         appInfo = new AppInfo(this);
         bills = new Bills(this);
-        new Calculators(this);
+        calculators = new Calculators(this);
         register("image.upload", call -> {
             call.user();
             return Accounts.data(java.util.Collections.singletonMap("url", saveImage(call)));
