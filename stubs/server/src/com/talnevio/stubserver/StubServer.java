@@ -96,6 +96,7 @@ public class StubServer {
         appInfo = new AppInfo(this);
         bills = new Bills(this);
         calculators = new Calculators(this);
+        new Topics(this);
         register("image.upload", call -> {
             call.user();
             return Accounts.data(java.util.Collections.singletonMap("url", saveImage(call)));
@@ -186,7 +187,7 @@ public class StubServer {
             }
             LOG.info(exchange.getRequestMethod() + " " + path + " -> " + answer.get("res"));
             // Paths of files this server serves become full addresses.
-            String json = GSON.toJson(answer).replace("\"/img/", "\"" + baseUrl + "/img/")
+            String json = GSON.toJson(answer).replace("\"/img/", "\"" + baseUrl + "/img/").replace("[img:/img/", "[img:" + baseUrl + "/img/")
                     .replace("\"/download/", "\"" + baseUrl + "/download/");
             send(exchange, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {

@@ -97,6 +97,7 @@ public class TopicDetailActivity extends BaseTitleBarActivity {
     @Override
     protected void initViews() {
         super.initViews();
+        commentListView = (PullToRefreshListView) findView(R.id.lv_bbsdetail_comment);
         headerView = LayoutInflater.from(this).inflate(R.layout.head_bbsdetail, commentListView, false);
         footerView = LayoutInflater.from(this).inflate(R.layout.foot_bbsdetail, commentListView, false);
         avatarView = (ImageView) headerView.findViewById(R.id.iv_bbsdetail_avatar);
@@ -108,7 +109,6 @@ public class TopicDetailActivity extends BaseTitleBarActivity {
         contentListView = (MyListView) headerView.findViewById(R.id.lv_bbsdetail);
         likeView = (TextView) findView(R.id.tv_bbsdetail_num_like);
         commentView = (TextView) findView(R.id.tv_bbsdetail_num_comment);
-        commentListView = (PullToRefreshListView) findView(R.id.lv_bbsdetail_comment);
         commentLayout = (LinearLayout) findView(R.id.ll_bbsdetail_comment);
         commentEdit = (EditText) findView(R.id.et_bbsdetail_comment);
         submitView = (TextView) findView(R.id.tv_bbsdetail_comment_submit);
@@ -424,9 +424,9 @@ public class TopicDetailActivity extends BaseTitleBarActivity {
                     commentListView.onRefreshComplete();
                 }
 
-                // An empty or missing page appends a null entry and rebuilds the adapter with the
-                // extra empty-item layout.
-                if (object.data == null || object.data.size() <= 0) {
+                // An empty or missing first page appends a null entry and rebuilds the adapter with
+                // the extra empty-item layout; an empty later page adds nothing.
+                if ((object.data == null || object.data.size() <= 0) && commentPage == 0) {
                     comments.add(null);
                     commentAdapter = new CommentAdapter(TopicDetailActivity.this, comments, R.layout.item_bbscomment, R.layout.item_bbscomment_empty);
                     commentListView.setAdapter(commentAdapter);
@@ -468,9 +468,10 @@ public class TopicDetailActivity extends BaseTitleBarActivity {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                // Bump the count locally instead of refetching the topic, then reload comments for
-                // the current commentPage.
+                // Bump the count locally instead of refetching the topic, then reload the comments
+                // from the first page.
                 commentCount++;
+                commentPage = 0;
                 commentView.setText("留言  " + commentCount);
                 commentEdit.setText("");
                 commentLayout.setVisibility(View.GONE);

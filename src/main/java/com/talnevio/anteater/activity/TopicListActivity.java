@@ -235,6 +235,7 @@ public class TopicListActivity extends BaseTitleBarActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        page = 0;
         loadTopics();
     }
 
