@@ -97,6 +97,7 @@ public class StubServer {
         bills = new Bills(this);
         calculators = new Calculators(this);
         new Topics(this);
+        new Cards(this);
         register("image.upload", call -> {
             call.user();
             return Accounts.data(java.util.Collections.singletonMap("url", saveImage(call)));

@@ -144,6 +144,15 @@ public class Topics {
             return null;
         });
         server.register("act.banner", call -> Accounts.data(banner));
+        // the card tab's strategy topics: the credit-card category, newest first
+        server.register("card.topic.list", call -> {
+            List<Topic> list = new ArrayList<>();
+            synchronized (topics) {
+                for (Topic t : topics) if ("103".equals(t.fields.get("id_category").getAsString())) list.add(t);
+            }
+            list.sort(Comparator.comparingLong((Topic t) -> -t.created));
+            return page(list, call, null);
+        });
     }
 
     private static Accounts.User accounts(StubServer server, StubServer.Call call) {

@@ -40,6 +40,9 @@ import com.talnevio.anteater.model.CardShopNearbyJsonModel;
 import com.talnevio.anteater.model.CardShopNearbyModel;
 import com.talnevio.anteater.model.TopicListJsonModel;
 import com.talnevio.anteater.model.TopicModel;
+import com.talnevio.anteater.model.TopicVoteDataModel;
+import com.talnevio.anteater.model.TopicVoteModel;
+import com.talnevio.anteater.model.BaseJsonModel;
 import com.talnevio.anteater.util.ApiRequestParams;
 import com.talnevio.anteater.util.DataCache;
 import com.talnevio.anteater.util.EventTracker;
@@ -98,7 +101,7 @@ public class CardFragment extends BaseMainMenuFragment {
     private ArrayList<CardBankModel> bankList;
     private ArrayList<CardShopNearbyModel> shopNearbyList;
     /**
-     * shopNearbyData keeps every shop row received so far. shopNearbyList is what the adapter
+     * shopNearbyData keeps the shops of the last answer. shopNearbyList is what the adapter
      * shows: the header model at index 0, followed by those rows in the nearby tab.
      */
     private ArrayList<CardShopNearbyModel> shopNearbyData;
@@ -197,6 +200,7 @@ public class CardFragment extends BaseMainMenuFragment {
     @Override
     protected void initView() {
         promptView = findFragmentView(R.id.prompt);
+        cardListView = findFragmentView(R.id.lv_card);
         headView = LayoutInflater.from(getActivity()).inflate(R.layout.head_card, cardListView, false);
         footView = LayoutInflater.from(getActivity()).inflate(R.layout.foot_card, cardListView, false);
 
@@ -213,8 +217,6 @@ public class CardFragment extends BaseMainMenuFragment {
 
         // foot view
         topicListView = (ListView) footView.findViewById(R.id.lv_foot_card);
-
-        cardListView = findFragmentView(R.id.lv_card);
     }
 
     @Override
@@ -232,6 +234,34 @@ public class CardFragment extends BaseMainMenuFragment {
         // Bus events select a tab from elsewhere. Act 3 starts a location lookup; any other value
         // checks radio child act - 1, so act 1 picks the first button and act 2 the second. The
         // subscription ends at DESTROY.
+        // Votes tapped in the strategy list: this list's topic at that position, while this tab
+        // shows.
+        RxBus.getInstance().toObservable(TopicVoteDataModel.class).compose(this.<TopicVoteDataModel>bindUntilEvent(FragmentEvent.DESTROY)).subscribe(new Action1<TopicVoteDataModel>() {
+            @Override
+            public void call(final TopicVoteDataModel vote) {
+                if (isHidden() || vote.position >= topicList.size() || topicList.get(vote.position).id != vote.id) {
+                    return;
+                }
+                VolleyHelper.get(tagTopic, BaseJsonModel.class, ApiRequestParams.getApiHost(),
+                        getHelper().buildVoteTopic(vote.id, vote.data), new ObjectResponseListener<BaseJsonModel>() {
+                            @Override
+                            public void onSuccess(BaseJsonModel result) {
+                                TopicModel topic = topicList.get(vote.position);
+                                for (TopicVoteModel option : topic.vote_data) {
+                                    if (option.key.equals(vote.data)) {
+                                        option.count++;
+                                    }
+                                }
+                                topic.i_vote = 1;
+                                topicAdapter.notifyDataSetChanged();
+                            }
+
+                            @Override
+                            public void onError(BaseJsonModel result) {
+                            }
+                        });
+            }
+        });
         RxBus.getInstance().toObservable(CardGroupClickModel.class).compose(this.<CardGroupClickModel>bindUntilEvent(FragmentEvent.DESTROY)).subscribe(new Action1<CardGroupClickModel>() {
             @Override
             public void call(CardGroupClickModel clickModel) {
@@ -405,15 +435,12 @@ public class CardFragment extends BaseMainMenuFragment {
                         @Override
                         public void onSuccess(CardShopNearbyJsonModel response) {
                             promptView.hideAll();
-                            // empty reflects only this response; rows from earlier responses stay
-                            // in shopNearbyData.
+                            // Each answer replaces the shops listed before, under the header row.
                             headerShopModel.empty = response.data.size() == 0;
+                            shopNearbyData.clear();
                             shopNearbyData.addAll(response.data);
-                            // The header is added only to an empty list, which keeps it at index
-                            // 0.
-                            if (shopNearbyList.size() == 0) {
-                                shopNearbyList.add(headerShopModel);
-                            }
+                            shopNearbyList.clear();
+                            shopNearbyList.add(headerShopModel);
                             shopNearbyList.addAll(shopNearbyData);
                             if (shopNearbyAdapter == null) {
                                 shopNearbyAdapter = new CardShopNearbyAdapter(getActivity(), shopNearbyList, R.layout.item_cardshopnearby, R.layout.item_cardshopnearbyact_rg);

@@ -356,14 +356,15 @@ public class TopicFragment extends BaseMainMenuFragment {
                 loadTopics();
             }
         });
-        // Vote events arrive over the bus. Only those with isTopicFragment set are handled here,
-        // and the subscription ends at DESTROY.
+        // Vote events arrive over the bus. Only those with isTopicFragment set, for this list's topic
+        // at that position while this tab shows, are handled here; the subscription ends at DESTROY.
         RxBus.getInstance().toObservable(TopicVoteDataModel.class)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new Action1<TopicVoteDataModel>() {
                     @Override
                     public void call(TopicVoteDataModel voteDataModel) {
-                        if (voteDataModel != null && voteDataModel.isTopicFragment) {
+                        if (voteDataModel != null && voteDataModel.isTopicFragment && !isHidden()
+                                && voteDataModel.position < topics.size() && topics.get(voteDataModel.position).id == voteDataModel.id) {
                             voteTopic(voteDataModel);
                         }
                     }
