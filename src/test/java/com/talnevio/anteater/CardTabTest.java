@@ -82,21 +82,37 @@ public class CardTabTest extends AppTest {
             assertTrue(Long.parseLong(shop.dis) >= last);
             last = Long.parseLong(shop.dis);
         }
+        // the pinned copy of the tabs shows once the header has scrolled away
+        assertEquals(View.GONE, main.findViewById(R.id.ll_head_card_type_top).getVisibility());
+        list.setSelection(3);
+        waitFor(() -> main.findViewById(R.id.ll_head_card_type_top).getVisibility() == View.VISIBLE);
+        list.setSelection(0);
+        waitFor(() -> main.findViewById(R.id.ll_head_card_type_top).getVisibility() == View.GONE);
         CardShopNearbyModel kfc = (CardShopNearbyModel) list.getAdapter().getItem(2);
         assertEquals("肯德基(王府井店)", kfc.shop_name);
         clickItem(list, 2);
         assertTrue(kfc.isOpen);
         clickItem(list, 2);
         assertTrue(!kfc.isOpen);
+        // locating again (the header row's link) loads the shops again: they replace the listed ones
+        click(list.getAdapter().getView(1, null, list).findViewById(R.id.tv_item_cardshopnearbyact_rg_empty));
+        assertEquals("请到设置打开定位权限", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> ((CardShopNearbyModel) list.getAdapter().getItem(2)) != kfc);
+        assertEquals(6, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         click(main.findViewById(R.id.rb_head_card_type_2));
         ListView topics = main.findViewById(R.id.lv_foot_card);
         waitFor(() -> topics.getAdapter() != null && topics.getAdapter().getCount() > 0);
-        int plain = 0;
+        int plain = 0, vote = -1;
         for (int i = topics.getAdapter().getCount() - 1; i >= 0; i--) {
             TopicModel topic = (TopicModel) topics.getAdapter().getItem(i);
             assertEquals("103", topic.id_category);
             if (topic.type != 2) plain = i;
+            else vote = i;
         }
+        // a vote tapped in this list counts for this list's topic
+        TopicModel voted = (TopicModel) topics.getAdapter().getItem(vote);
+        click(topics.getAdapter().getView(vote, null, topics).findViewById(R.id.tv_item_bbslist_vote_submit2));
+        waitFor(() -> voted.i_vote == 1 && voted.vote_data.get(1).count == 10);
         clickItem(topics, plain);
         assertEquals(TopicDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -130,6 +146,8 @@ public class CardTabTest extends AppTest {
         WebView view = web.findViewById(R.id.webview_weburl);
         assertEquals("https://loan.example/p?token=" + token + "&divice=android", shadowOf(view).getLastLoadedUrl());
         assertEquals("贷款", ((TextView) web.findViewById(R.id.titlebar_title)).getText().toString());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://loan.example/next");
+        assertEquals("https://loan.example/next", shadowOf(view).getLastLoadedUrl());
         // a page calling anteaterandroid.openAction(5) through the bridge
         assertEquals("null", new QQWebChromeClient("anteaterandroid", JsToJava.class)
                 .call(view, "{\"obj\":\"anteaterandroid\",\"func\":\"openAction\",\"args\":[5]}"));
