@@ -167,6 +167,14 @@ public class Bills {
         return bill;
     }
 
+    /** Adds a bill of the type with these values, made today. */
+    Bill add(List<Bill> list, int type, JsonObject info) {
+        Bill bill = newBill(type, LocalDate.now());
+        bill.info = info;
+        list.add(bill);
+        return bill;
+    }
+
     /** A user's bills; the demo account starts with the demo bills. */
     public List<Bill> billsOf(Accounts.User user) {
         synchronized (bills) {

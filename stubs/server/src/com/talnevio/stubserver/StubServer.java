@@ -98,6 +98,7 @@ public class StubServer {
         calculators = new Calculators(this);
         new Topics(this);
         new Cards(this);
+        new Imports(this, bills);
         register("image.upload", call -> {
             call.user();
             return Accounts.data(java.util.Collections.singletonMap("url", saveImage(call)));

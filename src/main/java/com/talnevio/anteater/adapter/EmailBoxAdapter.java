@@ -9,6 +9,8 @@ import com.rxbus.RxBus;
 import com.daimajia.swipe.SwipeLayout;
 import com.jakewharton.rxbinding.view.RxView;
 import com.talnevio.anteater.R;
+import com.talnevio.anteater.activity.bill.EmailLoginActivity;
+import android.content.Intent;
 import com.talnevio.anteater.adapter.base.BaseListAdapter;
 import com.talnevio.anteater.adapter.base.ViewHolder;
 import com.talnevio.anteater.model.EmailBoxModel;
@@ -53,12 +55,14 @@ public class EmailBoxAdapter extends BaseListAdapter<EmailBoxModel> {
             }
         });
 
-        // Tapping the status icon posts the same object as delete, so the event alone does not say
-        // which was tapped.
+        // Tapping the status icon of an expired mailbox logs it in again; only delete is posted.
         RxView.clicks(status).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
-                RxBus.getInstance().post(obj);
+                Intent intent = new Intent(context, EmailLoginActivity.class);
+                intent.putExtra("model", obj.site);
+                intent.putExtra("name", obj.username);
+                context.startActivity(intent);
             }
         });
     }

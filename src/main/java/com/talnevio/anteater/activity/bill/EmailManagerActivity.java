@@ -147,18 +147,10 @@ public class EmailManagerActivity extends BaseTitleBarActivity {
 			.subscribe(new Action1<EmailBoxModel>() {
 			@Override
 			public void call(EmailBoxModel emailBoxModel) {
+				// The rows post their mailbox to delete it; an expired one's status icon logs it in
+				// again from the row itself.
 				if (emailBoxModel != null) {
-					// An id_status above 1 opens EmailLoginActivity with the entry's site and
-					// username. Any other value deletes the entry.
-					if (emailBoxModel.id_status > 1) {
-						Intent intent = new Intent();
-						intent.setClass(EmailManagerActivity.this, EmailLoginActivity.class);
-						intent.putExtra("model", emailBoxModel.site);
-						intent.putExtra("name", emailBoxModel.username);
-						startActivity(intent);
-					} else {
-						deleteEmail(emailBoxModel);
-					}
+					deleteEmail(emailBoxModel);
 				}
 			}
 		});

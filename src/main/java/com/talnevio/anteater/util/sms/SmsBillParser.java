@@ -97,7 +97,8 @@ public class SmsBillParser {
             int year = calendar.get(Calendar.YEAR);
             int month = calendar.get(Calendar.MONTH);
             String dueMonth = dueDateMonthMatcher.group(1);
-            if (month == 1 && dueMonth.equals("12")) year--;
+            // A December due date on a bill sent in January (month 0) is last year's.
+            if (month == 0 && dueMonth.equals("12")) year--;
             // Month and day are copied as written, without zero padding.
             bill.due_day = year + "-" + dueDateMonthMatcher.group(1) + "-" + dueDateMonthMatcher.group(2);
         }
@@ -140,6 +141,10 @@ public class SmsBillParser {
             }
             if (!cur.isClosed()) {
                 cur.close();
+            }
+            // The next scan starts after the newest message read now.
+            if (rowId != 0) {
+                PreferenceHelper.getInstance(MyApplication.getInstance()).putInt("SMS_LAST_ID", rowId);
             }
         } catch (Exception e) {
             Logger.log("parseSms Error");

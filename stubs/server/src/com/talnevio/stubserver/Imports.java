@@ -1,0 +1,162 @@
+// Stand-in for the banks' online banking and the mail providers (not reachable here): demo bank
+// accounts and mailboxes from imports.json. A right login imports that account's card bills into
+// the user's bills; a bank may ask for a verify code first (written to the server's log).
+package com.talnevio.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Imports {
+
+    private final JsonObject data;
+    private final Bills bills;
+    /** Bank logins waiting for their verify code: login id -> user, account, code. */
+    private final Map<String, Object[]> pending = Collections.synchronizedMap(new HashMap<String, Object[]>());
+    /** Each user's bound mailboxes. */
+    private final Map<String, List<JsonObject>> mailboxes = Collections.synchronizedMap(new HashMap<String, List<JsonObject>>());
+    private final SecureRandom random = new SecureRandom();
+    private int nextId = 1;
+
+    Imports(StubServer server, Bills bills) throws IOException {
+        this.bills = bills;
+        data = server.data("imports.json").getAsJsonObject();
+        server.register("bill.bank.list", call -> Accounts.data(data.get("banks")));
+        server.register("bill.bank.login", call -> {
+            Accounts.User user = call.user();
+            for (JsonElement e : data.getAsJsonArray("bank_accounts")) {
+                JsonObject account = e.getAsJsonObject();
+                if (account.get("site").getAsString().equals(call.get("site")) && account.get("login_type").getAsString().equals(call.get("login_type"))
+                        && account.get("username").getAsString().equals(call.get("username"))
+                        && account.get("password").getAsString().equals(call.get("password"))) {
+                    JsonObject result = new JsonObject();
+                    String id = String.valueOf(nextId());
+                    result.addProperty("id", id);
+                    if (account.get("second_step").getAsBoolean()) {
+                        String code = String.format("%06d", random.nextInt(1000000));
+                        pending.put(id, new Object[]{user, account, code});
+                        StubServer.LOG.info("bank verify code for login " + id + ": " + code);
+                        result.addProperty("is_second_login", true);
+                    } else {
+                        importCards(user, account.get("site").getAsInt(), account.getAsJsonArray("cards"), 11000);
+                        result.addProperty("is_second_login", false);
+                    }
+                    return Accounts.data(result);
+                }
+            }
+            throw new StubServer.Fail("用户名或密码错误，请重新输入");
+        });
+        server.register("bill.bank.verify", call -> {
+            Object[] login = pending.get(call.get("bank_id"));
+            if (login == null || login[0] != call.user()) throw new StubServer.Fail("登录已失效，请重新导入");
+            if (!login[2].equals(call.get("code"))) throw new StubServer.Fail("验证码错误");
+            pending.remove(call.get("bank_id"));
+            JsonObject account = (JsonObject) login[1];
+            importCards(call.user(), account.get("site").getAsInt(), account.getAsJsonArray("cards"), 11000);
+            return null;
+        });
+        server.register("site.config", call -> {
+            if (!"site-mailbox".equals(call.get("key"))) throw new StubServer.Fail("没有该配置");
+            return Accounts.data(data.get("mail_sites"));
+        });
+        server.register("mailbox.login", call -> {
+            Accounts.User user = call.user();
+            for (JsonElement e : data.getAsJsonArray("mailboxes")) {
+                JsonObject box = e.getAsJsonObject();
+                if (box.get("site").getAsString().equals(call.get("key")) && box.get("username").getAsString().equals(call.get("username"))
+                        && box.get("password").getAsString().equals(call.get("password"))) {
+                    int imported = importCards(user, 0, box.getAsJsonArray("cards"), 2000);
+                    bind(user, box.get("site").getAsLong(), box.get("username").getAsString());
+                    return Collections.singletonMap("msg", "导入完成，共导入" + imported + "份信用卡账单");
+                }
+            }
+            throw new StubServer.Fail("邮箱账号或密码（授权码）错误");
+        });
+        server.register("mailbox.list", call -> Accounts.data(mailboxesOf(call.user())));
+        server.register("mailbox.delete", call -> {
+            List<JsonObject> list = mailboxesOf(call.user());
+            synchronized (list) {
+                list.removeIf(box -> box.get("id").getAsString().equals(call.get("id")));
+            }
+            return Accounts.data(list);
+        });
+    }
+
+    private synchronized int nextId() {
+        return nextId++;
+    }
+
+    /** Adds the cards' bills (replacing ones of the same card) with their statements; gives how many. */
+    private int importCards(Accounts.User user, int site, JsonArray cards, int type) {
+        List<Bills.Bill> list = bills.billsOf(user);
+        for (JsonElement e : cards) {
+            JsonObject card = e.getAsJsonObject();
+            JsonObject info = new JsonObject();
+            info.addProperty("id_bank", card.has("id_bank") ? card.get("id_bank").getAsInt() : site);
+            for (String key : new String[]{"card_no", "billing_day", "due_day"}) info.add(key, card.get(key));
+            info.addProperty("name", "信用卡(" + card.get("card_no").getAsString() + ")");
+            synchronized (list) {
+                list.removeIf(b -> b.isCard() && b.value("card_no").equals(card.get("card_no").getAsString()));
+            }
+            Bills.Bill bill = bills.add(list, type, info);
+            for (JsonElement s : card.getAsJsonArray("statements")) {
+                JsonObject statement = s.getAsJsonObject();
+                Bills.addStatement(bill, LocalDate.now().plusDays(statement.get("due_in_days").getAsInt()), statement.get("amount").getAsString());
+            }
+        }
+        return cards.size();
+    }
+
+    private List<JsonObject> mailboxesOf(Accounts.User user) {
+        synchronized (mailboxes) {
+            List<JsonObject> list = mailboxes.get(user.mobile);
+            if (list == null) {
+                list = Collections.synchronizedList(new ArrayList<JsonObject>());
+                mailboxes.put(user.mobile, list);
+                if (user.demo) {
+                    for (JsonElement e : data.getAsJsonArray("demo_bound_mailboxes")) {
+                        JsonObject seed = e.getAsJsonObject();
+                        JsonObject box = bind(list, seed.get("site").getAsLong(), seed.get("username").getAsString());
+                        box.addProperty("id_status", seed.get("id_status").getAsInt());
+                        box.addProperty("last_time", seed.get("last_time").getAsString());
+                    }
+                }
+            }
+            return list;
+        }
+    }
+
+    private void bind(Accounts.User user, long site, String username) {
+        bind(mailboxesOf(user), site, username);
+    }
+
+    /** The mailbox bound and valid again, with now as its last import. */
+    private JsonObject bind(List<JsonObject> list, long site, String username) {
+        JsonObject box = null;
+        synchronized (list) {
+            for (JsonObject b : list) if (b.get("username").getAsString().equals(username)) box = b;
+            if (box == null) {
+                box = new JsonObject();
+                box.addProperty("id", String.valueOf(nextId()));
+                box.addProperty("username", username);
+                box.addProperty("id_site", site);
+                for (JsonElement s : data.getAsJsonArray("mail_sites")) {
+                    if (s.getAsJsonObject().get("key").getAsLong() == site) box.add("site", s);
+                }
+                list.add(box);
+            }
+        }
+        box.addProperty("id_status", 1);
+        box.addProperty("last_time", String.valueOf(System.currentTimeMillis() / 1000));
+        return box;
+    }
+}
