@@ -91,6 +91,12 @@ public class Imports {
         });
     }
 
+    /** The verify code sent for a bank login, as the server's log gives it. */
+    public String lastBankCode(String loginId) {
+        Object[] login = pending.get(loginId);
+        return login == null ? null : (String) login[2];
+    }
+
     private synchronized int nextId() {
         return nextId++;
     }

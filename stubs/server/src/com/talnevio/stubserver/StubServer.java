@@ -86,6 +86,7 @@ public class StubServer {
     public final AppInfo appInfo;
     public final Bills bills;
     public final Calculators calculators;
+    public final Imports imports;
     private HttpServer http;
     private String baseUrl = "";
     private volatile boolean down;
@@ -98,7 +99,7 @@ public class StubServer {
         calculators = new Calculators(this);
         new Topics(this);
         new Cards(this);
-        new Imports(this, bills);
+        imports = new Imports(this, bills);
         register("image.upload", call -> {
             call.user();
             return Accounts.data(java.util.Collections.singletonMap("url", saveImage(call)));

@@ -1,0 +1,219 @@
+package com.talnevio.anteater;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talnevio.anteater.activity.MainActivity;
+import com.talnevio.anteater.activity.bill.AddBillActivity;
+import com.talnevio.anteater.activity.bill.AddBillBankActivity;
+import com.talnevio.anteater.activity.bill.AddBillBankResultActivity;
+import com.talnevio.anteater.activity.bill.AddBillBankValActivity;
+import com.talnevio.anteater.activity.bill.BillCreditEmailListActivity;
+import com.talnevio.anteater.activity.bill.EmailLoginActivity;
+import com.talnevio.anteater.activity.bill.EmailLoginStatusActivity;
+import com.talnevio.anteater.activity.bill.EmailManagerActivity;
+import com.talnevio.anteater.model.SmsBillFormatModel;
+import com.talnevio.anteater.util.PreferenceHelper;
+import com.talnevio.anteater.util.sms.SmsBillOnSubscribe;
+import com.talnevio.anteater.util.sms.SmsBillParser;
+import com.talnevio.stubserver.Bills;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import rx.Observable;
+
+public class ImportTest extends AppTest {
+
+    private static List<Bills.Bill> bills() {
+        return server.bills.billsOf(server.accounts.byToken(PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).getString("TOKEN")));
+    }
+
+    private static AddBillActivity addBill() {
+        MainActivity main = startMain();
+        click(main.findViewById(R.id.tv_head_home_addbill));
+        return start(AddBillActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    private static AddBillBankActivity bank(AddBillActivity add, int row) {
+        ListView banks = add.findViewById(R.id.lv_addbill);
+        waitFor(() -> banks.getAdapter() != null && banks.getAdapter().getCount() == 5);
+        clickItem(banks, row);
+        return start(AddBillBankActivity.class, shadowOf(add).getNextStartedActivity());
+    }
+
+    private static void fill(ListView fields, String... values) {
+        for (int i = 0; i < values.length; i++) {
+            ((TextView) fields.getAdapter().getView(i, null, fields).findViewById(R.id.et_item_addbillbank)).setText(values[i]);
+        }
+    }
+
+    @Test
+    public void bankImportWithItsErrorsAndWithAVerifyCode() {
+        AddBillActivity add = addBill();
+        AddBillBankActivity zhaoshang = bank(add, 1);
+        assertEquals(2, ((android.widget.GridView) zhaoshang.findViewById(R.id.gv_addbillbank)).getAdapter().getCount());
+        assertTrue(!zhaoshang.findViewById(R.id.bt_addbillbank).isEnabled());
+        click(zhaoshang.findViewById(R.id.cb_addbillbank));
+        click(zhaoshang.findViewById(R.id.bt_addbillbank));
+        assertEquals("请输入正确信息", ShadowToast.getTextOfLatestToast());
+        ListView fields = zhaoshang.findViewById(R.id.lv_addbillbank);
+        fill(fields, "6225880112345678", "000000");
+        click(zhaoshang.findViewById(R.id.bt_addbillbank));
+        TextView error = zhaoshang.findViewById(R.id.tv_addbillbank_error);
+        waitFor(() -> error.getText().toString().contains("用户名或密码错误"));
+        fill(fields, "6225880112345678", "888888");
+        click(zhaoshang.findViewById(R.id.bt_addbillbank));
+        waitFor(() -> shadowOf(zhaoshang).peekNextStartedActivity() != null);
+        AddBillBankResultActivity result = start(AddBillBankResultActivity.class, shadowOf(zhaoshang).getNextStartedActivity());
+        Bills.Bill imported = bills().get(bills().size() - 1);
+        assertEquals(11000, imported.type);
+        assertEquals("5678", imported.value("card_no"));
+        click(result.findViewById(R.id.bt_addbillbankresult_doing));
+        Intent home = shadowOf(result).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(0, home.getIntExtra("ACTION_MAIN_TAB", -1));
+        click(result.findViewById(R.id.bt_addbillbankresult_again));
+        assertEquals(AddBillActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+
+        AddBillBankActivity guangfa = bank(add, 3);
+        click(guangfa.findViewById(R.id.cb_addbillbank));
+        fill(guangfa.findViewById(R.id.lv_addbillbank), "6225680012341111", "0828", "666666");
+        click(guangfa.findViewById(R.id.bt_addbillbank));
+        waitFor(() -> shadowOf(guangfa).peekNextStartedActivity() != null);
+        Intent second = shadowOf(guangfa).getNextStartedActivity();
+        assertEquals(AddBillBankValActivity.class.getName(), second.getComponent().getClassName());
+        AddBillBankValActivity val = start(AddBillBankValActivity.class, second);
+        click(val.findViewById(R.id.bt_addbillbankval));
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        type(val, R.id.et_addbillbankval, "000000");
+        click(val.findViewById(R.id.bt_addbillbankval));
+        TextView valError = val.findViewById(R.id.tv_addbillbankval_error);
+        waitFor(() -> valError.getText().toString().contains("验证码错误"));
+        String code = server.imports.lastBankCode(second.getStringExtra("id"));
+        type(val, R.id.et_addbillbankval, code);
+        click(val.findViewById(R.id.bt_addbillbankval));
+        waitFor(() -> shadowOf(val).peekNextStartedActivity() != null);
+        assertEquals(AddBillBankResultActivity.class.getName(), shadowOf(val).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1111", bills().get(bills().size() - 1).value("card_no"));
+    }
+
+    @Test
+    public void mailboxImportAndItsManager() {
+        AddBillActivity add = addBill();
+        click(add.findViewById(R.id.ll_addbill_mail));
+        BillCreditEmailListActivity sites = start(BillCreditEmailListActivity.class, shadowOf(add).getNextStartedActivity());
+        ListView list = sites.findViewById(R.id.lv_billcreditlist_eamil);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
+        clickItem(list, 1);
+        Intent loginIntent = shadowOf(sites).getNextStartedActivity();
+        EmailLoginActivity login = start(EmailLoginActivity.class, loginIntent);
+        assertEquals("@163.com", ((TextView) login.findViewById(R.id.tv_emaillogin_name)).getText().toString());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.tv_emaillogin_author).getVisibility());
+        click(login.findViewById(R.id.tv_emaillogin_author));
+        assertTrue(popup().isShowing());
+        click(login.findViewById(R.id.cb_emaillogin));
+        click(login.findViewById(R.id.bt_emaillogin));
+        assertEquals("请输入正确信息", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.et_emaillogin_name, "demo");
+        type(login, R.id.et_emaillogin_pwd, "authcode1");
+        click(login.findViewById(R.id.bt_emaillogin));
+        EmailLoginStatusActivity status = start(EmailLoginStatusActivity.class, shadowOf(login).getNextStartedActivity());
+        waitFor(() -> ((TextView) status.findViewById(R.id.tv_emailloginstatus)).getText().toString().startsWith("导入完成"));
+        assertEquals("3030", bills().get(bills().size() - 1).value("card_no"));
+        EmailLoginActivity again = start(EmailLoginActivity.class, loginIntent);
+        assertEquals("demo", ((TextView) again.findViewById(R.id.et_emaillogin_name)).getText().toString());
+
+        EmailManagerActivity manager = start(EmailManagerActivity.class);
+        ListView boxes = manager.findViewById(R.id.lv_emailmanager);
+        waitFor(() -> boxes.getAdapter() != null && boxes.getAdapter().getCount() == 2);
+        View expired = boxes.getAdapter().getView(0, null, boxes);
+        assertEquals("demo@sina.com", ((TextView) expired.findViewById(R.id.tv_item_emailmanager)).getText().toString());
+        click(expired.findViewById(R.id.iv_item_emailmanager));
+        Intent relogin = shadowOf(manager).getNextStartedActivity();
+        assertEquals(EmailLoginActivity.class.getName(), relogin.getComponent().getClassName());
+        assertEquals("demo@sina.com", relogin.getStringExtra("name"));
+        click(expired.findViewById(R.id.tv_item_emailmanager_del));
+        waitFor(() -> boxes.getAdapter().getCount() == 1);
+        assertEquals("demo@163.com", ((TextView) boxes.getAdapter().getView(0, null, boxes).findViewById(R.id.tv_item_emailmanager)).getText().toString());
+    }
+
+    /** The phone's SMS inbox, filled by the test. */
+    public static class Inbox extends ContentProvider {
+        static final List<Object[]> ROWS = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "date", "body"});
+            int after = selection.contains("_id >") ? Integer.parseInt(selection.replaceAll(".*_id > (\\d+).*", "$1").trim()) : 0;
+            for (int i = ROWS.size() - 1; i >= 0; i--) if ((int) ROWS.get(i)[0] > after) cursor.addRow(ROWS.get(i));
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void smsBillsAreReadOnceEach() {
+        startMain();
+        Robolectric.setupContentProvider(Inbox.class, "sms");
+        Calendar january = Calendar.getInstance();
+        january.set(2027, Calendar.JANUARY, 5);
+        Inbox.ROWS.clear();
+        Inbox.ROWS.add(new Object[]{1, january.getTimeInMillis(), "【招商银行】您尾号6688的信用卡本期账单3,120.50元，最低还款312.05元，到期还款日12月23日。"});
+        Inbox.ROWS.add(new Object[]{2, january.getTimeInMillis(), "【某某商城】您的订单已发货"});
+        List<SmsBillFormatModel> bills = Observable.create(new SmsBillOnSubscribe()).toBlocking().first();
+        assertEquals(2, bills.size());
+        assertEquals(2, bills.get(0).sms_lastid);
+        SmsBillFormatModel bill = bills.get(1);
+        assertEquals("招商", bill.bank);
+        assertEquals("6688", bill.cardnumber);
+        assertEquals("3,120.50", bill.money);
+        assertEquals("2026-12-23", bill.due_day);
+        Inbox.ROWS.add(new Object[]{3, january.getTimeInMillis(), "【广发银行】尾号1111信用卡账单1,530.20元，最低还款153.02元，还款日2027-02-08。"});
+        List<SmsBillFormatModel> next = new SmsBillParser().loadBills(RuntimeEnvironment.getApplication());
+        assertEquals(2, next.size());
+        assertEquals("1111", next.get(1).cardnumber);
+        assertEquals("2027-02-08", next.get(1).due_day);
+    }
+}
