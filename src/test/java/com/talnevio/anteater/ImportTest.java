@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +24,10 @@ import com.talnevio.anteater.activity.bill.BillCreditEmailListActivity;
 import com.talnevio.anteater.activity.bill.EmailLoginActivity;
 import com.talnevio.anteater.activity.bill.EmailLoginStatusActivity;
 import com.talnevio.anteater.activity.bill.EmailManagerActivity;
+import com.talnevio.anteater.fragment.WebFragment;
+import com.talnevio.anteater.model.EmailListModel;
 import com.talnevio.anteater.model.SmsBillFormatModel;
+import com.talnevio.anteater.util.billUtil.QQWebClientWithIntercept;
 import com.talnevio.anteater.util.PreferenceHelper;
 import com.talnevio.anteater.util.sms.SmsBillOnSubscribe;
 import com.talnevio.anteater.util.sms.SmsBillParser;
@@ -34,6 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -93,6 +100,10 @@ public class ImportTest extends AppTest {
         click(result.findViewById(R.id.bt_addbillbankresult_again));
         assertEquals(AddBillActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
 
+        AddBillBankActivity remembered = bank(add, 1);
+        ListView rememberedFields = remembered.findViewById(R.id.lv_addbillbank);
+        assertEquals("6225880112345678", ((TextView) rememberedFields.getAdapter().getView(0, null, rememberedFields).findViewById(R.id.et_item_addbillbank)).getText().toString());
+
         AddBillBankActivity guangfa = bank(add, 3);
         click(guangfa.findViewById(R.id.cb_addbillbank));
         fill(guangfa.findViewById(R.id.lv_addbillbank), "6225680012341111", "0828", "666666");
@@ -107,6 +118,8 @@ public class ImportTest extends AppTest {
         click(val.findViewById(R.id.bt_addbillbankval));
         TextView valError = val.findViewById(R.id.tv_addbillbankval_error);
         waitFor(() -> valError.getText().toString().contains("验证码错误"));
+        click(val.findViewById(R.id.tv_addbillbankval));
+        waitFor(() -> !val.findViewById(R.id.tv_addbillbankval).isEnabled());
         String code = server.imports.lastBankCode(second.getStringExtra("id"));
         type(val, R.id.et_addbillbankval, code);
         click(val.findViewById(R.id.bt_addbillbankval));
@@ -215,5 +228,42 @@ public class ImportTest extends AppTest {
         assertEquals(2, next.size());
         assertEquals("1111", next.get(1).cardnumber);
         assertEquals("2027-02-08", next.get(1).due_day);
+    }
+
+    @Test
+    public void qqMailLogsInThroughItsWebPage() throws Exception {
+        startMain();
+        EmailListModel qq = new EmailListModel();
+        qq.key = 2001;
+        qq.name = "QQ邮箱";
+        qq.username = "10001@qq.com";
+        qq.password = "qqpass";
+        EmailLoginStatusActivity status = start(EmailLoginStatusActivity.class, new Intent().putExtra("model", qq));
+        WebFragment web = (WebFragment) status.getSupportFragmentManager().findFragmentById(R.id.fl_emailloginstatus);
+        java.lang.reflect.Field viewField = WebFragment.class.getDeclaredField("webView");
+        java.lang.reflect.Field clientField = WebFragment.class.getDeclaredField("webClient");
+        viewField.setAccessible(true);
+        clientField.setAccessible(true);
+        WebView view = (WebView) viewField.get(web);
+        QQWebClientWithIntercept client = (QQWebClientWithIntercept) clientField.get(web);
+        String host = System.getProperty("anteater.api.host");
+        assertEquals(host + "/qq/login", shadowOf(view).getLastLoadedUrl());
+
+        // the page loads: the client fills the form in and submits it, as its script does
+        client.onPageFinished(view, host + "/qq/login");
+        assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("javascript:") && shadowOf(view).getLastLoadedUrl().contains("10001@qq.com"));
+        HttpURLConnection form = (HttpURLConnection) new URL(host + "/qq/check").openConnection();
+        form.setInstanceFollowRedirects(false);
+        form.setDoOutput(true);
+        form.getOutputStream().write("u=10001%40qq.com&p=qqpass".getBytes(StandardCharsets.UTF_8));
+        assertEquals(302, form.getResponseCode());
+        String mail = form.getHeaderField("Location");
+        assertTrue(mail.startsWith("/qq/mail?sid="));
+        client.onPageFinished(view, host + mail);
+        waitFor(() -> ((TextView) status.findViewById(R.id.tv_emailloginstatus)).getText().toString().startsWith("导入完成"));
+        assertEquals("7070", bills().get(bills().size() - 1).value("card_no"));
+
+        client.onPageFinished(view, host + "/qq/login?error=1");
+        assertEquals("QQ邮箱账号或密码错误", ((TextView) status.findViewById(R.id.tv_emailloginstatus)).getText().toString());
     }
 }

@@ -7,7 +7,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -17,6 +22,8 @@ import java.util.List;
 import java.util.Map;
 
 public class Imports {
+
+    private static final long QQ = 2001;
 
     private final JsonObject data;
     private final Bills bills;
@@ -72,8 +79,10 @@ public class Imports {
             Accounts.User user = call.user();
             for (JsonElement e : data.getAsJsonArray("mailboxes")) {
                 JsonObject box = e.getAsJsonObject();
+                // QQ mail proves the login with the session of its web page instead of the password
+                boolean qq = box.get("site").getAsLong() == QQ && box.get("username").getAsString().equals(qqSessions.get(call.get("password")));
                 if (box.get("site").getAsString().equals(call.get("key")) && box.get("username").getAsString().equals(call.get("username"))
-                        && box.get("password").getAsString().equals(call.get("password"))) {
+                        && (qq || box.get("password").getAsString().equals(call.get("password")))) {
                     int imported = importCards(user, 0, box.getAsJsonArray("cards"), 2000);
                     bind(user, box.get("site").getAsLong(), box.get("username").getAsString());
                     return Collections.singletonMap("msg", "导入完成，共导入" + imported + "份信用卡账单");
@@ -89,6 +98,49 @@ public class Imports {
             }
             return Accounts.data(list);
         });
+    }
+
+    /** QQ mail's web login: sessions (sid) by user name. */
+    private final Map<String, String> qqSessions = Collections.synchronizedMap(new HashMap<String, String>());
+
+    /**
+     * Stand-in for QQ mail's web pages: /qq/login shows the form, /qq/check takes it and sends
+     * the browser on to /qq/mail?sid=... (or back with error=1), /qq/logout ends the session.
+     */
+    void qqPage(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String location = null;
+        String html = "<html><body>QQ邮箱</body></html>";
+        if (path.equals("/qq/login")) {
+            html = "<html><body><form method=\"post\" action=\"/qq/check\"><input name=\"u\" id=\"u\"><input name=\"p\" id=\"p\" type=\"password\">"
+                    + "<input type=\"submit\" value=\"登录\"></form></body></html>";
+        } else if (path.equals("/qq/check")) {
+            Map<String, String> form = new HashMap<>();
+            for (String pair : new String(StubServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).split("&")) {
+                String[] kv = pair.split("=", 2);
+                if (kv.length == 2) form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
+            }
+            location = "/qq/login?error=1";
+            for (JsonElement e : data.getAsJsonArray("mailboxes")) {
+                JsonObject box = e.getAsJsonObject();
+                if (box.get("site").getAsLong() == QQ && box.get("username").getAsString().equals(form.get("u"))
+                        && box.get("password").getAsString().equals(form.get("p"))) {
+                    String sid = Long.toHexString(random.nextLong());
+                    qqSessions.put(sid, form.get("u"));
+                    location = "/qq/mail?sid=" + sid;
+                }
+            }
+        } else if (path.equals("/qq/logout")) {
+            String query = exchange.getRequestURI().getQuery();
+            if (query != null && query.startsWith("sid=")) qqSessions.remove(query.substring(4));
+        }
+        if (location != null) exchange.getResponseHeaders().set("Location", location);
+        byte[] body = html.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(location != null ? 302 : 200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     /** The verify code sent for a bank login, as the server's log gives it. */

@@ -153,6 +153,10 @@ public class StubServer {
                 send(exchange, 200, "application/vnd.android.package-archive", apk());
                 return;
             }
+            if (path.startsWith("/qq/")) {
+                imports.qqPage(exchange);
+                return;
+            }
             if (path.startsWith("/img/")) {
                 byte[] image = images.get(path);
                 send(exchange, 200, image == null ? "image/png" : "image/jpeg", image == null ? Files.readAllBytes(dataDir.resolve("placeholder.png")) : image);
@@ -209,7 +213,7 @@ public class StubServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);

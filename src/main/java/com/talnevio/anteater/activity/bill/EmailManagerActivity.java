@@ -12,6 +12,7 @@ import com.talnevio.anteater.activity.BaseTitleBarActivity;
 import com.talnevio.anteater.model.EmailBoxJsonModel;
 import com.talnevio.anteater.model.EmailBoxModel;
 import com.talnevio.anteater.util.ApiRequestParams;
+import com.talnevio.anteater.util.DataCache;
 import com.talnevio.anteater.util.EventTracker;
 import com.talnevio.anteater.util.ToastHelper;
 import com.talnevio.anteater.util.VolleyHelper;
@@ -92,6 +93,8 @@ public class EmailManagerActivity extends BaseTitleBarActivity {
 					promptView.hideAll();
 					//适配器
 					emailList.addAll(object.data);
+					// The QQ mail login reads the last import time of a bound mailbox from here.
+					DataCache.getInstance().putValue("MAILALLLIST", emailList);
 					emailAdapter = new EmailBoxAdapter(EmailManagerActivity.this, emailList, R.layout.item_emailmanager);
 					emailListView.setAdapter(emailAdapter);
 				}
