@@ -202,6 +202,20 @@ public abstract class AppTest {
         return start(MainActivity.class, main);
     }
 
+    /** The logged-in user's bills in the stub server. */
+    protected static java.util.List<com.talnevio.stubserver.Bills.Bill> bills() {
+        return server.bills.billsOf(server.accounts.byToken(PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).getString("TOKEN")));
+    }
+
+    /** The end of a pull from the end of a list, where its mode lets it. */
+    @SuppressWarnings("unchecked")
+    protected static void pullUp(com.handmark.pulltorefresh.library.PullToRefreshListView pull) throws Exception {
+        assertTrue(pull.getMode().showFooterLoadingLayout());
+        Field listener = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        listener.setAccessible(true);
+        ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<android.widget.ListView>) listener.get(pull)).onPullUpToRefresh(pull);
+    }
+
     /** Calls a service of the stub server as the logged-in user, as another device of theirs would. */
     protected static void call(String service, String form) {
         try {

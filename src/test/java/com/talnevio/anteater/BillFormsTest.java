@@ -35,10 +35,6 @@ import java.util.List;
 
 public class BillFormsTest extends AppTest {
 
-    private static List<Bills.Bill> bills() {
-        return server.bills.billsOf(server.accounts.byToken(PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).getString("TOKEN")));
-    }
-
     private static Bills.Bill last() {
         return bills().get(bills().size() - 1);
     }

@@ -27,15 +27,6 @@ public class BillsTest extends AppTest {
         return (BillDetailModel) list.getAdapter().getItem(position);
     }
 
-    /** The end of a pull from the end of the list, where the mode lets it. */
-    @SuppressWarnings("unchecked")
-    static void pullUp(PullToRefreshListView pull) throws Exception {
-        assertTrue(pull.getMode().showFooterLoadingLayout());
-        java.lang.reflect.Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        listener.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(pull)).onPullUpToRefresh(pull);
-    }
-
     @Test
     public void allBillsArePagedAndOpenByType() throws Exception {
         MainActivity main = startMain();

@@ -43,14 +43,6 @@ public class CommunityTest extends AppTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    @SuppressWarnings("unchecked")
-    private static void pullUp(PullToRefreshListView pull) throws Exception {
-        assertTrue(pull.getMode().showFooterLoadingLayout());
-        java.lang.reflect.Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        listener.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(pull)).onPullUpToRefresh(pull);
-    }
-
     @Test
     public void communityTabPagesVotesAndOpens() throws Exception {
         MainActivity main = startMain();

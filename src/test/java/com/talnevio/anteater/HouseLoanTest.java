@@ -27,10 +27,6 @@ import java.util.List;
 
 public class HouseLoanTest extends AppTest {
 
-    private static List<Bills.Bill> bills() {
-        return server.bills.billsOf(server.accounts.byToken(PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).getString("TOKEN")));
-    }
-
     /** Home, add bill, manual entry, house loans: the way a person reaches the list. */
     private static ActivityController<BillHouseListActivity> openList() {
         MainActivity main = startMain();

@@ -49,10 +49,6 @@ import rx.Observable;
 
 public class ImportTest extends AppTest {
 
-    private static List<Bills.Bill> bills() {
-        return server.bills.billsOf(server.accounts.byToken(PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).getString("TOKEN")));
-    }
-
     private static AddBillActivity addBill() {
         MainActivity main = startMain();
         click(main.findViewById(R.id.tv_head_home_addbill));
