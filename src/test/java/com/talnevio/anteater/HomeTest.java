@@ -115,6 +115,6 @@ public class HomeTest extends AppTest {
         ((SwipyRefreshLayout.OnRefreshListener) listener.get(swipy)).onRefresh(SwipyRefreshLayoutDirection.TOP);
         View empty = activity.findViewById(R.id.ll_head_home_empty);
         waitFor(() -> empty.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1);
-        assertEquals("0份", ((TextView) activity.findViewById(R.id.tv_home_allbill)).getText().toString());
+        waitFor(() -> "0份".equals(((TextView) activity.findViewById(R.id.tv_home_allbill)).getText().toString()));
     }
 }
