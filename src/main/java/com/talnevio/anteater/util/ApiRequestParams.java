@@ -39,16 +39,22 @@ public class ApiRequestParams {
         return MyApplication.getInstance().getResources().getStringArray(R.array.api_hosts)[SmsHolder.getUnreadCount()];
     }
 
+    /** The keys every call shares that do not change while the app runs. */
+    private TreeMap<String, String> device;
+
     private TreeMap<String, String> build(String service, Object... keyValues) {
         Context context = MyApplication.getInstance();
-        TreeMap<String, String> params = new TreeMap<>();
+        if (device == null) {
+            device = new TreeMap<>();
+            device.put("dev_id", DeviceInfo.getDeviceId(context));
+            device.put("channel", ChannelReader.getChannel(context));
+            device.put("appVersion", DeviceInfo.getVersionName(context));
+            device.put("osVersion", DeviceInfo.getSystemVersion());
+        }
+        TreeMap<String, String> params = new TreeMap<>(device);
         params.put("api_version", API_VERSION);
         params.put("service", service);
         params.put("token", PreferenceHelper.getInstance(context).getString("TOKEN"));
-        params.put("dev_id", DeviceInfo.getDeviceId(context));
-        params.put("channel", ChannelReader.getChannel(context));
-        params.put("appVersion", DeviceInfo.getVersionName(context));
-        params.put("osVersion", DeviceInfo.getSystemVersion());
         for (int i = 0; i < keyValues.length; i += 2) {
             if (keyValues[i + 1] != null) {
                 params.put((String) keyValues[i], String.valueOf(keyValues[i + 1]));
