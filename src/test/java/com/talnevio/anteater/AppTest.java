@@ -218,12 +218,17 @@ public abstract class AppTest {
 
     /** Calls a service of the stub server as the logged-in user, as another device of theirs would. */
     protected static void call(String service, String form) {
+        String token = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).getString("TOKEN");
+        assertTrue(post(service + "?token=" + token, form).startsWith("{\"res\":1"));
+    }
+
+    /** Posts a form to a service of the stub server and answers the body of its reply. */
+    private static String post(String path, String form) {
         try {
-            String token = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).getString("TOKEN");
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("anteater.api.host") + "/v1/" + service + "?token=" + token).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("anteater.api.host") + "/v1/" + path).openConnection();
             c.setDoOutput(true);
             c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-            assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).startsWith("{\"res\":1"));
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -231,15 +236,8 @@ public abstract class AppTest {
 
     /** Logs the demo user in through the server, and stores the session as LoginActivity does. */
     protected static void loginDemoUser() {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("anteater.api.host") + "/v1/user.login").openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write("mobile=13800000000&password=123456".getBytes(StandardCharsets.UTF_8));
-            UserJsonModel user = GsonHelper.createGson().fromJson(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), UserJsonModel.class);
-            PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).putStringAndCommit("TOKEN", user.data.token);
-            UserSessionManager.getInstance().saveUser(user.data);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        UserJsonModel user = GsonHelper.createGson().fromJson(post("user.login", "mobile=13800000000&password=123456"), UserJsonModel.class);
+        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).putStringAndCommit("TOKEN", user.data.token);
+        UserSessionManager.getInstance().saveUser(user.data);
     }
 }
