@@ -24,6 +24,7 @@ import com.talnevio.anteater.activity.TopicSearchActivity;
 import com.talnevio.anteater.model.TopicModel;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,11 +46,18 @@ public class CommunityTest extends AppTest {
 
     @Test
     public void communityTabPagesVotesAndOpens() throws Exception {
-        MainActivity main = startMain();
+        ActivityController<MainActivity> screen = build(MainActivity.class, startMain().getIntent());
+        MainActivity main = screen.get();
         main.selectTab(3);
         PullToRefreshListView pull = main.findViewById(R.id.lv_topic);
         ListView list = pull.getRefreshableView();
         waitFor(() -> rows(list) == 20);
+        pullUp(pull);
+        waitFor(() -> rows(list) == 22);
+        // left and opened again, the tab lists the first page anew, each topic once
+        screen.pause().resume();
+        waitFor(() -> rows(list) != 22);
+        assertEquals(20, rows(list));
         pullUp(pull);
         waitFor(() -> rows(list) == 22);
         for (int i = 0; i < 22; i++) {

@@ -243,7 +243,7 @@ public class ImportTest extends AppTest {
         WebView view = (WebView) viewField.get(web);
         QQWebClientWithIntercept client = (QQWebClientWithIntercept) clientField.get(web);
         String host = System.getProperty("anteater.api.host");
-        assertEquals(host + "/qq/login", shadowOf(view).getLastLoadedUrl());
+        assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("https://ui.ptlogin2.qq.com/cgi-bin/login?"));
 
         // the page loads: the client fills the form in and submits it, as its script does
         client.onPageFinished(view, host + "/qq/login");

@@ -434,9 +434,10 @@ public class TopicFragment extends BaseMainMenuFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads on return only when currentTab is 3 and there is no service error. It reuses the
-        // current page, category and sortMode.
+        // Reloads on return only when currentTab is 3 and there is no service error. It starts again
+        // from the first page, with the current category and sortMode.
         if (!getMainActivity().isServiceError() && getMainActivity().currentTab == 3) {
+            page = 0;
             loadTopics();
         }
     }

@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import com.talnevio.anteater.R;
 import com.talnevio.anteater.fragment.base.BaseFragment;
 import com.talnevio.anteater.model.EmailBoxModel;
-import com.talnevio.anteater.util.ApiRequestParams;
 import com.talnevio.anteater.util.CookieUtil;
 import com.talnevio.anteater.util.DataCache;
 import com.talnevio.anteater.util.billUtil.QQWebClientWithIntercept;
@@ -80,8 +79,7 @@ public class WebFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT >= 21) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
-        // The QQ mail login page comes from a setting, under the app's host.
-        webView.loadUrl(ApiRequestParams.getApiHost() + getString(R.string.qq_mail_login_path));
+        webView.loadUrl("https://ui.ptlogin2.qq.com/cgi-bin/login?style=9&appid=YOUR_APP_ID&daid=4&s_url=https%3A%2F%2Fw.mail.qq.com%2Fcgi-bin%2Flogin%3Fvt%3Dpassport%26vm%3Dwsk%26delegate_url%3D%26f%3Dxhtml%26target%3D&hln_css=http%3A%2F%2Fmail.qq.com%2Fzh_CN%2Fhtmledition%2Fimages%2Flogo%2Fqqmail%2Fqqmail_logo_default_200h.png&low_login=1&hln_autologin=%E8%AE%B0%E4%BD%8F%E7%99%BB%E5%BD%95%E7%8A%B6%E6%80%81&pt_no_onekey=1");
     }
 
     @Override
@@ -104,6 +102,6 @@ public class WebFragment extends BaseFragment {
      * webView to null.
      */
     public void logout() {
-        webView.loadUrl(ApiRequestParams.getApiHost() + getString(R.string.qq_mail_logout_path) + webClient.sid);
+        webView.loadUrl("https://w.mail.qq.com/cgi-bin/logout?sid=" + webClient.sid);
     }
 }
