@@ -101,6 +101,44 @@ public class HouseLoanTest extends AppTest {
     }
 
     @Test
+    public void aLoanByItsTotalDueOnThe30thOpenedFromHome() {
+        startMain();
+        AddBillHouseActivity add = start(AddBillHouseActivity.class);
+        click(add.findViewById(R.id.ll_addbillhouse_loan));
+        pick(1);
+        click(add.findViewById(R.id.rb_addbillhouse_2));
+        type(add, R.id.et_addbillhouse_name, "公寓");
+        click(add.findViewById(R.id.ll_addbillhouse_dueday));
+        pickDay(30);
+        type(add, R.id.et_addbillhouse_period, "240");
+        type(add, R.id.et_addbillhouse_periodall, "240");
+        type(add, R.id.et_addbillhouse_totalpay, "600000");
+        click(add.findViewById(R.id.ll_addbillhouse_interest));
+        pick(1);
+        type(add, R.id.et_addbillhouse_interest, "4.9");
+        click(add.findViewById(R.id.bt_addbillhouse));
+        clickInDialog("确定");
+
+        // the home card: equal instalments of 600000 over 240 months at 4.9%, due on the 30th or the month's last day
+        MainActivity home = start(MainActivity.class, started(add));
+        ListView list = home.findViewById(R.id.lv_home);
+        int[] row = {-1};
+        waitFor(() -> {
+            for (int i = 1; i < list.getAdapter().getCount() - 1; i++) if ("公寓".equals(((BillDetailModel) list.getAdapter().getItem(i)).name)) row[0] = i;
+            return row[0] > 0;
+        });
+        BillDetailModel card = (BillDetailModel) list.getAdapter().getItem(row[0]);
+        assertEquals("3926.66", card.amount);
+        java.time.LocalDate due = java.time.LocalDate.parse(card.due_date);
+        assertEquals(Math.min(30, due.lengthOfMonth()), due.getDayOfMonth());
+        clickItem(list, row[0]);
+        BillHouseDetailActivity detail = start(BillHouseDetailActivity.class, started(home));
+        assertEquals("3,926.66元", ((android.widget.TextView) detail.findViewById(R.id.tv_billhousedetail_monthpay)).getText().toString());
+        String periods = due.isAfter(java.time.LocalDate.now()) ? "240期" : "239期";
+        assertEquals(periods, ((android.widget.TextView) detail.findViewById(R.id.tv_billhousedetail_period)).getText().toString());
+    }
+
+    @Test
     public void aDiscountBelowHalfIsRefused() {
         AddBillHouseActivity add = start(AddBillHouseActivity.class);
         click(add.findViewById(R.id.ll_addbillhouse_loan));

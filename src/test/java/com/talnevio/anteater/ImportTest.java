@@ -114,8 +114,11 @@ public class ImportTest extends AppTest {
         click(val.findViewById(R.id.bt_addbillbankval));
         TextView valError = val.findViewById(R.id.tv_addbillbankval_error);
         waitFor(() -> valError.getText().toString().contains("验证码错误"));
+        String first = server.imports.lastBankCode(second.getStringExtra("id"));
         click(val.findViewById(R.id.tv_addbillbankval));
         waitFor(() -> !val.findViewById(R.id.tv_addbillbankval).isEnabled());
+        // the new code goes to the same login, and only the newest one is taken
+        waitFor(() -> !first.equals(server.imports.lastBankCode(second.getStringExtra("id"))));
         String code = server.imports.lastBankCode(second.getStringExtra("id"));
         type(val, R.id.et_addbillbankval, code);
         click(val.findViewById(R.id.bt_addbillbankval));
@@ -162,6 +165,14 @@ public class ImportTest extends AppTest {
         click(expired.findViewById(R.id.tv_item_emailmanager_del));
         waitFor(() -> boxes.getAdapter().getCount() == 1);
         assertEquals("demo@163.com", ((TextView) boxes.getAdapter().getView(0, null, boxes).findViewById(R.id.tv_item_emailmanager)).getText().toString());
+        // the expired mailbox's re-login imports again
+        EmailLoginActivity sina = start(EmailLoginActivity.class, relogin);
+        click(sina.findViewById(R.id.cb_emaillogin));
+        type(sina, R.id.et_emaillogin_pwd, "authcode5");
+        click(sina.findViewById(R.id.bt_emaillogin));
+        EmailLoginStatusActivity imported = start(EmailLoginStatusActivity.class, shadowOf(sina).getNextStartedActivity());
+        waitFor(() -> ((TextView) imported.findViewById(R.id.tv_emailloginstatus)).getText().toString().startsWith("导入完成"));
+        assertEquals("5050", bills().get(bills().size() - 1).value("card_no"));
     }
 
     /** The phone's SMS inbox, filled by the test. */

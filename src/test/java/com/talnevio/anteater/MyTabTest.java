@@ -1,5 +1,6 @@
 package com.talnevio.anteater;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -103,6 +104,10 @@ public class MyTabTest extends AppTest {
         shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
         waitForToast("设置成功");
         assertTrue(UserSessionManager.getInstance().getUser().avatar.contains("/img/upload_"));
+        // the My tab asks for it at its size
+        try (java.io.InputStream shown = new java.net.URL(UserSessionManager.getInstance().getUser().avatar + "@180h_180w_60Q").openStream()) {
+            assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9}, shown.readAllBytes());
+        }
         assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
     }
 

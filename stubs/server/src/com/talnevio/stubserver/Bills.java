@@ -38,6 +38,8 @@ public class Bills {
         public int status;
         final List<JsonObject> statements = new ArrayList<>();
         final Set<LocalDate> paid = new HashSet<>();
+        /** The calculators' yearly rates, for a house loan entered by its total. */
+        JsonObject rates;
 
         boolean isCard() {
             return type == 2000 || type == 11000;
@@ -58,14 +60,29 @@ public class Bills {
 
         int dueDay() {
             try {
-                return Math.max(1, Math.min(28, Integer.parseInt(value("due_day").trim())));
+                return Math.max(1, Math.min(31, Integer.parseInt(value("due_day").trim())));
             } catch (NumberFormatException e) {
                 return 1;
             }
         }
 
-        /** A loan's monthly payment: both parts for a combined house loan. */
+        /**
+         * A loan's monthly payment: both parts for a combined house loan. A house loan entered by
+         * its total (calc_type 2) repays each part in equal instalments over period_all, the fund
+         * part at the fund rate and the commercial part at its own, as the house loan calculator does.
+         */
         BigDecimal monthPay() {
+            int months = parseInt(value("period_all"));
+            if (type == 9200 && "2".equals(value("calc_type")) && months > 0) {
+                double fund = rates.get("fund").getAsDouble();
+                double commercial = Calculators.commercialRate(rates, amount("interest_rate").doubleValue(), amount("discount_rate").doubleValue());
+                String loanType = value("loan_type");
+                double pay = loanType.equals("1") ? Calculators.annuity(amount("total_pay").doubleValue(), fund / 12, months)
+                        : loanType.equals("2") ? Calculators.annuity(amount("total_pay").doubleValue(), commercial / 12, months)
+                        : Calculators.annuity(amount("total_pay_1").doubleValue(), fund / 12, months)
+                        + Calculators.annuity(amount("total_pay_2").doubleValue(), commercial / 12, months);
+                return new BigDecimal(Calculators.money(pay));
+            }
             BigDecimal pay = amount("month_pay");
             return pay.signum() == 0 ? amount("month_pay_1").add(amount("month_pay_2")) : pay;
         }
@@ -73,19 +90,26 @@ public class Bills {
         /** The monthly due dates from the first after the bill was made up to one month ahead of today. */
         List<LocalDate> dues(LocalDate today) {
             List<LocalDate> dues = new ArrayList<>();
-            LocalDate due = created.withDayOfMonth(dueDay());
-            if (due.isBefore(created)) due = due.plusMonths(1);
-            for (; !due.isAfter(today.plusMonths(1)); due = due.plusMonths(1)) dues.add(due);
+            LocalDate month = created;
+            if (dayIn(month, dueDay()).isBefore(created)) month = month.plusMonths(1);
+            for (; !dayIn(month, dueDay()).isAfter(today.plusMonths(1)); month = month.plusMonths(1)) dues.add(dayIn(month, dueDay()));
             return dues;
         }
     }
 
+    /** The day of the date's month, or the month's last day when the month is shorter. */
+    static LocalDate dayIn(LocalDate month, int day) {
+        return month.withDayOfMonth(Math.min(day, month.lengthOfMonth()));
+    }
+
     private final Map<String, List<Bill>> bills = Collections.synchronizedMap(new HashMap<String, List<Bill>>());
     private final JsonArray demoBills;
+    private final JsonObject rates;
     private int nextId = 1;
 
     Bills(StubServer server) throws IOException {
         demoBills = server.data("bills.json").getAsJsonArray();
+        rates = server.data("calc.json").getAsJsonObject().getAsJsonObject("rates");
         final JsonElement acts = server.data("acts_home.json");
         final JsonElement products = server.data("profit_products.json");
         server.register("bill.save", call -> {
@@ -164,6 +188,7 @@ public class Bills {
         }
         bill.type = type;
         bill.created = created;
+        bill.rates = rates;
         return bill;
     }
 
@@ -262,10 +287,10 @@ public class Bills {
         if (!bill.isCard()) return -1;
         try {
             int billingDay = Integer.parseInt(bill.value("billing_day").trim());
-            LocalDate billing = today.withDayOfMonth(Math.min(28, billingDay));
-            if (billing.isBefore(today)) billing = billing.plusMonths(1);
-            LocalDate due = billing.withDayOfMonth(bill.dueDay());
-            if (!due.isAfter(billing)) due = due.plusMonths(1);
+            LocalDate billing = dayIn(today, billingDay);
+            if (billing.isBefore(today)) billing = dayIn(today.plusMonths(1), billingDay);
+            LocalDate due = dayIn(billing, bill.dueDay());
+            if (!due.isAfter(billing)) due = dayIn(billing.plusMonths(1), bill.dueDay());
             return (int) ChronoUnit.DAYS.between(today, due);
         } catch (NumberFormatException e) {
             return -1;
@@ -281,18 +306,10 @@ public class Bills {
         row.addProperty("status", bill.status);
         row.addProperty("name", bill.value("name"));
         row.addProperty("info_create", bill.info.toString());
-        row.add("record", record(bill));
+        JsonObject record = record(bill, today);
+        row.add("record", record);
         JsonObject notice = currentNotice(bill, today);
-        if (!bill.isCard() && bill.type != 8000) {
-            int elapsed = 0;
-            for (LocalDate d : bill.dues(today)) if (!d.isAfter(today)) elapsed++;
-            int remain = Math.max(0, parseInt(bill.value("period_remain")) - elapsed);
-            JsonObject update = new JsonObject();
-            update.addProperty("period_remain", String.valueOf(remain));
-            update.addProperty("amount_remain", bill.monthPay().multiply(BigDecimal.valueOf(remain)).toPlainString());
-            update.addProperty("amount_curmonth", bill.monthPay().toPlainString());
-            row.addProperty("info_update", update.toString());
-        }
+        if (record.has("info_update")) row.add("info_update", record.get("info_update"));
         if (notice != null) {
             row.add("notice", notice);
             for (String key : new String[]{"due_date", "day_limit", "is_paid", "max_free_days", "amount"}) row.add(key, notice.get(key));
@@ -327,11 +344,22 @@ public class Bills {
         return rows;
     }
 
-    private static JsonObject record(Bill bill) {
+    /** The bill's values, and for a loan what is left of it: periods, amount and this month's payment. */
+    private static JsonObject record(Bill bill, LocalDate today) {
         JsonObject record = new JsonObject();
         record.addProperty("id", bill.id);
         record.addProperty("id_type", bill.type);
         record.addProperty("info_create", bill.info.toString());
+        if (!bill.isCard() && bill.type != 8000) {
+            int elapsed = 0;
+            for (LocalDate d : bill.dues(today)) if (!d.isAfter(today)) elapsed++;
+            int remain = Math.max(0, parseInt(bill.value("period_remain")) - elapsed);
+            JsonObject update = new JsonObject();
+            update.addProperty("period_remain", String.valueOf(remain));
+            update.addProperty("amount_remain", bill.monthPay().multiply(BigDecimal.valueOf(remain)).toPlainString());
+            update.addProperty("amount_curmonth", bill.monthPay().toPlainString());
+            record.addProperty("info_update", update.toString());
+        }
         return record;
     }
 
@@ -343,7 +371,7 @@ public class Bills {
                 JsonObject notice = currentNotice(bill, today);
                 if (notice == null) continue;
                 notice.addProperty("index_type", 0);
-                notice.add("record", record(bill));
+                notice.add("record", record(bill, today));
                 notice.add("notice", notice.deepCopy());
                 notices.add(notice);
             }

@@ -123,7 +123,7 @@ public class Calculators {
         });
         server.register("report.login.types", call -> {
             city(call.get("city"));
-            return Accounts.data(reports.get("login_types"));
+            return Accounts.data(loginTypes(call.get("type")));
         });
         server.register("report.captcha", call -> {
             String code = String.format("%04d", random.nextInt(10000));
@@ -139,7 +139,7 @@ public class Calculators {
             Accounts.User user = call.user();
             String type = call.get("type");
             JsonObject loginType = null;
-            for (JsonElement t : reports.getAsJsonArray("login_types")) {
+            for (JsonElement t : loginTypes(type)) {
                 if (t.getAsJsonObject().get("value").getAsString().equals(call.get("login_type"))) loginType = t.getAsJsonObject();
             }
             if (loginType == null) throw new StubServer.Fail("请选择登录方式");
@@ -163,6 +163,13 @@ public class Calculators {
             bound.remove(call.user().mobile + "/" + call.get("type"));
             return null;
         });
+    }
+
+    /** The login types of the report type's site. */
+    private JsonArray loginTypes(String type) throws StubServer.Fail {
+        JsonArray types = reports.getAsJsonObject("login_types").getAsJsonArray(type);
+        if (types == null) throw new StubServer.Fail("没有该查询");
+        return types;
     }
 
     /** The captcha last shown to the user, as the server's log gives it. */
@@ -201,7 +208,7 @@ public class Calculators {
         if (loanType < 1 || loanType > 3 || price <= 0 || ratio <= 0 || ratio >= 1 || years <= 0) throw new StubServer.Fail("请输入正确的数字");
         JsonObject rates = calc.getAsJsonObject("rates");
         double principal = price * (1 - ratio);
-        double commercialRate = rate > 0 ? rate : rates.get("commercial").getAsDouble() * (discount > 0 ? discount : 1);
+        double commercialRate = commercialRate(rates, rate, discount);
         List<double[]> parts = new ArrayList<>();  // principal, yearly rate
         if (loanType == 1) parts.add(new double[]{principal, rates.get("fund").getAsDouble()});
         if (loanType == 2) parts.add(new double[]{principal, commercialRate});
@@ -238,6 +245,11 @@ public class Calculators {
         if (repayment == 1) data.put("month_pay", money(pays[0]));
         else data.put("month_pays", list);
         return data;
+    }
+
+    /** A commercial loan's yearly rate: the fixed rate, else the base rate times the discount. */
+    static double commercialRate(JsonObject rates, double rate, double discount) {
+        return rate > 0 ? rate : rates.get("commercial").getAsDouble() * (discount > 0 ? discount : 1);
     }
 
     /** The fixed monthly payment that repays principal over months at the monthly rate. */

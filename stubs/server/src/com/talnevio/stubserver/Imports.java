@@ -47,8 +47,13 @@ public class Imports {
                         && account.get("password").getAsString().equals(call.get("password"))) {
                     JsonObject result = new JsonObject();
                     String id = String.valueOf(nextId());
-                    result.addProperty("id", id);
                     if (account.get("second_step").getAsBoolean()) {
+                        // logging in again while the verify step is pending sends a new code to that login
+                        synchronized (pending) {
+                            for (Map.Entry<String, Object[]> p : pending.entrySet()) {
+                                if (p.getValue()[0] == user && p.getValue()[1] == account) id = p.getKey();
+                            }
+                        }
                         String code = String.format("%06d", random.nextInt(1000000));
                         pending.put(id, new Object[]{user, account, code});
                         StubServer.LOG.info("bank verify code for login " + id + ": " + code);
@@ -57,6 +62,7 @@ public class Imports {
                         importCards(user, account.get("site").getAsInt(), account.getAsJsonArray("cards"), 11000);
                         result.addProperty("is_second_login", false);
                     }
+                    result.addProperty("id", id);
                     return Accounts.data(result);
                 }
             }

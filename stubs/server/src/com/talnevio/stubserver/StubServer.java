@@ -158,7 +158,8 @@ public class StubServer {
                 return;
             }
             if (path.startsWith("/img/")) {
-                byte[] image = images.get(path);
+                // a size suffix (path@180h_180w_60Q) asks for the same image
+                byte[] image = images.get(path.split("@")[0]);
                 send(exchange, 200, image == null ? "image/png" : "image/jpeg", image == null ? Files.readAllBytes(dataDir.resolve("placeholder.png")) : image);
                 return;
             }
