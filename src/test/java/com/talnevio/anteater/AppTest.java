@@ -132,6 +132,66 @@ public abstract class AppTest {
         view.performClick();
     }
 
+    /**
+     * Taps the middle of the view as a finger does, once it is scrolled into sight: the touch goes
+     * to whatever the screen shows there, so a view out of reach, or outside its clickable row,
+     * does nothing.
+     */
+    protected static void tap(View view) {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View screen = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        assertTrue("not on the screen", view.isShown() && view.getHeight() > 0 && x < screen.getWidth() && y < screen.getHeight());
+        long now = android.os.SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        // a list takes the tap once its pressed state has shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /**
+     * The text's colours, its own and its spans', stand apart from the first background under it
+     * (a colour, or the middle of a picture): a contrast ratio of at least 1.5.
+     */
+    protected static void assertReadable(TextView text) {
+        int under = android.graphics.Color.WHITE;
+        for (View v = text; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            android.graphics.drawable.Drawable background = v.getBackground();
+            if (background instanceof android.graphics.drawable.ColorDrawable) {
+                under = ((android.graphics.drawable.ColorDrawable) background).getColor();
+                break;
+            } else if (background instanceof android.graphics.drawable.BitmapDrawable) {
+                android.graphics.Bitmap picture = ((android.graphics.drawable.BitmapDrawable) background).getBitmap();
+                under = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+                break;
+            }
+        }
+        java.util.List<Integer> colours = new java.util.ArrayList<>(java.util.Collections.singletonList(text.getCurrentTextColor()));
+        if (text.getText() instanceof android.text.Spanned) {
+            android.text.Spanned spanned = (android.text.Spanned) text.getText();
+            for (android.text.style.ForegroundColorSpan span : spanned.getSpans(0, spanned.length(), android.text.style.ForegroundColorSpan.class)) {
+                colours.add(span.getForegroundColor());
+            }
+        }
+        for (int colour : colours) {
+            double a = luminance(colour), b = luminance(under);
+            assertTrue(text.getText() + " can't be read", (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05) >= 1.5);
+        }
+    }
+
+    private static double luminance(int colour) {
+        double sum = 0, weights[] = {0.2126, 0.7152, 0.0722};
+        int[] parts = {android.graphics.Color.red(colour), android.graphics.Color.green(colour), android.graphics.Color.blue(colour)};
+        for (int i = 0; i < 3; i++) {
+            double c = parts[i] / 255.0;
+            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return sum;
+    }
+
     /** Taps a row as a person would: after the app's one-second click guard. */
     protected static void clickItem(android.widget.AdapterView<?> list, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

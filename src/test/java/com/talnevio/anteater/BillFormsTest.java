@@ -59,13 +59,14 @@ public class BillFormsTest extends AppTest {
         click(activity.getRightImageView());
         AddBillCarActivity form = start(AddBillCarActivity.class, started(activity));
         type(form, R.id.et_addbillcar_name, "新能源车");
-        click(form.findViewById(R.id.bt_addbillcar));
-        assertEquals(form.getString(R.string.error_editnumber), ShadowToast.getTextOfLatestToast());
-        click(form.findViewById(R.id.ll_addbillcar_dueday));
-        pickDay(8);
         type(form, R.id.et_addbillcar_monthpay, "1500");
         type(form, R.id.et_addbillcar_totalpay, "54000");
         type(form, R.id.et_addbillcar_period, "36");
+        // no due day picked yet
+        click(form.findViewById(R.id.bt_addbillcar));
+        assertEquals(form.getString(R.string.error_editnumber), ShadowToast.getTextOfLatestToast());
+        tap(withText(form.findViewById(R.id.ll_addbillcar_dueday), "还款日"));
+        pickDay(8);
         click(form.findViewById(R.id.bt_addbillcar));
         clickInDialog("确定");
         assertEquals(9100, last().type);

@@ -69,6 +69,8 @@ public class BillsTest extends AppTest {
         BillCreditDetailActivity detail = start(BillCreditDetailActivity.class, detailIntent);
         assertEquals("招商银行(6688)", ((TextView) detail.findViewById(R.id.titlebar_title)).getText().toString());
         assertEquals("还有5天还款", ((TextView) detail.findViewById(R.id.tv_billcreditdetail_day)).getText().toString());
+        assertReadable(detail.findViewById(R.id.tv_item_homenotice_limitday));
+        assertReadable(detail.findViewById(R.id.tv_item_homenotice_amount));
         assertEquals("立即还款", detail.getRightTextView().getText().toString());
         click(detail.getRightTextView());
         click(popup().getContentView().findViewById(R.id.ll_repayment_wechat));

@@ -18,6 +18,7 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutD
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -53,6 +54,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aComingDueIsMarkedRepaidThroughThePopup() {
         MainActivity activity = startMain();
         final ListView list = activity.findViewById(R.id.lv_home);
@@ -61,6 +63,7 @@ public class HomeTest extends AppTest {
         assertTrue(due(list, 1).day_limit < 0 && due(list, 2).day_limit >= 0);
         View row = list.getAdapter().getView(2, null, list);
         assertEquals("立即还款", ((TextView) row.findViewById(R.id.tv_item_homenotice_repayment)).getText().toString());
+        assertReadable(row.findViewById(R.id.tv_item_homenotice_repayment));
         click(row.findViewById(R.id.tv_item_homenotice_repayment));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());

@@ -37,7 +37,8 @@ public class LoanTabTest extends AppTest {
         ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(pull)).onPullDownToRefresh(pull);
         waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 3);
 
-        clickItem(list, list.getHeaderViewsCount());
+        // the first product shows on the tab, under the header and the shortcuts
+        tap(list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()));
         Intent product = shadowOf(main).getNextStartedActivity();
         assertEquals(WebUrlActivity.class.getName(), product.getComponent().getClassName());
         assertEquals("https://loan.example/products/1", product.getStringExtra("weburl_url"));
@@ -48,7 +49,7 @@ public class LoanTabTest extends AppTest {
         waitFor(() -> acts.getAdapter() != null && acts.getAdapter().getCount() == 4);
         clickItem(acts, 1);
         assertEquals(AllCalculatorActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        click(main.findViewById(R.id.ll_loan_zaixianbanka));
+        tap(main.findViewById(R.id.tv_loan_cardname));
         assertEquals(1, main.currentTab);
     }
 

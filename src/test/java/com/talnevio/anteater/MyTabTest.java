@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,9 +36,10 @@ import java.io.FileOutputStream;
 
 public class MyTabTest extends AppTest {
 
-    private static String opens(MainActivity main, int row) {
-        click(main.findViewById(row));
-        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+    /** Taps the row's word on the tab, scrolled to as a person scrolls, and gives the screen it opens. */
+    private static Intent opens(MainActivity main, String row) {
+        tap(withText(main.findViewById(R.id.scroll), row));
+        return shadowOf(main).getNextStartedActivity();
     }
 
     @Test
@@ -48,20 +50,20 @@ public class MyTabTest extends AppTest {
         waitFor(main::hasUnreadMessage);
         main.selectTab(4);
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_my_noread).getVisibility());
-        assertEquals(UserInfoActivity.class.getName(), opens(main, R.id.ll_my_info));
-        assertEquals(MessageActivity.class.getName(), opens(main, R.id.ll_my_message));
-        assertEquals(SettingActivity.class.getName(), opens(main, R.id.ll_my_setting));
-        assertEquals(HelpActivity.class.getName(), opens(main, R.id.ll_my_help));
-        assertEquals(AddBillActivity.class.getName(), opens(main, R.id.ll_my_addbill));
-        assertEquals(BillAllListActivity.class.getName(), opens(main, R.id.ll_my_allbill));
-        click(main.findViewById(R.id.ll_my_feedback));
-        Intent feedback = shadowOf(main).getNextStartedActivity();
+        assertNotNull(((ImageView) main.findViewById(R.id.iv_my_noread)).getDrawable());
+        assertNotNull(((ImageView) main.findViewById(R.id.iv_my)).getDrawable());
+        assertEquals(UserInfoActivity.class.getName(), opens(main, "个人信息").getComponent().getClassName());
+        assertEquals(MessageActivity.class.getName(), opens(main, "消息").getComponent().getClassName());
+        assertEquals(SettingActivity.class.getName(), opens(main, "设置").getComponent().getClassName());
+        assertEquals(HelpActivity.class.getName(), opens(main, "帮助与客服").getComponent().getClassName());
+        assertEquals(AddBillActivity.class.getName(), opens(main, "添加账单").getComponent().getClassName());
+        assertEquals(BillAllListActivity.class.getName(), opens(main, "账单汇总").getComponent().getClassName());
+        Intent feedback = opens(main, "意见反馈");
         assertEquals(TopicListActivity.class.getName(), feedback.getComponent().getClassName());
         assertEquals(105, feedback.getIntExtra("TOPIC_CATEGORY", 0));
         assertEquals("意见反馈", feedback.getStringExtra("TOPIC_CATEGORY_NAME"));
-        click(main.findViewById(R.id.ll_my_topic));
-        assertEquals("我的钱社", shadowOf(main).getNextStartedActivity().getStringExtra("TOPIC_CATEGORY_NAME"));
-        click(main.findViewById(R.id.ll_my_invitefriend));
+        assertEquals("我的钱社", opens(main, "我的钱社").getStringExtra("TOPIC_CATEGORY_NAME"));
+        assertEquals(null, opens(main, "邀请好友"));
         assertTrue(popup().isShowing());
     }
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.talnevio.anteater.activity.ChooseCityActivity;
 import com.talnevio.anteater.activity.FundActivity;
 import com.talnevio.anteater.activity.MainActivity;
-import com.talnevio.anteater.model.CityModel;
 import com.talnevio.anteater.model.FundResultModel;
 
 import org.junit.Test;
@@ -26,9 +25,7 @@ public class ReportsTest extends AppTest {
         ChooseCityActivity choose = start(ChooseCityActivity.class, request);
         ListView list = choose.findViewById(R.id.lv_choosecity);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        for (int i = 0; i < 3; i++) {
-            if (name.equals(((CityModel) list.getAdapter().getItem(i)).text)) clickItem(list, i);
-        }
+        tap(withText(list, name));
         shadowOf(fund).receiveResult(request, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
     }
 

@@ -39,7 +39,8 @@ public class SettingsTest extends AppTest {
         startMain();
         SettingActivity settings = start(SettingActivity.class);
         waitFor(() -> "3天".equals(text(settings, R.id.tv_settting_day)));
-        click(settings.findViewById(R.id.ll_setting_notification));
+        // each value sits on its own row: tapping it is tapping the row
+        tap(settings.findViewById(R.id.tv_settting_day));
         ((NumberPicker) popup().getContentView().findViewById(R.id.np_daypicker)).setValue(4);
         click(popup().getContentView().findViewById(R.id.tv_daypicker_confirm));
         waitFor(() -> "5天".equals(text(settings, R.id.tv_settting_day)));
@@ -58,12 +59,12 @@ public class SettingsTest extends AppTest {
         SettingActivity settings = start(SettingActivity.class);
         // the 3 MB picture, and what else the app keeps in its cache folder
         assertTrue(text(settings, R.id.tv_setting_cache).matches("3(\\.\\d+)?MB"));
-        click(settings.findViewById(R.id.ll_setting_cache));
+        tap(settings.findViewById(R.id.tv_setting_cache));
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(cache, "img.jpg").exists());
 
         assertEquals("当前版本号：1.0", text(settings, R.id.tv_setting_version));
-        click(settings.findViewById(R.id.ll_setting_version));
+        tap(settings.findViewById(R.id.tv_setting_version));
         waitForToast("当前已是最新版本");
         server.appInfo.latest = "1.2";
         click(settings.findViewById(R.id.ll_setting_version));
@@ -94,7 +95,7 @@ public class SettingsTest extends AppTest {
         ListView list = help.findViewById(R.id.lv_help);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         assertEquals("如何添加信用卡账单？", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_item_helpfaq_q)).getText().toString());
-        click(help.findViewById(R.id.rl_help));
+        tap(withText(help.findViewById(R.id.rl_help), "意见反馈"));
         assertTrue(withText(waitForDialog(android.app.AlertDialog.class).getWindow().getDecorView(), "意见反馈") != null);
     }
 }

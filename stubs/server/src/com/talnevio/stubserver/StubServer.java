@@ -79,7 +79,7 @@ public class StubServer {
     }
 
     private final Map<String, Service> services = new HashMap<>();
-    /** Uploaded images by path; other /img/ paths get the placeholder. */
+    /** Uploaded images by path; other /img/ paths get the data's art of that path, or the placeholder. */
     private final Map<String, byte[]> images = java.util.Collections.synchronizedMap(new HashMap<String, byte[]>());
     final Path dataDir;
     public final Accounts accounts;
@@ -159,8 +159,14 @@ public class StubServer {
             }
             if (path.startsWith("/img/")) {
                 // a size suffix (path@180h_180w_60Q) asks for the same image
-                byte[] image = images.get(path.split("@")[0]);
-                send(exchange, 200, image == null ? "image/png" : "image/jpeg", image == null ? Files.readAllBytes(dataDir.resolve("placeholder.png")) : image);
+                String file = path.split("@")[0];
+                byte[] image = images.get(file);
+                if (image == null) {
+                    // the reference data's own art under data/img, else the placeholder
+                    Path art = dataDir.resolve(file.substring(1));
+                    image = Files.readAllBytes(Files.exists(art) ? art : dataDir.resolve("placeholder.png"));
+                }
+                send(exchange, 200, file.endsWith(".png") ? "image/png" : "image/jpeg", image);
                 return;
             }
             String[] parts = path.split("/");
