@@ -100,23 +100,29 @@ public class HouseLoanTest extends AppTest {
         assertEquals(4, bills().size());
     }
 
-    @Test
-    public void aLoanByItsTotalDueOnThe30thOpenedFromHome() {
-        startMain();
+    /** A commercial loan entered by its total over 240 months: rate type 0 a discount on the base rate, 1 a fixed rate. */
+    private static AddBillHouseActivity submitCommercialByTotal(int dueDay, String periodsLeft, String total, int rateType, String rate) {
         AddBillHouseActivity add = start(AddBillHouseActivity.class);
         click(add.findViewById(R.id.ll_addbillhouse_loan));
         pick(1);
         click(add.findViewById(R.id.rb_addbillhouse_2));
         type(add, R.id.et_addbillhouse_name, "公寓");
         click(add.findViewById(R.id.ll_addbillhouse_dueday));
-        pickDay(30);
-        type(add, R.id.et_addbillhouse_period, "240");
+        pickDay(dueDay);
+        type(add, R.id.et_addbillhouse_period, periodsLeft);
         type(add, R.id.et_addbillhouse_periodall, "240");
-        type(add, R.id.et_addbillhouse_totalpay, "600000");
+        type(add, R.id.et_addbillhouse_totalpay, total);
         click(add.findViewById(R.id.ll_addbillhouse_interest));
-        pick(1);
-        type(add, R.id.et_addbillhouse_interest, "4.9");
+        pick(rateType);
+        type(add, R.id.et_addbillhouse_interest, rate);
         click(add.findViewById(R.id.bt_addbillhouse));
+        return add;
+    }
+
+    @Test
+    public void aLoanByItsTotalDueOnThe30thOpenedFromHome() {
+        startMain();
+        AddBillHouseActivity add = submitCommercialByTotal(30, "240", "600000", 1, "4.9");
         clickInDialog("确定");
 
         // the home card: equal instalments of 600000 over 240 months at 4.9%, due on the 30th or the month's last day
@@ -140,20 +146,7 @@ public class HouseLoanTest extends AppTest {
 
     @Test
     public void aDiscountBelowHalfIsRefused() {
-        AddBillHouseActivity add = start(AddBillHouseActivity.class);
-        click(add.findViewById(R.id.ll_addbillhouse_loan));
-        pick(1);
-        click(add.findViewById(R.id.rb_addbillhouse_2));
-        type(add, R.id.et_addbillhouse_name, "公寓");
-        click(add.findViewById(R.id.ll_addbillhouse_dueday));
-        pickDay(1);
-        type(add, R.id.et_addbillhouse_period, "100");
-        type(add, R.id.et_addbillhouse_periodall, "240");
-        type(add, R.id.et_addbillhouse_totalpay, "800000");
-        click(add.findViewById(R.id.ll_addbillhouse_interest));
-        pick(0);
-        type(add, R.id.et_addbillhouse_interest, "40");
-        click(add.findViewById(R.id.bt_addbillhouse));
+        submitCommercialByTotal(1, "100", "800000", 0, "40");
         assertEquals("折扣最低为50%", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }
