@@ -74,14 +74,13 @@ public class Bills {
         BigDecimal monthPay() {
             int months = parseInt(value("period_all"));
             if (type == 9200 && "2".equals(value("calc_type")) && months > 0) {
-                double fund = rates.get("fund").getAsDouble();
-                double commercial = Calculators.commercialRate(rates, amount("interest_rate").doubleValue(), amount("discount_rate").doubleValue());
+                // loan_type 1 is all fund, 2 all commercial, 3 both: the fund part in total_pay_1
                 String loanType = value("loan_type");
-                double pay = loanType.equals("1") ? Calculators.annuity(amount("total_pay").doubleValue(), fund / 12, months)
-                        : loanType.equals("2") ? Calculators.annuity(amount("total_pay").doubleValue(), commercial / 12, months)
-                        : Calculators.annuity(amount("total_pay_1").doubleValue(), fund / 12, months)
-                        + Calculators.annuity(amount("total_pay_2").doubleValue(), commercial / 12, months);
-                return new BigDecimal(Calculators.money(pay));
+                BigDecimal fundPart = amount(loanType.equals("1") ? "total_pay" : "total_pay_1");
+                BigDecimal commercialPart = amount(loanType.equals("2") ? "total_pay" : "total_pay_2");
+                double commercial = Calculators.commercialRate(rates, amount("interest_rate").doubleValue(), amount("discount_rate").doubleValue());
+                return new BigDecimal(Calculators.money(Calculators.annuity(fundPart.doubleValue(), rates.get("fund").getAsDouble() / 12, months)
+                        + Calculators.annuity(commercialPart.doubleValue(), commercial / 12, months)));
             }
             BigDecimal pay = amount("month_pay");
             return pay.signum() == 0 ? amount("month_pay_1").add(amount("month_pay_2")) : pay;
