@@ -262,6 +262,17 @@ public abstract class AppTest {
         return start(MainActivity.class, main);
     }
 
+    /** Home, add bill, manual entry, then the row of a kind of bill: the way a person reaches its list. */
+    protected static <T extends Activity> ActivityController<T> openFromManualEntry(Class<T> list, int row) {
+        MainActivity main = startMain();
+        click(main.findViewById(R.id.tv_head_home_addbill));
+        Activity add = start(com.talnevio.anteater.activity.bill.AddBillActivity.class, started(main));
+        click(add.findViewById(R.id.ll_addbill_input));
+        Activity input = start(com.talnevio.anteater.activity.bill.AddBillInputActivity.class, started(add));
+        click(input.findViewById(row));
+        return build(list, started(input));
+    }
+
     /** The logged-in user's bills in the stub server. */
     protected static java.util.List<com.talnevio.stubserver.Bills.Bill> bills() {
         return server.bills.billsOf(server.accounts.byToken(PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).getString("TOKEN")));

@@ -8,11 +8,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.talnevio.anteater.activity.MainActivity;
-import com.talnevio.anteater.activity.bill.AddBillActivity;
 import com.talnevio.anteater.activity.bill.AddBillCarActivity;
 import com.talnevio.anteater.activity.bill.AddBillIncomeActivity;
-import com.talnevio.anteater.activity.bill.AddBillInputActivity;
 import com.talnevio.anteater.activity.bill.AddBillInstalmentsActivity;
 import com.talnevio.anteater.activity.bill.BillCarDetailActivity;
 import com.talnevio.anteater.activity.bill.BillCarListActivity;
@@ -45,13 +42,7 @@ public class BillFormsTest extends AppTest {
 
     @Test
     public void carLoanAddEditDetailDelete() {
-        MainActivity main = startMain();
-        click(main.findViewById(R.id.tv_head_home_addbill));
-        AddBillActivity add = start(AddBillActivity.class, started(main));
-        click(add.findViewById(R.id.ll_addbill_input));
-        AddBillInputActivity input = start(AddBillInputActivity.class, started(add));
-        click(input.findViewById(R.id.ll_addbillinput_car));
-        ActivityController<BillCarListActivity> controller = build(BillCarListActivity.class, started(input));
+        ActivityController<BillCarListActivity> controller = openFromManualEntry(BillCarListActivity.class, R.id.ll_addbillinput_car);
         BillCarListActivity activity = controller.get();
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.lv_billcarlist)).getRefreshableView();
         waitFor(() -> rows(list) == 1);

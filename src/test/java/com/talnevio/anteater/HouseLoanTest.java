@@ -7,9 +7,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talnevio.anteater.activity.MainActivity;
-import com.talnevio.anteater.activity.bill.AddBillActivity;
 import com.talnevio.anteater.activity.bill.AddBillHouseActivity;
-import com.talnevio.anteater.activity.bill.AddBillInputActivity;
 import com.talnevio.anteater.activity.bill.BillHouseDetailActivity;
 import com.talnevio.anteater.activity.bill.BillHouseListActivity;
 import com.talnevio.anteater.model.BillDetailInfoModel;
@@ -27,20 +25,9 @@ import java.util.List;
 
 public class HouseLoanTest extends AppTest {
 
-    /** Home, add bill, manual entry, house loans: the way a person reaches the list. */
-    private static ActivityController<BillHouseListActivity> openList() {
-        MainActivity main = startMain();
-        click(main.findViewById(R.id.tv_head_home_addbill));
-        AddBillActivity add = start(AddBillActivity.class, started(main));
-        click(add.findViewById(R.id.ll_addbill_input));
-        AddBillInputActivity input = start(AddBillInputActivity.class, started(add));
-        click(input.findViewById(R.id.ll_addbillinput_house));
-        return build(BillHouseListActivity.class, started(input));
-    }
-
     @Test
     public void addAFundLoanAfterTheRequiredFields() {
-        BillHouseListActivity list = openList().get();
+        BillHouseListActivity list = openFromManualEntry(BillHouseListActivity.class, R.id.ll_addbillinput_house).get();
         click(list.getRightImageView());
         Intent addIntent = started(list);
         assertEquals(AddBillHouseActivity.class.getName(), addIntent.getComponent().getClassName());
@@ -68,7 +55,7 @@ public class HouseLoanTest extends AppTest {
 
     @Test
     public void editDetailAndDeleteTheDemoLoan() throws Exception {
-        ActivityController<BillHouseListActivity> controller = openList();
+        ActivityController<BillHouseListActivity> controller = openFromManualEntry(BillHouseListActivity.class, R.id.ll_addbillinput_house);
         call("bill.save", "type=9200&name=老房子&loan_type=1&calc_type=1&due_day=3&month_pay=1800&period_remain=60");
         controller.pause().resume();
         BillHouseListActivity activity = controller.get();
