@@ -37,16 +37,16 @@ public class LoanTabTest extends AppTest {
         ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(pull)).onPullDownToRefresh(pull);
         waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 3);
 
-        // the first product shows on the tab, under the header and the shortcuts
-        tap(list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()));
-        Intent product = shadowOf(main).getNextStartedActivity();
-        assertEquals(WebUrlActivity.class.getName(), product.getComponent().getClassName());
-        assertEquals("https://loan.example/products/1", product.getStringExtra("weburl_url"));
-
         waitFor(() -> "在线办卡".equals(((TextView) main.findViewById(R.id.tv_loan_cardname)).getText().toString()));
         assertEquals("稳健理财，收益可查", ((TextView) main.findViewById(R.id.tv_loan_licaiinfo)).getText().toString());
         GridView acts = main.findViewById(R.id.gv_head_loan);
         waitFor(() -> acts.getAdapter() != null && acts.getAdapter().getCount() == 4);
+        // with the header blocks and the shortcuts loaded, the first product still shows on the tab
+        waitFor(() -> acts.getChildCount() == 4 && list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()) != null);
+        tap(list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()));
+        Intent product = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebUrlActivity.class.getName(), product.getComponent().getClassName());
+        assertEquals("https://loan.example/products/1", product.getStringExtra("weburl_url"));
         clickItem(acts, 1);
         assertEquals(AllCalculatorActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         tap(main.findViewById(R.id.tv_loan_cardname));
