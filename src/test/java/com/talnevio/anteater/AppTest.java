@@ -203,9 +203,10 @@ public abstract class AppTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** Picks row `index` in the shown CommonSelectPopup, as a tap on its text does. */
+    /** Picks row `index` in the shown CommonSelectPopup, as a tap on its text does, once its rows have loaded. */
     protected static void pick(int index) {
         android.widget.ListView list = popup().getContentView().findViewById(R.id.ll_popup_commonselect);
+        waitFor(() -> list.getAdapter().getCount() > index);
         list.getAdapter().getView(index, null, list).findViewById(R.id.tv_item_commonselect).performClick();
     }
 
