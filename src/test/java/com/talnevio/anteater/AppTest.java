@@ -203,9 +203,14 @@ public abstract class AppTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
+    /** The list of the shown CommonSelectPopup. */
+    protected static android.widget.ListView popupList() {
+        return popup().getContentView().findViewById(R.id.ll_popup_commonselect);
+    }
+
     /** Picks row `index` in the shown CommonSelectPopup, as a tap on its text does, once its rows have loaded. */
     protected static void pick(int index) {
-        android.widget.ListView list = popup().getContentView().findViewById(R.id.ll_popup_commonselect);
+        android.widget.ListView list = popupList();
         waitFor(() -> list.getAdapter().getCount() > index);
         list.getAdapter().getView(index, null, list).findViewById(R.id.tv_item_commonselect).performClick();
     }

@@ -105,7 +105,7 @@ public class BillFormsTest extends AppTest {
         assertEquals(form.getString(R.string.error_editnumber), ShadowToast.getTextOfLatestToast());
         click(form.findViewById(R.id.rb_type_3));
         click(form.findViewById(R.id.ll_addbillincome_profit));
-        waitFor(() -> ((ListView) popup().getContentView().findViewById(R.id.ll_popup_commonselect)).getAdapter().getCount() == 3);
+        waitFor(() -> popupList().getAdapter().getCount() == 3);
         pick(1);
         assertEquals("理财通", ((TextView) form.findViewById(R.id.tv_addbillincome_pname)).getText().toString());
         click(form.findViewById(R.id.rb_type_1));

@@ -123,10 +123,10 @@ public class CalculatorsTest extends AppTest {
         CarLoanCalculatorActivity calc = start(CarLoanCalculatorActivity.class);
         type(calc, R.id.et_carloan_price, "15");
         click(calc.findViewById(R.id.iv_carloan_sf));
-        waitFor(() -> ((ListView) popup().getContentView().findViewById(R.id.ll_popup_commonselect)).getAdapter().getCount() == 4);
+        waitFor(() -> popupList().getAdapter().getCount() == 4);
         pick(0);
         click(calc.findViewById(R.id.iv_carloan_nx));
-        waitFor(() -> ((ListView) popup().getContentView().findViewById(R.id.ll_popup_commonselect)).getAdapter().getCount() == 4);
+        waitFor(() -> popupList().getAdapter().getCount() == 4);
         pick(3);
         type(calc, R.id.et_carloan_nx, "18");
         type(calc, R.id.et_carloan_interest, "abc");

@@ -41,7 +41,7 @@ public class ReportsTest extends AppTest {
         View types = fund.findViewById(R.id.ll_fund_logintype_invisible);
         waitFor(() -> types.getVisibility() == View.VISIBLE);
         click(fund.findViewById(R.id.ll_fund_logintype));
-        waitFor(() -> ((ListView) popup().getContentView().findViewById(R.id.ll_popup_commonselect)).getAdapter().getCount() == 2);
+        waitFor(() -> popupList().getAdapter().getCount() == 2);
         pick(index);
     }
 
