@@ -45,7 +45,7 @@ public class MyApplication extends Application{
      * count (0) restarts at 60. Any existing timer is cancelled first, so only one task ever
      * ticks.
      */
-    public static void startCountdown() {
+    public static synchronized void startCountdown() {
         if(countdown == 0)  countdown = 60;
 
         if (countdownTimer == null)
@@ -54,23 +54,31 @@ public class MyApplication extends Application{
             countdownTimer.cancel();
             countdownTimer = new Timer(true);
         }
+        final Timer timer = countdownTimer;
         // The first run has no delay, so the count drops immediately: 60 becomes 59 right after
-        // start, then falls by one every 1000 ms.
+        // start, then falls by one every 1000 ms. Ticks and restarts take turns on the class lock.
         countdownTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                countdown--;
-                if(countdownListener!=null) {
-                    countdownListener.onTick(countdown);
-                }
+                synchronized (MyApplication.class) {
+                    // A tick that waited while a restart replaced its timer stops here.
+                    if (countdownTimer != timer) {
+                        cancel();
+                        return;
+                    }
+                    countdown--;
+                    if(countdownListener!=null) {
+                        countdownListener.onTick(countdown);
+                    }
 
-                // At zero the task cancels itself and clears the field, so the next startCountdown
-                // builds a fresh timer.
-                if (countdown == 0) {
-                    cancel();
-                    if(countdownTimer!=null) {
-                        countdownTimer.cancel();
-                        countdownTimer = null;
+                    // At zero the task cancels itself and clears the field, so the next
+                    // startCountdown builds a fresh timer.
+                    if (countdown == 0) {
+                        cancel();
+                        if(countdownTimer!=null) {
+                            countdownTimer.cancel();
+                            countdownTimer = null;
+                        }
                     }
                 }
             }

@@ -134,11 +134,18 @@ public class UpdateDownloader {
                     @Override
                     public Integer call(Long aLong) {
                         Cursor c = downloadManager.query(query);
-                        c.moveToFirst();
-                        long total = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                        long current = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                        c.close();
-                        return (int) (current * 1.0f / total * 100f);
+                        try {
+                            // A removed or failed download ends the polling as an error, without
+                            // installing; the dialog's cancel is still there.
+                            if (!c.moveToFirst() || c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                                throw new IllegalStateException("download " + downloadId + " failed or removed");
+                            }
+                            long total = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                            long current = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                            return (int) (current * 1.0f / total * 100f);
+                        } finally {
+                            c.close();
+                        }
                     }
                 })
                 .takeUntil(new Func1<Integer, Boolean>() {

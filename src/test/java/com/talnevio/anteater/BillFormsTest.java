@@ -94,7 +94,7 @@ public class BillFormsTest extends AppTest {
     @Test
     public void incomeFromAProfitProductAndItsDeletion() {
         startMain();
-        call("bill.save", "type=8000&id_product=10000&name=活期宝&capital=5000&interest_rate=0.02&deposit_date=2026-01-01");
+        call("bill.save", "type=8000&id_product=10000&name=活期宝&capital=5000&interest_rate=0.035&deposit_date=2026-01-01");
         // nothing in the app starts this list; it is started as its own screen
         ActivityController<BillIncomeListActivity> controller = build(BillIncomeListActivity.class, new Intent());
         BillIncomeListActivity activity = controller.get();
@@ -122,7 +122,11 @@ public class BillFormsTest extends AppTest {
         ListView incomes = list;
         waitFor(() -> incomes.getAdapter() != null && incomes.getAdapter().getCount() == 2);
         assertEquals("活期－活期宝", ((TextView) incomes.getAdapter().getView(0, null, incomes).findViewById(R.id.tv_item_billincome_name)).getText().toString());
+        assertEquals("于2026-01-01存入5000元，利率3.5%", ((TextView) incomes.getAdapter().getView(0, null, incomes).findViewById(R.id.tv_item_billincome_msg)).getText().toString());
         assertEquals("理财平台－理财通", ((TextView) incomes.getAdapter().getView(1, null, incomes).findViewById(R.id.tv_item_billincome_name)).getText().toString());
+        // edit tapped, its screen left, then delete on the same row: a delete, not an edit
+        click(incomes.getAdapter().getView(1, null, incomes).findViewById(R.id.iv_item_billincome_edit));
+        assertEquals(AddBillIncomeActivity.class.getName(), started(activity).getComponent().getClassName());
         click(incomes.getAdapter().getView(1, null, incomes).findViewById(R.id.iv_item_billincome_del));
         waitForToast("删除成功");
         assertEquals(5, bills().size());
@@ -162,7 +166,7 @@ public class BillFormsTest extends AppTest {
         click(form.findViewById(R.id.rb_type_2));
         type(form, R.id.et_addbillincome_name, "三年定期");
         type(form, R.id.et_addbillincome_total, "50000");
-        type(form, R.id.et_addbillincome_interest, "2.75");
+        type(form, R.id.et_addbillincome_interest, "3.5");
         type(form, R.id.et_addbillincome_period, "36");
         click(form.findViewById(R.id.ll_addbillincome_time));
         MaterialCalendarView calendar = popup().getContentView().findViewById(R.id.calendar);
@@ -173,7 +177,7 @@ public class BillFormsTest extends AppTest {
         click(form.findViewById(R.id.bt_addbillincome));
         waitForToast("添加成功");
         assertEquals("20000", last().value("id_product"));
-        assertEquals("0.0275", last().value("interest_rate"));
+        assertEquals("0.035", last().value("interest_rate"));
 
         controller.pause().resume();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
@@ -181,6 +185,7 @@ public class BillFormsTest extends AppTest {
         AddBillIncomeActivity edit = start(AddBillIncomeActivity.class, started(controller.get()));
         assertEquals("三年定期", ((TextView) edit.findViewById(R.id.et_addbillincome_name)).getText().toString());
         assertTrue(((android.widget.RadioButton) edit.findViewById(R.id.rb_type_2)).isChecked());
+        assertEquals("3.5", ((TextView) edit.findViewById(R.id.et_addbillincome_interest)).getText().toString());
         type(edit, R.id.et_addbillincome_total, "60000");
         click(edit.findViewById(R.id.bt_addbillincome));
         waitForToast("修改成功");

@@ -74,6 +74,12 @@ public class CardTabTest extends AppTest {
     public void nearbyShopsNearestFirstAndTheStrategyTab() {
         MainActivity main = cardTab();
         ListView list = main.findViewById(R.id.lv_card);
+        // the strategy tab, picked before anything has loaded, lists no shops; back on the nearby
+        // tab they are listed once
+        click(main.findViewById(R.id.rb_head_card_type_2));
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        click(main.findViewById(R.id.rb_head_card_type_1));
         // the location stand-in reports central Beijing; the Shanghai shop is out of reach
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 6);
         long last = -1;
@@ -94,6 +100,9 @@ public class CardTabTest extends AppTest {
         assertTrue(kfc.isOpen);
         clickItem(list, 2);
         assertTrue(!kfc.isOpen);
+        // the list's header and the tabs row are no shop
+        clickItem(list, 0);
+        clickItem(list, 1);
         // locating again (the header row's link) loads the shops again: they replace the listed ones
         click(list.getAdapter().getView(1, null, list).findViewById(R.id.tv_item_cardshopnearbyact_rg_empty));
         assertEquals("请到设置打开定位权限", ShadowToast.getTextOfLatestToast());
@@ -127,6 +136,11 @@ public class CardTabTest extends AppTest {
         assertEquals(6, body.getChildCount());
         assertEquals("活动内容", ((TextView) body.getChildAt(2)).getText().toString());
         assertEquals("使用广发银行信用卡享受咖啡第二杯半价。", ((TextView) body.getChildAt(3)).getText().toString());
+        // a last section with no line break is a head alone
+        CardActDetailActivity lounge = start(CardActDetailActivity.class, new Intent().putExtra("id", "10"));
+        LinearLayout loungeBody = lounge.findViewById(R.id.ll__card_actdetail_content);
+        waitFor(() -> loungeBody.getChildCount() == 8);
+        assertEquals("详情以银行公告为准", ((TextView) loungeBody.getChildAt(6)).getText().toString());
         click(detail.findViewById(R.id.ll__card_actdetail_original));
         assertEquals("https://cards.example/offers/3", shadowOf(detail).getNextStartedActivity().getStringExtra("weburl_url"));
         View banner = detail.findViewById(R.id.iv__card_actdetail_footbanner1);

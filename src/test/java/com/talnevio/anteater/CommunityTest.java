@@ -21,6 +21,7 @@ import com.talnevio.anteater.activity.TopicDetailActivity;
 import com.talnevio.anteater.activity.TopicEditActivity;
 import com.talnevio.anteater.activity.TopicListActivity;
 import com.talnevio.anteater.activity.TopicSearchActivity;
+import com.talnevio.anteater.model.TopicContentModel;
 import com.talnevio.anteater.model.TopicModel;
 
 import org.junit.Test;
@@ -52,6 +53,13 @@ public class CommunityTest extends AppTest {
         PullToRefreshListView pull = main.findViewById(R.id.lv_topic);
         ListView list = pull.getRefreshableView();
         waitFor(() -> rows(list) == 20);
+        // a next page that fails is asked for again by the next pull
+        server.setDown(true);
+        pullUp(pull);
+        waitForToast("与服务器通信失败, 请稍后再试");
+        server.setDown(false);
+        // the error screen that the failure asks for is not opened here
+        while (started(main) != null) { }
         pullUp(pull);
         waitFor(() -> rows(list) == 22);
         // left and opened again, the tab lists the first page anew, each topic once
@@ -119,6 +127,12 @@ public class CommunityTest extends AppTest {
         TopicEditActivity edit = start(TopicEditActivity.class);
         click(edit.getRightTextView());
         assertEquals(edit.getString(R.string.error_editnumber), ShadowToast.getTextOfLatestToast());
+        // blanks alone are no title or text
+        type(edit, R.id.et_bbsedit_title, "  ");
+        type(edit, R.id.et_bbsedit_content, " \n ");
+        ShadowToast.reset();
+        click(edit.getRightTextView());
+        assertEquals(edit.getString(R.string.error_editnumber), ShadowToast.getTextOfLatestToast());
         type(edit, R.id.et_bbsedit_title, "晒晒我的积分兑换");
         type(edit, R.id.et_bbsedit_content, "换了一个电饭煲");
         click(edit.findViewById(R.id.iv_bbsedit_image));
@@ -131,6 +145,8 @@ public class CommunityTest extends AppTest {
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
         TextView content = edit.findViewById(R.id.et_bbsedit_content);
         waitFor(() -> content.getText().toString().contains("[img:"));
+        // text with a bracket of its own after the picture
+        content.append("好用]真的");
         click(edit.getRightTextView());
         click(popup().getContentView().findViewById(R.id.ll_topiccategory_2));
         waitForToast("发布成功");
@@ -147,7 +163,13 @@ public class CommunityTest extends AppTest {
         type(search, R.id.et_topicsearch, "电饭煲");
         waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
         clickItem(results, 0);
-        assertEquals(TopicDetailActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        Intent found = shadowOf(search).getNextStartedActivity();
+        assertEquals(TopicDetailActivity.class.getName(), found.getComponent().getClassName());
+        TopicDetailActivity detail = start(TopicDetailActivity.class, found);
+        ListView body = detail.getWindow().getDecorView().findViewById(R.id.lv_bbsdetail);
+        // the picture went in before the text
+        waitFor(() -> body.getAdapter() != null && body.getAdapter().getCount() == 2);
+        assertEquals("换了一个电饭煲好用]真的", ((TopicContentModel) body.getAdapter().getItem(1)).content.trim());
         click(search.findViewById(R.id.iv_topicsearch));
         assertEquals("", ((TextView) search.findViewById(R.id.et_topicsearch)).getText().toString());
     }

@@ -3,6 +3,7 @@ package com.talnevio.anteater;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -85,6 +86,20 @@ public class HouseLoanTest extends AppTest {
         clickInDialog("确定");
         waitForToast("删除成功");
         assertEquals(4, bills().size());
+
+        // the other loan deleted on another device: the list empties; a new loan then shows
+        // without the empty prompt
+        for (com.talnevio.stubserver.Bills.Bill bill : new java.util.ArrayList<>(bills())) {
+            if (bill.type == 9200) call("bill.delete", "id=" + bill.id);
+        }
+        View prompt = activity.findViewById(R.id.prompt);
+        controller.pause().resume();
+        waitFor(() -> prompt.getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        call("bill.save", "type=9200&name=新房&loan_type=1&calc_type=1&due_day=8&month_pay=2100&period_remain=120");
+        controller.pause().resume();
+        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        assertEquals(View.GONE, prompt.getVisibility());
     }
 
     /** A commercial loan entered by its total over 240 months: rate type 0 a discount on the base rate, 1 a fixed rate. */

@@ -29,6 +29,7 @@ import com.talnevio.anteater.model.EmailListModel;
 import com.talnevio.anteater.model.SmsBillFormatModel;
 import com.talnevio.anteater.util.billUtil.QQWebClientWithIntercept;
 import com.talnevio.anteater.util.PreferenceHelper;
+import com.talnevio.anteater.util.SmsHolder;
 import com.talnevio.anteater.util.sms.SmsBillOnSubscribe;
 import com.talnevio.anteater.util.sms.SmsBillParser;
 import com.talnevio.stubserver.Bills;
@@ -222,15 +223,19 @@ public class ImportTest extends AppTest {
         Inbox.ROWS.clear();
         Inbox.ROWS.add(new Object[]{1, january.getTimeInMillis(), "【招商银行】您尾号6688的信用卡本期账单3,120.50元，最低还款312.05元，到期还款日12月23日。"});
         Inbox.ROWS.add(new Object[]{2, january.getTimeInMillis(), "【某某商城】您的订单已发货"});
+        // a message with no body, read before the others, is skipped alone
+        Inbox.ROWS.add(new Object[]{3, january.getTimeInMillis(), null});
         List<SmsBillFormatModel> bills = Observable.create(new SmsBillOnSubscribe()).toBlocking().first();
+        // once unsubscribed, the inbox is no longer watched
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getContentObservers(SmsHolder.SMS_INBOX_URI).isEmpty());
         assertEquals(2, bills.size());
-        assertEquals(2, bills.get(0).sms_lastid);
+        assertEquals(3, bills.get(0).sms_lastid);
         SmsBillFormatModel bill = bills.get(1);
         assertEquals("招商", bill.bank);
         assertEquals("6688", bill.cardnumber);
         assertEquals("3,120.50", bill.money);
         assertEquals("2026-12-23", bill.due_day);
-        Inbox.ROWS.add(new Object[]{3, january.getTimeInMillis(), "【广发银行】尾号1111信用卡账单1,530.20元，最低还款153.02元，还款日2027-02-08。"});
+        Inbox.ROWS.add(new Object[]{4, january.getTimeInMillis(), "【广发银行】尾号1111信用卡账单1,530.20元，最低还款153.02元，还款日2027-02-08。"});
         List<SmsBillFormatModel> next = new SmsBillParser().loadBills(RuntimeEnvironment.getApplication());
         assertEquals(2, next.size());
         assertEquals("1111", next.get(1).cardnumber);

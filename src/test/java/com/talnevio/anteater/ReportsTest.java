@@ -51,7 +51,8 @@ public class ReportsTest extends AppTest {
         GridView acts = main.findViewById(R.id.gv_head_home);
         waitFor(() -> acts.getAdapter() != null && acts.getAdapter().getCount() == 7);
         clickItem(acts, 1);
-        FundActivity fund = start(FundActivity.class, shadowOf(main).getNextStartedActivity());
+        Intent open = shadowOf(main).getNextStartedActivity();
+        FundActivity fund = start(FundActivity.class, open);
         assertEquals("公积金查询", ((TextView) fund.findViewById(R.id.titlebar_title)).getText().toString());
         waitFor(() -> fund.findViewById(R.id.ll_fund_0).getVisibility() == View.VISIBLE);
         chooseCity(fund, "北京");
@@ -76,6 +77,12 @@ public class ReportsTest extends AppTest {
             balance |= "86,543.21元".equals(((FundResultModel) report.getAdapter().getItem(i)).value);
         }
         assertEquals(true, balance);
+        // opened again while bound, its title-bar unbind asks first too
+        FundActivity again = start(FundActivity.class, open);
+        waitFor(() -> again.findViewById(R.id.ll_fund_9).getVisibility() == View.VISIBLE);
+        click(again.getRightTextView());
+        clickInDialog("取消");
+        assertEquals(View.VISIBLE, again.findViewById(R.id.ll_fund_9).getVisibility());
         assertEquals("解除绑定", fund.getRightTextView().getText().toString());
         click(fund.getRightTextView());
         clickInDialog("确定");

@@ -52,12 +52,14 @@ public class CardActDetailActivity extends BaseTitleBarActivity {
         String[] groups = detail.content.split("#####");
         // Starts at 1, so any text before the first marker is skipped.
         for (int i = 1; i < groups.length; i++) {
-            // The head ends two characters before the group's first newline. Each group needs a
-            // newline at index two or more, or substring throws.
-            String headString = groups[i].substring(groups[i].indexOf(""), groups[i].indexOf("\n") - 2);
+            // The head ends two characters before the group's first newline (a shorter first line
+            // gives an empty head); a group with no newline is all head.
+            int lineEnd = groups[i].indexOf("\n");
+            String headString = lineEnd < 0 ? groups[i] : groups[i].substring(groups[i].indexOf(""), Math.max(lineEnd - 2, 0));
             // The body starts two characters after that newline and drops the group's last four
-            // characters.
-            String contentString = groups[i].substring(groups[i].indexOf("\n") + 2, groups[i].length() - 4);
+            // characters; a group too short for that has an empty body.
+            int bodyStart = lineEnd < 0 ? groups[i].length() : Math.min(lineEnd + 2, groups[i].length());
+            String contentString = groups[i].substring(bodyStart, Math.max(groups[i].length() - 4, bodyStart));
             TextView head = new TextView(this);
             TextView content = new TextView(this);
             head.setText(headString);

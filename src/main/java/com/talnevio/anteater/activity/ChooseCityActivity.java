@@ -292,6 +292,10 @@ public class ChooseCityActivity extends BaseTitleBarActivity{
 
             @Override
             public void onTouchingLetterChanged(String s) {
+                // Nothing is listed until the cities have loaded.
+                if (adapter == null) {
+                    return;
+                }
                 // 该字母首次出现的位置
                 int position = adapter.getPositionForLetter(s.charAt(0));
                 // -1 means no item starts with that letter, so the list is left where it is.

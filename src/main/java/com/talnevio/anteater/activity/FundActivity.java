@@ -296,13 +296,12 @@ public class FundActivity extends BaseTitleBarActivity {
                                     // to the parser as is.
                                     FundResultAdapter fundResultAdapter = new FundResultAdapter((ArrayList) ReportParser.parseReport(res, reportType), R.layout.item_fundresult);
                                     resultList.setAdapter(fundResultAdapter);
-                                    // On this path the title-bar action calls unbindAccount with
-                                    // no confirmation step. The submit path goes through
-                                    // confirmUnbind instead.
+                                    // The title-bar action asks for confirmation, as the submit
+                                    // path does.
                                     setRightText("解除绑定", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            unbindAccount();
+                                            confirmUnbind();
                                         }
                                     });
                                     break;

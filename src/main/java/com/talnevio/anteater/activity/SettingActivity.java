@@ -95,8 +95,8 @@ public class SettingActivity extends BaseTitleBarActivity {
                 if (loadingDialog != null)
                     loadingDialog.dismiss();
 
-                // -1 from the server is shown as not enabled.
-                if(userRemindJsonModel.data.day==-1)
+                // -1 or 0 from the server is shown as not enabled.
+                if(userRemindJsonModel.data.day==-1||userRemindJsonModel.data.day==0)
                 {
                     dayText.setText("未开启");
                 }

@@ -310,9 +310,8 @@ public class TopicDetailActivity extends BaseTitleBarActivity {
     private ArrayList<TopicContentModel> parseContent(String html) {
 
         Pattern img = Pattern.compile("([\\s\\S]*?)\\[img:(.*?)\\]");
-        // Greedy match: the trailing text starts after the last ']' on the line that holds the
-        // last marker.
-        Pattern last = Pattern.compile("[\\s\\S]*\\[img:.*\\]([\\s\\S]*)");
+        // The trailing text starts after the ']' that closes the last marker.
+        Pattern last = Pattern.compile("[\\s\\S]*\\[img:.*?\\]([\\s\\S]*)");
         Matcher imgMatcher = img.matcher(html);
         Matcher lastMatcher = last.matcher(html);
         ArrayList<TopicContentModel> models = new ArrayList<>();
@@ -425,8 +424,12 @@ public class TopicDetailActivity extends BaseTitleBarActivity {
                 }
 
                 // An empty or missing first page appends a null entry and rebuilds the adapter with
-                // the extra empty-item layout; an empty later page adds nothing.
-                if ((object.data == null || object.data.size() <= 0) && commentPage == 0) {
+                // the extra empty-item layout; an empty later page adds nothing and ends paging, and
+                // the page count goes back to the last page listed.
+                if ((object.data == null || object.data.size() <= 0) && commentPage > 0) {
+                    commentPage--;
+                    commentListView.setMode(PullToRefreshBase.Mode.DISABLED);
+                } else if ((object.data == null || object.data.size() <= 0) && commentPage == 0) {
                     comments.add(null);
                     commentAdapter = new CommentAdapter(TopicDetailActivity.this, comments, R.layout.item_bbscomment, R.layout.item_bbscomment_empty);
                     commentListView.setAdapter(commentAdapter);
@@ -455,6 +458,10 @@ public class TopicDetailActivity extends BaseTitleBarActivity {
             public void onError(CommentJsonModel object) {
                 if (commentListView.isRefreshing()) {
                     commentListView.onRefreshComplete();
+                }
+                // The failed page is asked for again on the next pull-up.
+                if (commentPage > 0) {
+                    commentPage--;
                 }
             }
         });

@@ -287,8 +287,8 @@ public class TopicEditActivity extends BaseTitleBarActivity {
      */
     private boolean checkInput() {
         boolean res = true;
-        if (TextUtils.isEmpty(titleEdit.getText().toString()) ||
-                TextUtils.isEmpty(contentEdit.getText().toString())) {
+        if (TextUtils.isEmpty(titleEdit.getText().toString().trim()) ||
+                TextUtils.isEmpty(contentEdit.getText().toString().trim())) {
             res = false;
             ToastHelper.getInstance().showToastResource(R.string.error_editnumber);
         }

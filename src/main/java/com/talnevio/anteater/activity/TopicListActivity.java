@@ -98,6 +98,10 @@ public class TopicListActivity extends BaseTitleBarActivity {
                         if (refreshList.isRefreshing()) {
                             refreshList.onRefreshComplete();
                         }
+                        // The failed page is asked for again on the next pull-up.
+                        if (page > 0) {
+                            page--;
+                        }
                         if (adapter == null) {
                             promptView.showError(true);
                             promptView.setErrorText("再次刷新");

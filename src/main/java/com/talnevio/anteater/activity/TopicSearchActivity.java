@@ -83,6 +83,8 @@ public class TopicSearchActivity extends BaseActivity {
                 }
                 else {
                     clearButton.setVisibility(View.INVISIBLE);
+                    // Empty text sends no search, so the one still pending is dropped here.
+                    VolleyHelper.cancelRequests(tag);
                     if (adapter != null) {
                         topics.clear();
                         adapter.notifyDataSetChanged();

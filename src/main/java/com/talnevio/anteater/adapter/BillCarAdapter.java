@@ -50,12 +50,17 @@ public class BillCarAdapter extends BaseListAdapter<BillDetailModel>{
             }
         } else {
             name.setText("");
+            msg.setText("");
+            period.setText("");
+            pay.setText("");
         }
 
-        // Delete posts the item with its row position so subscribers can remove that row.
+        // Delete posts the item with its row position so subscribers can remove that row. busType
+        // goes back to 0, since an earlier edit tap set it on the same item.
         del.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                item.busType = 0;
                 item.position = position;
                 RxBus.getInstance().post(item);
             }

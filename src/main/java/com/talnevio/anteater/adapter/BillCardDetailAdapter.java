@@ -26,10 +26,13 @@ public class BillCardDetailAdapter extends BaseListAdapter<BillDetailModel>{
         amount.setText(CommonUtils.formatAmount(item.amount));
         // due_date is expected as YYYY-MM-DD: substring(5) gives "MM-DD" and substring(0, 4) gives
         // "YYYY". A null due_date throws. Shorter strings, or ones without a dash, leave both
-        // fields untouched.
+        // fields empty.
         if(item.due_date.length() > 5 && item.due_date.contains("-")) {
             date.setText(item.due_date.substring(5) + "(还款日)");
             time.setText(item.due_date.substring(0, 4));
+        } else {
+            date.setText("");
+            time.setText("");
         }
     }
 }

@@ -58,6 +58,9 @@ public class BillCreditAdapter extends BaseListAdapter<BillDetailModel>{
             }
             // item.notice must be non-null whenever info_create parses.
             total.setText(CommonUtils.formatAmount(item.notice.amount));
+        } else {
+            bankName.setText("");
+            total.setText("");
         }
         del.setOnClickListener(new View.OnClickListener() {
             @Override

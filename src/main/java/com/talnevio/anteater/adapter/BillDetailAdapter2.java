@@ -63,7 +63,10 @@ public class BillDetailAdapter2 extends BaseListAdapter<BillDetailModel> {
                 if (item.record != null) {
                     // info_create holds JSON; its fields are read according to id_type.
                     BillDetailInfoModel info = GsonHelper.createGson().fromJson(item.record.info_create, BillDetailInfoModel.class);
-                    if (item.record.id_type == BillCreditListActivity.TYPE_CREDIT_CARD
+                    // A record whose info_create does not parse also keeps the bill's own name.
+                    if (info == null) {
+                        n = item.name;
+                    } else if (item.record.id_type == BillCreditListActivity.TYPE_CREDIT_CARD
                             || item.record.id_type == BillCreditListActivity.TYPE_CREDIT_CARD_EXTRA) {
                         // The bank logo and alias replace the default name only when the bank key
                         // is known.

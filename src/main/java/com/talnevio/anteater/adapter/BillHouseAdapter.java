@@ -1,6 +1,7 @@
 package com.talnevio.anteater.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
@@ -66,12 +67,19 @@ public class BillHouseAdapter extends BaseListAdapter<BillDetailModel>{
             }
         } else {
             name.setText("");
+            msg.setText("");
+            period.setText("");
+            pay.setText("");
+            typeName.setText("");
+            type.setBackgroundColor(Color.TRANSPARENT);
         }
 
-        // Delete posts the item with its row position for subscribers to remove it.
+        // Delete posts the item with its row position for subscribers to remove it. busType goes
+        // back to 0, since an earlier edit tap set it on the same item.
         del.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                item.busType = 0;
                 item.position = position;
                 RxBus.getInstance().post(item);
             }

@@ -13,6 +13,7 @@ import com.talnevio.anteater.model.BillDetailInfoModel;
 import com.talnevio.anteater.model.BillDetailModel;
 import com.talnevio.anteater.util.GsonHelper;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -31,29 +32,38 @@ public class BillIncomeAdapter extends BaseListAdapter<BillDetailModel>{
         TextView all = (TextView)holder.findView(R.id.tv_item_billincome_all);
         ImageView edit = (ImageView)holder.findView(R.id.iv_item_billincome_edit);
         ImageView del = (ImageView) holder.findView(R.id.iv_item_billincome_del);
-        // There is no null check after this, so info_create must parse to an object.
         BillDetailInfoModel info = GsonHelper.createGson().fromJson(item.info_create, BillDetailInfoModel.class);
-        String title = "";
-        // Product 10000 is 活期 and 20000 is 定期. Any other id is treated as a platform showing its
-        // current value.
-        if(info.id_product == 10000 || info.id_product == 20000) {
-            title = (info.id_product == 10000)? "活期": "定期";
-            try{
-                // interest_rate is a fraction string: "0.5" shows as "50.0%". Any parse failure
-                // leaves msg unchanged.
-                double rate = Double.parseDouble(info.interest_rate);
-                msg.setText("于" + info.deposit_date + "存入" + info.capital + "元，利率" + rate * 100.0 + "%");
-            } catch (Exception e) {}
+        // A record whose info_create does not parse shows an empty row.
+        if (info != null) {
+            String title = "";
+            // Product 10000 is 活期 and 20000 is 定期. Any other id is treated as a platform showing its
+            // current value.
+            if(info.id_product == 10000 || info.id_product == 20000) {
+                title = (info.id_product == 10000)? "活期": "定期";
+                try{
+                    // interest_rate is a fraction string: "0.035" shows as "3.5%", in decimal so that
+                    // no binary noise digits show. Any parse failure leaves msg empty.
+                    double rate = Double.parseDouble(info.interest_rate);
+                    msg.setText("于" + info.deposit_date + "存入" + info.capital + "元，利率" + BigDecimal.valueOf(rate).movePointRight(2).toPlainString() + "%");
+                } catch (Exception e) {
+                    msg.setText("");
+                }
+            } else {
+                msg.setText("当前净值" + info.curvalue + "元");
+                title = "理财平台";
+            }
+            // For example, "活期－" followed by the name.
+            name.setText(title + "－" + info.name);
         } else {
-            msg.setText("当前净值" + info.curvalue + "元");
-            title = "理财平台";
+            name.setText("");
+            msg.setText("");
         }
-        // For example, "活期－" followed by the name.
-        name.setText(title + "－" + info.name);
 
+        // busType goes back to 0 for a delete, since an earlier edit tap set it on the same item.
         del.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                item.busType = 0;
                 item.position = position;
                 RxBus.getInstance().post(item);
             }

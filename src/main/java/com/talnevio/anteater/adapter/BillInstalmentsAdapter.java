@@ -43,12 +43,23 @@ public class BillInstalmentsAdapter extends BaseListAdapter<BillDetailModel>{
                 // formatAmount.
                 period.setText(infoUpdate.period_remain);
                 pay.setText(infoUpdate.amount_curmonth);
+            } else {
+                msg.setText("");
+                period.setText("");
+                pay.setText("");
             }
+        } else {
+            name.setText("");
+            msg.setText("");
+            period.setText("");
+            pay.setText("");
         }
-        // Delete posts the item with its row position for subscribers to remove it.
+        // Delete posts the item with its row position for subscribers to remove it. busType goes
+        // back to 0, since an earlier edit tap set it on the same item.
         del.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                item.busType = 0;
                 item.position = position;
                 RxBus.getInstance().post(item);
             }

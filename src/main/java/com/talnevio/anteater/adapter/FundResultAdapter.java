@@ -37,6 +37,7 @@ public class FundResultAdapter extends BaseListAdapter<FundResultModel> {
         } else {
             liner.setVisibility(View.VISIBLE);
             name.setText(obj.title);
+            value.setText("");
             name.setTextColor(Color.parseColor("#333333"));
         }
     }

@@ -24,14 +24,12 @@ public class SocialDetailAdapter extends BaseListAdapter<CalcSocialDetailModel> 
         TextView tvIn = holder.findView(R.id.tv_item_social_in);
         TextView tvCo = holder.findView(R.id.tv_item_social_co);
         tvName.setText(item.name);
-        // A value equal to "0" leaves its column unset. A proportion of "0" is left out, otherwise
+        // A value equal to "0" leaves its column empty. A proportion of "0" is left out, otherwise
         // it is appended in parentheses. All four fields must be non-null, since equals is called
         // on them.
-        if(!item.in.equals("0"))
-            tvIn.setText(CommonUtils.formatAmount(item.in)+
+        tvIn.setText(item.in.equals("0") ? "" : CommonUtils.formatAmount(item.in)+
                     (item.inproportion.equals("0")?"":"("+item.inproportion+")"));
-        if(!item.co.equals("0"))
-            tvCo.setText(CommonUtils.formatAmount(item.co)+
+        tvCo.setText(item.co.equals("0") ? "" : CommonUtils.formatAmount(item.co)+
                     (item.coproportion.equals("0")?"":"("+item.coproportion+")"));
     }
 }

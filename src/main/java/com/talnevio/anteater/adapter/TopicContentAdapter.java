@@ -42,8 +42,8 @@ public class TopicContentAdapter extends BaseListAdapter<TopicContentModel> {
     @Override
     public int getItemViewType(int position) {
         TopicContentModel model = getItem(position);
-        // type is used directly as the view type. 0 is a text paragraph, 1 is an image, and any
-        // other value binds nothing.
+        // type is used directly as the view type: 0 is a text paragraph, 1 is an image. The post
+        // parser makes no other type, and the base adapter has one layout for each.
         return model.type;
     }
 }

@@ -246,6 +246,10 @@ public class CardFragment extends BaseMainMenuFragment {
                         getHelper().buildVoteTopic(vote.id, vote.data), new ObjectResponseListener<BaseJsonModel>() {
                             @Override
                             public void onSuccess(BaseJsonModel result) {
+                                // The list may have been switched away before the reply.
+                                if (vote.position >= topicList.size() || topicList.get(vote.position).id != vote.id) {
+                                    return;
+                                }
                                 TopicModel topic = topicList.get(vote.position);
                                 for (TopicVoteModel option : topic.vote_data) {
                                     if (option.key.equals(vote.data)) {
@@ -284,9 +288,10 @@ public class CardFragment extends BaseMainMenuFragment {
         typeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // Assumes the nearby-shops adapter already exists, meaning showNearbyShops or a
-                // successful load has run.
-                shopNearbyAdapter.notifyDataSetChanged();
+                // The nearby-shops adapter exists once showNearbyShops or a successful load has run.
+                if (shopNearbyAdapter != null) {
+                    shopNearbyAdapter.notifyDataSetChanged();
+                }
                 switch (checkedId) {
                     case R.id.rb_head_card_type_1:
                         EventTracker.getInstance().trackEvent("附近优惠_tab");
@@ -305,9 +310,14 @@ public class CardFragment extends BaseMainMenuFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // ListView positions include the header, so the header count is subtracted to
-                // index shopNearbyList. Only rows with more than one act expand or collapse.
-                CardShopNearbyModel model = shopNearbyList.get(position - cardListView.getHeaderViewsCount());
-                if (model.act.size() > 1) {
+                // index shopNearbyList; the list's header and footer views are no row. Only rows
+                // with more than one act expand or collapse.
+                int index = position - cardListView.getHeaderViewsCount();
+                if (index < 0 || index >= shopNearbyList.size()) {
+                    return;
+                }
+                CardShopNearbyModel model = shopNearbyList.get(index);
+                if (model.act != null && model.act.size() > 1) {
                     model.isOpen = !model.isOpen;
                     shopNearbyAdapter.notifyDataSetChanged();
                 }
@@ -377,26 +387,34 @@ public class CardFragment extends BaseMainMenuFragment {
     }
 
     /**
-     * Needs both adapters to exist; topicAdapter is created only after loadTopicList succeeds.
+     * An adapter that does not exist yet is filled when its load arrives; topicAdapter is created
+     * only after loadTopicList succeeds.
      */
     private void switchType(int type) {
         if (type == 1) {
-            // Tab 1 re-appends the stored shops after the header and empties the topics. Index 0
-            // must be the header model for its radio to be set to 1.
+            // Tab 1 re-appends the stored shops after the header and empties the topics.
             shopNearbyList.addAll(shopNearbyData);
-            shopNearbyList.get(0).radio = 1;
-            shopNearbyAdapter.notifyDataSetChanged();
+            headerShopModel.radio = 1;
+            if (shopNearbyAdapter != null) {
+                shopNearbyAdapter.notifyDataSetChanged();
+            }
             topicList.clear();
-            topicAdapter.notifyDataSetChanged();
+            if (topicAdapter != null) {
+                topicAdapter.notifyDataSetChanged();
+            }
 
         } else if (type == 2) {
             // Tab 2 reduces the list to the header row alone and fills the footer with topics.
             headerShopModel.radio = 2;
             shopNearbyList.clear();
             shopNearbyList.add(headerShopModel);
-            shopNearbyAdapter.notifyDataSetChanged();
+            if (shopNearbyAdapter != null) {
+                shopNearbyAdapter.notifyDataSetChanged();
+            }
             topicList.addAll(topicData);
-            topicAdapter.notifyDataSetChanged();
+            if (topicAdapter != null) {
+                topicAdapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -435,13 +453,16 @@ public class CardFragment extends BaseMainMenuFragment {
                         @Override
                         public void onSuccess(CardShopNearbyJsonModel response) {
                             promptView.hideAll();
-                            // Each answer replaces the shops listed before, under the header row.
+                            // Each answer replaces the shops listed before, under the header row. The
+                            // strategy tab lists no shops; they come back when the nearby tab does.
                             headerShopModel.empty = response.data.size() == 0;
                             shopNearbyData.clear();
                             shopNearbyData.addAll(response.data);
                             shopNearbyList.clear();
                             shopNearbyList.add(headerShopModel);
-                            shopNearbyList.addAll(shopNearbyData);
+                            if (headerShopModel.radio != 2) {
+                                shopNearbyList.addAll(shopNearbyData);
+                            }
                             if (shopNearbyAdapter == null) {
                                 shopNearbyAdapter = new CardShopNearbyAdapter(getActivity(), shopNearbyList, R.layout.item_cardshopnearby, R.layout.item_cardshopnearbyact_rg);
                                 cardListView.setAdapter(shopNearbyAdapter);

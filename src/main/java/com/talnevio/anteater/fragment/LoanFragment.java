@@ -283,19 +283,22 @@ public class LoanFragment extends BaseMainMenuFragment {
 	}
 
 	private void bindActConfig(ArrayList<ActConfigModel> configs) {
-		// A non-empty list must hold at least two entries, because index 0 fills the card block
-		// and index 1 fills the licai block. An empty list leaves llCardLicai and its click
+		// Index 0 fills the card block and index 1, when there is one, the licai block; with a
+		// single entry the licai block is hidden. An empty list leaves llCardLicai and its click
 		// listeners as they were.
 		if (configs.size() > 0) {
 			llCardLicai.setVisibility(View.VISIBLE);
 			tvCardName.setText(configs.get(0).name);
 			tvCardInfo.setText(configs.get(0).info);
-			tvLicaiName.setText(configs.get(1).name);
-			tvLicaiInfo.setText(configs.get(1).info);
+			llLicai.setVisibility(configs.size() > 1 ? View.VISIBLE : View.GONE);
+			if (configs.size() > 1) {
+				tvLicaiName.setText(configs.get(1).name);
+				tvLicaiInfo.setText(configs.get(1).info);
+				ImageLoader.loadWithContext(getContext(), configs.get(1).logo.x2,
+						ivLicai);
+			}
 			ImageLoader.loadWithContext(getContext(), configs.get(0).logo.x2,
 					ivCard);
-			ImageLoader.loadWithContext(getContext(), configs.get(1).logo.x2,
-					ivLicai);
 			llCard.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {

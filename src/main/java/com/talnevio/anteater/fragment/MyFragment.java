@@ -135,6 +135,11 @@ public class MyFragment extends BaseMainMenuFragment {
 	@Override
 	public void onDestroyView() {
 		instance = null;
+		// A dialog still up would outlive its activity's window.
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
+		}
 		super.onDestroyView();
 	}
 

@@ -221,6 +221,10 @@ public class TopicFragment extends BaseMainMenuFragment {
                         if (topicListView.isRefreshing()) {
                             topicListView.onRefreshComplete();
                         }
+                        // The failed page is asked for again on the next pull-up.
+                        if (page > 0) {
+                            page--;
+                        }
                         // The error prompt shows only if no list has been shown yet. Once the
                         // adapter exists, a failed refresh or page keeps the current list on
                         // screen.
@@ -233,9 +237,9 @@ public class TopicFragment extends BaseMainMenuFragment {
     }
 
     /**
-     * voteData.position indexes topics as the list stands when the reply arrives. On success,
-     * every option whose key equals voteData.data gains one vote and i_vote is set to 1, all in
-     * memory and without a reload.
+     * On success, every option whose key equals voteData.data gains one vote and i_vote is set to
+     * 1, all in memory and without a reload. A list that was refreshed or switched meanwhile no
+     * longer holds the voted topic at voteData.position and is left alone.
      */
     private void voteTopic(final TopicVoteDataModel voteData) {
         addRequestTag(voteTag);
@@ -243,6 +247,9 @@ public class TopicFragment extends BaseMainMenuFragment {
                 getHelper().buildVoteTopic(voteData.id, voteData.data), new ObjectResponseListener<BaseJsonModel>() {
                     @Override
                     public void onSuccess(BaseJsonModel result) {
+                        if (voteData.position >= topics.size() || topics.get(voteData.position).id != voteData.id) {
+                            return;
+                        }
                         TopicModel topic = topics.get(voteData.position);
                         for (TopicVoteModel voteModel : topic.vote_data) {
                             if (voteModel.key.equals(voteData.data)) {

@@ -89,6 +89,11 @@ public class WebFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The page and its scripts stop with the screen.
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+        }
         webView = null;
     }
 

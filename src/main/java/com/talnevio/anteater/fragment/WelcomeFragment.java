@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.VolleyError;
 import com.rxbus.RxBus;
 import com.dialog.widget.ConfirmDialog;
 import com.talnevio.anteater.R;
@@ -68,7 +69,20 @@ public class WelcomeFragment extends BaseFragment {
 
                     @Override
                     public void onError(AppVersionJsonModel result) {
+                        // A refused check goes on to the login check, whose own failure offers a
+                        // reload. Network failures arrive as null and are handled below.
+                        if (result != null) {
+                            checkLogin();
+                        }
+                    }
 
+                    @Override
+                    public void onVolleyError(VolleyError error) {
+                        // An error status opens the service-error screen; any other failure goes on
+                        // to the login check.
+                        if (error.networkResponse == null || error.networkResponse.statusCode >= 200 && error.networkResponse.statusCode < 400) {
+                            checkLogin();
+                        }
                     }
                 });
     }

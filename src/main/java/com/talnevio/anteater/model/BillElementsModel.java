@@ -26,13 +26,13 @@ public class BillElementsModel implements Parcelable {
 	public String value;
 
 	/**
-	 * Read order show_name, key, type must match writeToParcel.
+	 * Read order show_name, key, type, value must match writeToParcel.
 	 */
 	protected BillElementsModel(Parcel in) {
 		show_name = in.readString();
 		key = in.readString();
-		// value is not in the Parcel, so it reads back null.
 		type = in.readInt();
+		value = in.readString();
 	}
 
 	public static final Creator<BillElementsModel> CREATOR = new Creator<BillElementsModel>() {
@@ -57,5 +57,6 @@ public class BillElementsModel implements Parcelable {
 		dest.writeString(show_name);
 		dest.writeString(key);
 		dest.writeInt(type);
+		dest.writeString(value);
 	}
 }

@@ -60,6 +60,7 @@ public class CommonUtils {
 					index = cur.getInt(dataIdx);
 					cur.moveToNext();
 				}
+				cur.close();
 
 				// Zero means no match was found, so the original file URI is kept.
 				if (index != 0) {

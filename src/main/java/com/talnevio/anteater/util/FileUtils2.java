@@ -16,13 +16,14 @@ public class FileUtils2 {
 	public static String getImagePath(Context context, Uri contentUri) {
 		String res = null;
 		String[] proj = { MediaStore.Images.Media.DATA };
-		// Returns null when the resolver gives no cursor.
+		// Returns null when the resolver gives no cursor or no row.
 		Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
 		if (cursor != null) {
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			// Only the first row's DATA column is read.
-			cursor.moveToFirst();
-			res = cursor.getString(column_index);
+			if (cursor.moveToFirst()) {
+				res = cursor.getString(column_index);
+			}
 			cursor.close();
 		}
 		return  res;

@@ -35,7 +35,7 @@ public class AutoSplitTextView extends TextView {
         Paint textPaint = tv.getPaint();
         float width = tv.getWidth() - tv.getPaddingLeft() - tv.getPaddingRight();
         // CR is dropped so that CRLF text splits into the same paragraphs as LF text.
-        String[] paragraphs = text.replaceAll("\r", "").split("\n");
+        String[] paragraphs = text.replaceAll("\r", "").split("\n", -1);
         char cutChar;
         StringBuilder wrappedText = new StringBuilder();
         for (String p : paragraphs) {
@@ -48,10 +48,11 @@ public class AutoSplitTextView extends TextView {
                 // 以下使用UTF-16编码,不考虑UTF-32编码的字符(尤其是表情符号,其长度为2)
                 for (int i = 0; i != p.length(); ++i) {
                     cutChar = p.charAt(i);
-                    surplusWidth = surplusWidth
-                            + textPaint.measureText(String.valueOf(cutChar));
+                    float charWidth = textPaint.measureText(String.valueOf(cutChar));
+                    surplusWidth = surplusWidth + charWidth;
 
-                    if (surplusWidth <= width) {
+                    // A char wider than the whole line still goes on a line of its own.
+                    if (surplusWidth <= width || surplusWidth == charWidth) {
                         wrappedText.append(cutChar);
                     } else {
                         wrappedText.append("\n");
@@ -62,13 +63,11 @@ public class AutoSplitTextView extends TextView {
                     }
                 }
             }
-            // Every paragraph gets a newline. The last one is removed below unless the original
-            // text ended with one, because split drops trailing empty strings.
+            // Every paragraph gets a newline. split keeps trailing empty paragraphs, so the last
+            // newline is one too many and is removed below.
             wrappedText.append("\n");
         }
-        if (!text.endsWith("\n")) {
-            wrappedText.deleteCharAt(wrappedText.length() - 1);
-        }
+        wrappedText.deleteCharAt(wrappedText.length() - 1);
         return wrappedText.toString();
     }
 

@@ -73,13 +73,16 @@ public class AddBillBankActivity extends BaseTitleBarActivity {
         String password = "";
         String month_year = "";
         //取值
-        for (BillElementsModel element: bankElements.element_info.login_elements.get(selectedIndex).element) {
-            if (element.key.equals("username")) {
-                username = element.value;
-            } else if (element.key.equals("password")) {
-                password = element.value;
-            } else if (element.key.equals("month_year")) {
-                month_year = element.value;
+        // A bank with no login type has no fields, and the empty username gets the message below.
+        if (!bankElements.element_info.login_elements.isEmpty()) {
+            for (BillElementsModel element: bankElements.element_info.login_elements.get(selectedIndex).element) {
+                if (element.key.equals("username")) {
+                    username = element.value;
+                } else if (element.key.equals("password")) {
+                    password = element.value;
+                } else if (element.key.equals("month_year")) {
+                    month_year = element.value;
+                }
             }
         }
         // Username and password are both required. month_year is optional and is only sent when

@@ -70,6 +70,8 @@ public class AddBillBankValActivity extends BaseTitleBarActivity {
                         if (waitDialog != null) {
                             waitDialog.dismiss();
                         }
+                        // The new code belongs to this login, so verify sends its id.
+                        bankId = model.data.id;
                         submitText.setEnabled(false);
                         submitText.setTextColor(ContextCompat.getColor(AddBillBankValActivity.this, R.color.black_3));
                     }

@@ -30,6 +30,7 @@ import com.talnevio.anteater.view.popupwindow.CalendarPopup;
 import com.talnevio.anteater.view.popupwindow.CommonSelectPopup;
 import com.trello.rxlifecycle.ActivityEvent;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -94,12 +95,12 @@ public class AddBillIncomeActivity extends BaseTitleBarActivity {
             // Puts the cursor at the end of the restored name.
             nameEdit.setSelection(infoModel.name.length());
             totalEdit.setText(infoModel.capital);
-            // The stored rate is a fraction and the field shows a percent, so "0.5" is shown as
-            // "50.0". A rate that cannot be parsed or is missing leaves the field empty instead of
-            // failing the screen.
+            // The stored rate is a fraction and the field shows a percent in decimal, so "0.07" is
+            // shown as "7", with no binary noise digits. A rate that cannot be parsed or is missing
+            // leaves the field empty instead of failing the screen.
             try {
                 double interest = Double.parseDouble(infoModel.interest_rate);
-                interestEdit.setText("" + interest * 100);
+                interestEdit.setText(BigDecimal.valueOf(interest).movePointRight(2).toPlainString());
             } catch (NumberFormatException ex) {
                 ex.printStackTrace();
             } catch (Exception ex) {

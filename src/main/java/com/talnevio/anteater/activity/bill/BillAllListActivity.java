@@ -59,10 +59,14 @@ public class BillAllListActivity extends BaseTitleBarActivity {
                 if (listView.isRefreshing()) {
                     listView.onRefreshComplete();
                 }
-                // An empty first page shows the empty prompt. An empty later page keeps the rows
-                // already loaded.
+                // An empty first page shows the empty prompt and clears the rows. An empty later
+                // page keeps the rows already loaded.
                 if (pageIndex == 0 && (data.data == null || data.data.size() == 0)) {
                     promptView.showDefaultEmpty();
+                    bills.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 } else if (data.data != null && data.data.size() > 0) {
                     // Old rows are cleared only once a first page with data has arrived, so a
                     // failed refresh leaves the previous list visible.
@@ -70,10 +74,10 @@ public class BillAllListActivity extends BaseTitleBarActivity {
                         bills.clear();
                     }
                     bills.addAll(data.data);
-                    // The adapter is created on the first non-empty result, and that is also when
-                    // the prompt switches to the content view.
+                    // Every non-empty result switches the prompt to the content view; the adapter is
+                    // created on the first one.
+                    promptView.hideAll();
                     if (adapter == null) {
-                        promptView.hideAll();
                         adapter = new BillDetailAdapter(bills, R.layout.item_billalllist);
                         listView.setAdapter(adapter);
                     } else {
@@ -94,7 +98,11 @@ public class BillAllListActivity extends BaseTitleBarActivity {
                     listView.onRefreshComplete();
                 }
                 // The error prompt is shown only when nothing has been displayed yet. If rows are
-                // already on screen they stay, and pageIndex keeps its value.
+                // already on screen they stay, and a failed later page is asked for again on the
+                // next pull-up.
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 if (adapter == null) {
                     promptView.showError(true);
                     promptView.setErrorText("再次刷新");

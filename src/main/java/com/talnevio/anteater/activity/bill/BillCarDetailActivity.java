@@ -158,15 +158,17 @@ public class BillCarDetailActivity extends BillDetailActivity {
                         // through and turns off further pull-up paging.
                         if (pageIndex == 0 && (object.data == null || object.data.size() == 0)) {//第一页就没有数据
                             emptyText.setVisibility(View.VISIBLE);
+                            dataList.clear();
+                            if (adapter != null) adapter.notifyDataSetChanged();
                         } else {
                             if (object.data != null && object.data.size() > 0) {
                                 // Page 0 replaces the list, later pages append to it.
                                 if (pageIndex == 0 && dataList.size() > 0) dataList.clear();
                                 dataList.addAll(object.data);
-                                // The adapter is created on the first non-empty page, and the
-                                // empty text is hidden only at that point.
+                                // Every non-empty page hides the empty text; the first one creates
+                                // the adapter.
+                                emptyText.setVisibility(View.GONE);
                                 if (adapter == null) {
-                                    emptyText.setVisibility(View.GONE);
                                     adapter = new BillCardDetailAdapter(dataList, R.layout.item_billdetail);
                                     listView.setAdapter(adapter);
                                 } else {
@@ -185,6 +187,8 @@ public class BillCarDetailActivity extends BillDetailActivity {
                     public void onError(BillDetailJsonModel object) {
                         if (loadingDialog2 != null) loadingDialog2.dismiss();
                         if (listView.isRefreshing()) listView.onRefreshComplete();
+                        // A failed later page is asked for again on the next pull-up.
+                        if (pageIndex > 0) pageIndex--;
                     }
 
                 });

@@ -122,15 +122,17 @@ public class BillCarListActivity extends BaseTitleBarActivity {
                         // through and turns off pull-up paging.
                         if (pageIndex == 0 && (object.data == null || object.data.size() == 0)) {//第一页就没有数据
                             promptView.showEmptyWithIcon("您还没有车贷账单~", R.mipmap.ic_empty_car);
+                            dataList.clear();
+                            if (adapter != null) adapter.notifyDataSetChanged();
                         } else {
                             if (object.data != null && object.data.size() > 0) {
                                 // Page 0 replaces the list, later pages append to it.
                                 if (pageIndex == 0 && dataList.size() > 0) dataList.clear();
                                 dataList.addAll(object.data);
-                                // The prompt is hidden only when the first non-empty page creates
-                                // the adapter.
+                                // Every non-empty page hides the prompt; the first one creates the
+                                // adapter.
+                                promptView.hideAll();
                                 if (adapter == null) {
-                                    promptView.hideAll();
                                     adapter = new BillCarAdapter(BillCarListActivity.this, dataList, R.layout.item_billcar);
                                     listView.setAdapter(adapter);
                                 } else {
@@ -148,6 +150,8 @@ public class BillCarListActivity extends BaseTitleBarActivity {
                     @Override
                     public void onError(BillDetailJsonModel object) {
                         if (listView.isRefreshing()) listView.onRefreshComplete();
+                        // A failed later page is asked for again on the next pull-up.
+                        if (pageIndex > 0) pageIndex--;
                         // The error prompt appears only while nothing has been shown yet.
                         // Otherwise the loaded list stays visible.
                         if (adapter == null) {

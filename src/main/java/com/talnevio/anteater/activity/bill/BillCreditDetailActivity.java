@@ -78,9 +78,10 @@ public class BillCreditDetailActivity extends BillDetailActivity {
             amount = bill.amount;
         }
 
-        // The alias found by id_bank replaces the bill's own name whenever the bank is known.
+        // The alias found by id_bank replaces the bill's own name whenever the bank is known. Empty
+        // card info parses to null and keeps the bill's name.
         final BillDetailInfoModel model = GsonHelper.createGson().fromJson(info, BillDetailInfoModel.class);
-        final BankModel bankModel = BankRepository.getInstance().getBankByKey(model.id_bank);
+        final BankModel bankModel = model == null ? null : BankRepository.getInstance().getBankByKey(model.id_bank);
         if (bankModel != null) {
             bankName = bankModel.alias;
         }
@@ -194,10 +195,14 @@ public class BillCreditDetailActivity extends BillDetailActivity {
                     listView.onRefreshComplete();
                 }
 
-                // An empty first page shows the empty view. An empty later page only limits the
-                // list to bouncing from the bottom.
+                // An empty first page shows the empty view and clears the list. An empty later page
+                // only limits the list to bouncing from the bottom.
                 if (page == 0 && (response.data == null || response.data.size() == 0)) {
                     emptyView.setVisibility(View.VISIBLE);
+                    billList.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 } else if (response.data != null && response.data.size() > 0) {
                     // A first-page load replaces the list instead of appending, so pull-down
                     // refresh does not duplicate entries.
@@ -208,9 +213,8 @@ public class BillCreditDetailActivity extends BillDetailActivity {
                     }
 
                     billList.addAll(response.data);
+                    emptyView.setVisibility(View.GONE);
                     if (adapter == null) {
-                        // The empty view is hidden only when the adapter is first created.
-                        emptyView.setVisibility(View.GONE);
                         adapter = new BillCardDetailAdapter(billList, R.layout.item_billdetail);
                         listView.setAdapter(adapter);
                     } else {
@@ -231,6 +235,10 @@ public class BillCreditDetailActivity extends BillDetailActivity {
 
                 if (listView.isRefreshing()) {
                     listView.onRefreshComplete();
+                }
+                // The failed page is asked for again on the next pull-up.
+                if (page > 0) {
+                    page--;
                 }
             }
         });

@@ -105,8 +105,7 @@ public class BillHouseDetailActivity extends BillDetailActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page counter is advanced before the request is sent; onError does not change
-                // it.
+                // The page counter is advanced before the request is sent; onError steps it back.
                 page = page + 1;
                 loadRecords();
             }
@@ -234,10 +233,14 @@ public class BillHouseDetailActivity extends BillDetailActivity {
                             listView.onRefreshComplete();
                         }
 
-                        // An empty first page shows the empty view. An empty later page falls
-                        // through to the else branch and only restores bottom-only bounce.
+                        // An empty first page shows the empty view and clears the rows. An empty later
+                        // page falls through to the else branch and only restores bottom-only bounce.
                         if (page == 0 && (billDetailJsonModel.data == null || billDetailJsonModel.data.size() == 0)) {
                             emptyView.setVisibility(View.VISIBLE);
+                            dataList.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                         } else if (null != billDetailJsonModel.data && billDetailJsonModel.data.size() > 0) {
 
                             if (page == 0) {
@@ -247,11 +250,10 @@ public class BillHouseDetailActivity extends BillDetailActivity {
                             }
                             dataList.addAll(billDetailJsonModel.data);
 
-                            // The adapter is created on the first non-empty result, which is also
-                            // the only place the empty view is hidden. After that it shares
-                            // dataList and is only notified.
+                            // The adapter is created on the first non-empty result. After that it
+                            // shares dataList and is only notified.
+                            emptyView.setVisibility(View.GONE);
                             if (adapter == null) {
-                                emptyView.setVisibility(View.GONE);
                                 adapter = new BillCardDetailAdapter(dataList, R.layout.item_billdetail);
                                 listView.setAdapter(adapter);
                             } else {
@@ -270,14 +272,17 @@ public class BillHouseDetailActivity extends BillDetailActivity {
 
                     @Override
                     public void onError(BillDetailJsonModel billDetailJsonModel) {
-                        // On failure the dialog and refresh state are cleared, but dataList and
-                        // page are left untouched.
+                        // On failure the dialog and refresh state are cleared and dataList is left
+                        // untouched. A failed later page is asked for again on the next pull-up.
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
 
                         if (listView.isRefreshing()) {
                             listView.onRefreshComplete();
+                        }
+                        if (page > 0) {
+                            page--;
                         }
                     }
                 });

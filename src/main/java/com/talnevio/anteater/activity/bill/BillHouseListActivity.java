@@ -254,10 +254,14 @@ public class BillHouseListActivity extends BaseTitleBarActivity {
                             listView.onRefreshComplete();
                         }
 
-                        // An empty first page shows the empty prompt. An empty later page only
-                        // restores bottom-only bounce in the else branch.
+                        // An empty first page shows the empty prompt and clears the rows. An empty
+                        // later page only restores bottom-only bounce in the else branch.
                         if (page == 0 && (billDetailJsonModel.data == null || billDetailJsonModel.data.size() == 0)) {
                             promptView.showEmptyWithIcon("您还没有房贷账单~", R.mipmap.ic_empty_house);
+                            dataList.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                         } else if (null != billDetailJsonModel.data && billDetailJsonModel.data.size() > 0) {
 
                             if (page == 0) {
@@ -267,10 +271,10 @@ public class BillHouseListActivity extends BaseTitleBarActivity {
                             }
                             dataList.addAll(billDetailJsonModel.data);
 
-                            // The prompt is hidden only when the adapter is first created, that
-                            // is, on the first non-empty result.
+                            // The prompt is hidden on every non-empty result; the adapter is
+                            // created on the first one.
+                            promptView.hideAll();
                             if (adapter == null) {
-                                promptView.hideAll();
                                 adapter = new BillHouseAdapter(BillHouseListActivity.this, dataList, R.layout.item_billhouse);
                                 listView.setAdapter(adapter);
                             } else {
@@ -291,6 +295,10 @@ public class BillHouseListActivity extends BaseTitleBarActivity {
                     public void onError(BillDetailJsonModel billDetailJsonModel) {
                         if (listView.isRefreshing()) {
                             listView.onRefreshComplete();
+                        }
+                        // A failed later page is asked for again on the next pull-up.
+                        if (page > 0) {
+                            page--;
                         }
                         // The error prompt appears only if nothing has loaded yet, and tapping it
                         // retries from page 0. Once rows are shown, failures leave them in place.

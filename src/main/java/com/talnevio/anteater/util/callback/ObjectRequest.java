@@ -296,7 +296,9 @@ public class ObjectRequest<T> extends Request<T> {
 
     @Override
     public String getCacheKey() {
-        if (null == params) return super.getCacheKey();
+        // A GET's address carries all its params, so two GETs to one service with other params
+        // keep apart.
+        if (null == params || getMethod() == Method.GET) return super.getCacheKey();
         // Returns the service name when params contains it, otherwise super's value.
         return params.containsKey("service") ? params.get("service") : super.getCacheKey();
     }

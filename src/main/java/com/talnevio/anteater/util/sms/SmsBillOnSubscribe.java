@@ -10,10 +10,12 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.functions.Action0;
+import rx.subscriptions.Subscriptions;
 
 /**
  * Emits the inbox bills once on subscribe, then reloads the full list and emits it again on every
- * inbox change.
+ * inbox change, until unsubscribed.
  */
 public class SmsBillOnSubscribe implements Observable.OnSubscribe<List<SmsBillFormatModel>> {
     @Override
@@ -21,10 +23,7 @@ public class SmsBillOnSubscribe implements Observable.OnSubscribe<List<SmsBillFo
         final SmsBillParser parser = new SmsBillParser();
         // The first emission runs on the subscribing thread.
         subscriber.onNext(parser.loadBills(MyApplication.getInstance()));
-        MyApplication.getInstance().getContentResolver().registerContentObserver(
-                SmsHolder.SMS_INBOX_URI,
-                true,
-                new ContentObserver(null) {
+        final ContentObserver observer = new ContentObserver(null) {
                     @Override
                     public void onChange(boolean selfChange) {
                         super.onChange(selfChange);
@@ -32,6 +31,17 @@ public class SmsBillOnSubscribe implements Observable.OnSubscribe<List<SmsBillFo
                             subscriber.onNext(parser.loadBills(MyApplication.getInstance()));
                         }
                     }
-                });
+                };
+        MyApplication.getInstance().getContentResolver().registerContentObserver(
+                SmsHolder.SMS_INBOX_URI,
+                true,
+                observer);
+        // Unsubscribing stops the reloads.
+        subscriber.add(Subscriptions.create(new Action0() {
+            @Override
+            public void call() {
+                MyApplication.getInstance().getContentResolver().unregisterContentObserver(observer);
+            }
+        }));
     }
 }

@@ -122,9 +122,10 @@ public class SmsBillParser {
         }
 
         String[] projection = new String[]{"_id", "date", "body"};
+        Cursor cur = null;
         try {
             // Newest first, so the first row gives the _id stored in the marker.
-            Cursor cur = cr.query(SmsHolder.SMS_INBOX_URI, projection, where, null, "date desc");
+            cur = cr.query(SmsHolder.SMS_INBOX_URI, projection, where, null, "date desc");
             if (cur == null) return smsBills;
             int rowId = 0;
             while (cur.moveToNext()) {
@@ -134,13 +135,17 @@ public class SmsBillParser {
                 }
                 String body = cur.getString(cur.getColumnIndex("body"));
                 long receiveTime = cur.getLong(cur.getColumnIndex("date"));
-                SmsBillFormatModel account = parseBill(body, receiveTime);
+                // A message that does not parse, such as one with no body, is no bill; the scan
+                // goes on with the next row.
+                SmsBillFormatModel account = null;
+                try {
+                    account = parseBill(body, receiveTime);
+                } catch (Exception e) {
+                    Logger.log("parseSms Error");
+                }
                 if (account != null) {
                     smsBills.add(account);
                 }
-            }
-            if (!cur.isClosed()) {
-                cur.close();
             }
             // The next scan starts after the newest message read now.
             if (rowId != 0) {
@@ -148,6 +153,10 @@ public class SmsBillParser {
             }
         } catch (Exception e) {
             Logger.log("parseSms Error");
+        } finally {
+            if (cur != null && !cur.isClosed()) {
+                cur.close();
+            }
         }
 
         return smsBills;
