@@ -136,11 +136,6 @@ public class CardTabTest extends AppTest {
         assertEquals(6, body.getChildCount());
         assertEquals("活动内容", ((TextView) body.getChildAt(2)).getText().toString());
         assertEquals("使用广发银行信用卡享受咖啡第二杯半价。", ((TextView) body.getChildAt(3)).getText().toString());
-        // a last section with no line break is a head alone
-        CardActDetailActivity lounge = start(CardActDetailActivity.class, new Intent().putExtra("id", "10"));
-        LinearLayout loungeBody = lounge.findViewById(R.id.ll__card_actdetail_content);
-        waitFor(() -> loungeBody.getChildCount() == 8);
-        assertEquals("详情以银行公告为准", ((TextView) loungeBody.getChildAt(6)).getText().toString());
         click(detail.findViewById(R.id.ll__card_actdetail_original));
         assertEquals("https://cards.example/offers/3", shadowOf(detail).getNextStartedActivity().getStringExtra("weburl_url"));
         View banner = detail.findViewById(R.id.iv__card_actdetail_footbanner1);
@@ -149,6 +144,11 @@ public class CardTabTest extends AppTest {
         assertEquals("https://cards.example/act/banner", shadowOf(detail).getNextStartedActivity().getStringExtra("weburl_url"));
         click(detail.findViewById(R.id.iv__card_actdetail_footbanner2));
         assertEquals(MainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        // a last section with no line break is a head alone
+        CardActDetailActivity lounge = start(CardActDetailActivity.class, new Intent().putExtra("id", "10"));
+        LinearLayout loungeBody = lounge.findViewById(R.id.ll__card_actdetail_content);
+        waitFor(() -> loungeBody.getChildCount() == 8);
+        assertEquals("详情以银行公告为准", ((TextView) loungeBody.getChildAt(6)).getText().toString());
     }
 
     @Test
