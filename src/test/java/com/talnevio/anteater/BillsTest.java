@@ -39,6 +39,12 @@ public class BillsTest extends AppTest {
         ListView list = pull.getRefreshableView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20 + list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
+        // a next page that fails is asked for again by the next pull
+        server.setDown(true);
+        pullUp(pull);
+        waitForToast("与服务器通信失败, 请稍后再试");
+        server.setDown(false);
+        while (started(activity) != null) { }
         pullUp(pull);
         waitFor(() -> list.getAdapter().getCount() == 24 + list.getHeaderViewsCount() + list.getFooterViewsCount());
         for (int i = 0; i < list.getCount(); i++) {
