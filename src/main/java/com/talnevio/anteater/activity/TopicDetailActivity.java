@@ -426,10 +426,11 @@ public class TopicDetailActivity extends BaseTitleBarActivity {
                 // An empty or missing first page appends a null entry and rebuilds the adapter with
                 // the extra empty-item layout; an empty later page adds nothing and ends paging, and
                 // the page count goes back to the last page listed.
-                if ((object.data == null || object.data.size() <= 0) && commentPage > 0) {
+                boolean empty = object.data == null || object.data.size() <= 0;
+                if (empty && commentPage > 0) {
                     commentPage--;
                     commentListView.setMode(PullToRefreshBase.Mode.DISABLED);
-                } else if ((object.data == null || object.data.size() <= 0) && commentPage == 0) {
+                } else if (empty && commentPage == 0) {
                     comments.add(null);
                     commentAdapter = new CommentAdapter(TopicDetailActivity.this, comments, R.layout.item_bbscomment, R.layout.item_bbscomment_empty);
                     commentListView.setAdapter(commentAdapter);

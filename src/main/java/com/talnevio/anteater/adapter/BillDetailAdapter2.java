@@ -59,14 +59,12 @@ public class BillDetailAdapter2 extends BaseListAdapter<BillDetailModel> {
                 String month = item.due_date.substring(item.due_date.indexOf("-") + 1, item.due_date.lastIndexOf("-"));
                 String day = item.due_date.substring(item.due_date.lastIndexOf("-") + 1);
                 String t = "";
-                // Without a record, the bill's own name is shown with an empty subtitle.
-                if (item.record != null) {
+                // Without a record, or with a record whose info_create does not parse, the bill's own
+                // name is shown with an empty subtitle.
+                BillDetailInfoModel info = item.record == null ? null : GsonHelper.createGson().fromJson(item.record.info_create, BillDetailInfoModel.class);
+                if (info != null) {
                     // info_create holds JSON; its fields are read according to id_type.
-                    BillDetailInfoModel info = GsonHelper.createGson().fromJson(item.record.info_create, BillDetailInfoModel.class);
-                    // A record whose info_create does not parse also keeps the bill's own name.
-                    if (info == null) {
-                        n = item.name;
-                    } else if (item.record.id_type == BillCreditListActivity.TYPE_CREDIT_CARD
+                    if (item.record.id_type == BillCreditListActivity.TYPE_CREDIT_CARD
                             || item.record.id_type == BillCreditListActivity.TYPE_CREDIT_CARD_EXTRA) {
                         // The bank logo and alias replace the default name only when the bank key
                         // is known.

@@ -24,6 +24,7 @@ import com.talnevio.anteater.util.ApiRequestParams;
 import com.talnevio.anteater.util.BankRepository;
 import com.talnevio.anteater.util.PreferenceHelper;
 import com.talnevio.anteater.util.VolleyHelper;
+import com.talnevio.anteater.util.callback.ObjectRequest;
 import com.talnevio.anteater.util.callback.ObjectResponseListener;
 import com.trello.rxlifecycle.FragmentEvent;
 import com.util.update.UpdateDownloader;
@@ -80,7 +81,7 @@ public class WelcomeFragment extends BaseFragment {
                     public void onVolleyError(VolleyError error) {
                         // An error status opens the service-error screen; any other failure goes on
                         // to the login check.
-                        if (error.networkResponse == null || error.networkResponse.statusCode >= 200 && error.networkResponse.statusCode < 400) {
+                        if (!ObjectRequest.isErrorStatus(error)) {
                             checkLogin();
                         }
                     }

@@ -172,6 +172,15 @@ public class ObjectRequest<T> extends Request<T> {
     }
 
     /**
+     * Whether the failure carries a status outside 200–399, the one that opens the service-error
+     * screen.
+     */
+    public static boolean isErrorStatus(VolleyError error) {
+        return null != error.networkResponse && (error.networkResponse.statusCode < 200
+                || error.networkResponse.statusCode >= 400);
+    }
+
+    /**
      * 发送VolleyError时执行回调
      *
      * @param error
@@ -182,8 +191,7 @@ public class ObjectRequest<T> extends Request<T> {
             // A status outside 200–399 opens WelcomeActivity, or MainActivity once DataCache holds
             // ACTION_HAS_MAINACTIVITY, with ACTION_SERVICE_ERROR set. This happens only while the
             // app is active. NEW_TASK is required because an application context starts it.
-            if (null != error.networkResponse && (error.networkResponse.statusCode < 200
-                    || error.networkResponse.statusCode >= 400)) {
+            if (isErrorStatus(error)) {
                 Context context = MyApplication.getInstance();
                 if (null != context && MyApplication.active) {
                     Intent intent = new Intent();
