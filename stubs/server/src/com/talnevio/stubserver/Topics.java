@@ -46,10 +46,12 @@ public class Topics {
         this.server = server;
         JsonObject data = server.data("topics.json").getAsJsonObject();
         banner = data.getAsJsonObject("banner");
+        // One clock reading for all seeds, so topics of the same day keep the file's order.
+        long now = System.currentTimeMillis();
         for (JsonElement e : data.getAsJsonArray("topics")) {
             JsonObject seed = e.getAsJsonObject();
             Topic topic = add(seed, null, data.getAsJsonObject("author"));
-            topic.created = System.currentTimeMillis() - seed.get("days_ago").getAsLong() * 86400000L;
+            topic.created = now - seed.get("days_ago").getAsLong() * 86400000L;
             if (seed.has("vote_counts")) {
                 for (Map.Entry<String, JsonElement> v : seed.getAsJsonObject("vote_counts").entrySet()) topic.votes.put(v.getKey(), v.getValue().getAsLong());
             }
