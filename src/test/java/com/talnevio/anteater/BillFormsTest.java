@@ -187,10 +187,15 @@ public class BillFormsTest extends AppTest {
         assertTrue(((android.widget.RadioButton) edit.findViewById(R.id.rb_type_2)).isChecked());
         assertEquals("3.5", ((TextView) edit.findViewById(R.id.et_addbillincome_interest)).getText().toString());
         type(edit, R.id.et_addbillincome_total, "60000");
+        type(edit, R.id.et_addbillincome_interest, "0.35");
         click(edit.findViewById(R.id.bt_addbillincome));
         waitForToast("修改成功");
         assertEquals("60000", last().value("capital"));
         assertEquals(5, bills().size());
+        // the rate reads back as typed, without the noise of its division by 100
+        controller.pause().resume();
+        waitFor(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_item_billincome_msg)).getText().toString().contains("60000"));
+        assertEquals("于2026-03-01存入60000元，利率0.35%", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_item_billincome_msg)).getText().toString());
     }
 
     @Test

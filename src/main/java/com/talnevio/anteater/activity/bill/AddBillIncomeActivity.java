@@ -31,6 +31,7 @@ import com.talnevio.anteater.view.popupwindow.CommonSelectPopup;
 import com.trello.rxlifecycle.ActivityEvent;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -95,12 +96,12 @@ public class AddBillIncomeActivity extends BaseTitleBarActivity {
             // Puts the cursor at the end of the restored name.
             nameEdit.setSelection(infoModel.name.length());
             totalEdit.setText(infoModel.capital);
-            // The stored rate is a fraction and the field shows a percent in decimal, so "0.07" is
-            // shown as "7", with no binary noise digits. A rate that cannot be parsed or is missing
-            // leaves the field empty instead of failing the screen.
+            // The stored rate is a fraction and the field shows the typed percent, so "0.07" is
+            // shown as "7", rounded to 12 digits so that no binary noise digits show. A rate that
+            // cannot be parsed or is missing leaves the field empty instead of failing the screen.
             try {
                 double interest = Double.parseDouble(infoModel.interest_rate);
-                interestEdit.setText(BigDecimal.valueOf(interest).movePointRight(2).toPlainString());
+                interestEdit.setText(BigDecimal.valueOf(interest).movePointRight(2).round(new MathContext(12)).stripTrailingZeros().toPlainString());
             } catch (NumberFormatException ex) {
                 ex.printStackTrace();
             } catch (Exception ex) {
