@@ -75,7 +75,7 @@ public class UpdateDownloader {
         }
 
         ((ProgressView) progressDialog.findViewById(R.id.dialog_progress)).setProgress(percent / 100f);
-        (((TextView) progressDialog.findViewById(R.id.dialog_progress_count))).setText(percent + "%");
+        ((TextView) progressDialog.findViewById(R.id.dialog_progress_count)).setText(percent + "%");
         if (percent == 100) {
             progressDialog.positiveAction("去安装").positiveActionClickListener(new View.OnClickListener() {
                 @Override

@@ -29,11 +29,11 @@ public class AllCalculatorActivity extends BaseTitleBarActivity {
      * layout.
      */
     protected void initViews() {
-        housingLoanLayout = (LinearLayout) findView(R.id.ll_loan_cal_fangdai);
-        carLoanLayout = (LinearLayout) findView(R.id.ll_loan_cal_chedai);
-        socialLayout = (LinearLayout) findView(R.id.ll_loan_cal_shebao);
-        wagesLayout = (LinearLayout) findView(R.id.ll_loan_cal_shuihougongzi);
-        fundLayout = (LinearLayout) findView(R.id.ll_loan_cal_gongjijin);
+        housingLoanLayout = findView(R.id.ll_loan_cal_fangdai);
+        carLoanLayout = findView(R.id.ll_loan_cal_chedai);
+        socialLayout = findView(R.id.ll_loan_cal_shebao);
+        wagesLayout = findView(R.id.ll_loan_cal_shuihougongzi);
+        fundLayout = findView(R.id.ll_loan_cal_gongjijin);
     }
 
     @Override

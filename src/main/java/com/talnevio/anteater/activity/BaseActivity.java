@@ -75,7 +75,7 @@ public class BaseActivity extends RxAppCompatActivity implements
      * Unchecked cast: a wrong target type fails with ClassCastException at the assignment.
      */
     protected <T extends View> T findView(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     private ApiRequestParams apiClient;

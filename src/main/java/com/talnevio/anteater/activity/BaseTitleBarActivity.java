@@ -151,7 +151,7 @@ public abstract class BaseTitleBarActivity extends BaseActivity {
     public android.widget.TextView getLeftTextView() {
         if (leftTextView == null) {
             // The layout's view must be a material TextView, or this cast throws.
-            leftTextView = (TextView) findView(R.id.titlebar_left_txt);
+            leftTextView = findView(R.id.titlebar_left_txt);
         }
         return leftTextView;
     }

@@ -179,13 +179,13 @@ public class CardActDetailActivity extends BaseTitleBarActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        headBanner = (ImageView) findView(R.id.iv_card_actdetail_headbanner);
-        titleView = (TextView) findView(R.id.tv_card_activedetail_title);
-        endTimeView = (TextView) findView(R.id.tv_card_activedetail_endtime);
-        originalLayout = (LinearLayout) findView(R.id.ll__card_actdetail_original);
-        contentLayout = (LinearLayout) findView(R.id.ll__card_actdetail_content);
-        footBanner1 = (ImageView) findView(R.id.iv__card_actdetail_footbanner1);
-        footBanner2 = (ImageView) findView(R.id.iv__card_actdetail_footbanner2);
+        headBanner = findView(R.id.iv_card_actdetail_headbanner);
+        titleView = findView(R.id.tv_card_activedetail_title);
+        endTimeView = findView(R.id.tv_card_activedetail_endtime);
+        originalLayout = findView(R.id.ll__card_actdetail_original);
+        contentLayout = findView(R.id.ll__card_actdetail_content);
+        footBanner1 = findView(R.id.iv__card_actdetail_footbanner1);
+        footBanner2 = findView(R.id.iv__card_actdetail_footbanner2);
     }
 
     @Override

@@ -54,8 +54,8 @@ public class CardHotMoreActivity extends BaseTitleBarActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        promptView = (PromptView) findView(R.id.prompt);
-        listView = (ListView) findView(R.id.lv_card_hotmore);
+        promptView = findView(R.id.prompt);
+        listView = findView(R.id.lv_card_hotmore);
     }
 
     @Override

@@ -89,10 +89,10 @@ public class ChooseCityActivity extends BaseTitleBarActivity{
     @Override
     protected void initViews() {
         super.initViews();
-        searchEdit = (EditText)findView(R.id.et_choosecity_search);
-        listView = (ListView)findView(R.id.lv_choosecity);
-        sideBar = (SideBar)findViewById(R.id.sidrbar_choosecity);
-        letterHint = (TextView)findViewById(R.id.tv_choosecity);
+        searchEdit = findView(R.id.et_choosecity_search);
+        listView = findView(R.id.lv_choosecity);
+        sideBar = findViewById(R.id.sidrbar_choosecity);
+        letterHint = findViewById(R.id.tv_choosecity);
     }
 
 

@@ -29,9 +29,9 @@ public class EditPwdActivity extends BaseTitleBarActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        submitButton = (Button)findView(R.id.bt_editpwd);
-        oldPwdEdit = (EditText) findView(R.id.et_editpwd_old);
-        newPwdEdit = (EditText)findView(R.id.et_editpwd_new);
+        submitButton = findView(R.id.bt_editpwd);
+        oldPwdEdit = findView(R.id.et_editpwd_old);
+        newPwdEdit = findView(R.id.et_editpwd_new);
     }
 
     /**

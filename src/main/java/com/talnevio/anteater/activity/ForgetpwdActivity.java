@@ -82,11 +82,11 @@ public class ForgetpwdActivity extends BaseTitleBarActivity implements MyApplica
     @Override
     protected void initViews() {
         super.initViews();
-        usernameEdit = (EditText)findView(R.id.et_forgetpwd_username);
-        getCodeView = (TextView)findView(R.id.tv_forgetpwd_verify_code);
-        verifyCodeEdit = (EditText)findView(R.id.et_forgetpwd_verify_code);
-        newPwdEdit = (EditText)findView(R.id.et_forgetpwd_pwd);
-        submitButton = (Button)findView(R.id.bt_forgetpwd);
+        usernameEdit = findView(R.id.et_forgetpwd_username);
+        getCodeView = findView(R.id.tv_forgetpwd_verify_code);
+        verifyCodeEdit = findView(R.id.et_forgetpwd_verify_code);
+        newPwdEdit = findView(R.id.et_forgetpwd_pwd);
+        submitButton = findView(R.id.bt_forgetpwd);
     }
 
     @Override

@@ -104,27 +104,27 @@ public class FundActivity extends BaseTitleBarActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        fundLayout = (LinearLayout) findView(R.id.ll_fund);
-        noResultLayout = (LinearLayout) findView(R.id.ll_fund_0);
-        pendingLayout = (LinearLayout) findView(R.id.ll_fund_1);
-        boundLayout = (LinearLayout) findView(R.id.ll_fund_9);
-        cityLayout = (LinearLayout) findView(R.id.ll_fund_city);
-        loginTypeContainer = (LinearLayout) findView(R.id.ll_fund_logintype_invisible);
+        fundLayout = findView(R.id.ll_fund);
+        noResultLayout = findView(R.id.ll_fund_0);
+        pendingLayout = findView(R.id.ll_fund_1);
+        boundLayout = findView(R.id.ll_fund_9);
+        cityLayout = findView(R.id.ll_fund_city);
+        loginTypeContainer = findView(R.id.ll_fund_logintype_invisible);
 
-        loginTypeLayout = (LinearLayout) findView(R.id.ll_fund_logintype);
-        captchaLayout = (LinearLayout) findView(R.id.ll_fund_code);
+        loginTypeLayout = findView(R.id.ll_fund_logintype);
+        captchaLayout = findView(R.id.ll_fund_code);
 
-        cityText = (TextView) findView(R.id.tv_fund_city);
-        loginTypeText = (TextView) findView(R.id.tv_fund_logintype);
+        cityText = findView(R.id.tv_fund_city);
+        loginTypeText = findView(R.id.tv_fund_logintype);
 
-        fieldList = (ListView) findView(R.id.lv_fund);
-        resultList = (ListView) findView(R.id.lv_fund_result);
+        fieldList = findView(R.id.lv_fund);
+        resultList = findView(R.id.lv_fund_result);
 
-        captchaEdit = (EditText) findView(R.id.et_fund_code);
-        captchaImage = (ImageView) findView(R.id.iv_fund_code);
+        captchaEdit = findView(R.id.et_fund_code);
+        captchaImage = findView(R.id.iv_fund_code);
         captchaDivider = findView(R.id.view_fund);
 
-        submitButton = (Button) findView(R.id.bt_fund);
+        submitButton = findView(R.id.bt_fund);
     }
 
     @Override

@@ -38,8 +38,8 @@ public class HelpActivity extends BaseTitleBarActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        feedbackLayout = (RelativeLayout) findView(R.id.rl_help);
-        faqList = (ListView) findView(R.id.lv_help);
+        feedbackLayout = findView(R.id.rl_help);
+        faqList = findView(R.id.lv_help);
         faqDivider = findView(R.id.view_help);
     }
 

@@ -43,11 +43,11 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        usernameEdit = (EditText) findView(R.id.et_login_username);
-        passwordEdit = (EditText) findView(R.id.et_login_pwd);
-        loginButton = (Button) findView(R.id.bt_login);
-        registerText = (TextView) findView(R.id.tv_register);
-        forgetPwdText = (TextView) findView(R.id.tv_forget_pwd);
+        usernameEdit = findView(R.id.et_login_username);
+        passwordEdit = findView(R.id.et_login_pwd);
+        loginButton = findView(R.id.bt_login);
+        registerText = findView(R.id.tv_register);
+        forgetPwdText = findView(R.id.tv_forget_pwd);
     }
 
     @Override

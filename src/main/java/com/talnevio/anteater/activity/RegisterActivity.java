@@ -217,13 +217,13 @@ public class RegisterActivity extends BaseTitleBarActivity implements MyApplicat
     protected void initViews() {
         super.initViews();
 
-        phoneEdit = (EditText) findView(R.id.et_register_username);
-        verifyCodeButton = (TextView) findView(R.id.tv_register_verify_code);
-        loginLink = (TextView) findView(R.id.tv_register_finish);
-        verifyCodeEdit = (EditText) findView(R.id.et_register_verify_code);
-        pwdEdit = (EditText) findView(R.id.et_register_pwd);
-        agreementView = (TextView) findView(R.id.tv_register_agreement);
-        registerButton = (Button) findView(R.id.bt_register);
+        phoneEdit = findView(R.id.et_register_username);
+        verifyCodeButton = findView(R.id.tv_register_verify_code);
+        loginLink = findView(R.id.tv_register_finish);
+        verifyCodeEdit = findView(R.id.et_register_verify_code);
+        pwdEdit = findView(R.id.et_register_pwd);
+        agreementView = findView(R.id.tv_register_agreement);
+        registerButton = findView(R.id.bt_register);
     }
 
     @Override

@@ -301,18 +301,18 @@ public class SettingActivity extends BaseTitleBarActivity {
     protected void initViews() {
         super.initViews();
 
-        dayText = (TextView) findView(R.id.tv_settting_day);
-        cacheText= (TextView) findView(R.id.tv_setting_cache);
-        versionText = (TextView) findView(R.id.tv_setting_version);
-        logoutButton = (Button) findView(R.id.bt_setting_loginout);
+        dayText = findView(R.id.tv_settting_day);
+        cacheText= findView(R.id.tv_setting_cache);
+        versionText = findView(R.id.tv_setting_version);
+        logoutButton = findView(R.id.bt_setting_loginout);
 
-        rootLayout = (LinearLayout) findView(R.id.ll_setting);
-        appLayout = (LinearLayout) findView(R.id.ll_setting_app);
-        notificationLayout = (LinearLayout) findView(R.id.ll_setting_notification);
-        pwdLayout = (LinearLayout) findView(R.id.ll_setting_pwd);
-        versionLayout = (LinearLayout) findView(R.id.ll_setting_version);
-        aboutLayout = (LinearLayout) findView(R.id.ll_setting_about);
-        cacheLayout= (LinearLayout) findView(R.id.ll_setting_cache);
+        rootLayout = findView(R.id.ll_setting);
+        appLayout = findView(R.id.ll_setting_app);
+        notificationLayout = findView(R.id.ll_setting_notification);
+        pwdLayout = findView(R.id.ll_setting_pwd);
+        versionLayout = findView(R.id.ll_setting_version);
+        aboutLayout = findView(R.id.ll_setting_about);
+        cacheLayout= findView(R.id.ll_setting_cache);
     }
 
     @Override

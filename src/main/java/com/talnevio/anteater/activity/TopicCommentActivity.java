@@ -47,7 +47,7 @@ public class TopicCommentActivity extends BaseActivity {
     protected void initViews() {
         super.initViews();
 
-        commentList = (ListView) findView(R.id.lv_bbscomment);
+        commentList = findView(R.id.lv_bbscomment);
     }
 
     @Override

@@ -51,8 +51,8 @@ public class TopicCommentEditActivity extends BaseActivity {
     protected void initViews() {
         super.initViews();
 
-        commentEdit = (EditText) findView(R.id.et_editcomment);
-        submitButton = (Button) findView(R.id.bt_editcomment);
+        commentEdit = findView(R.id.et_editcomment);
+        submitButton = findView(R.id.bt_editcomment);
     }
 
     @Override

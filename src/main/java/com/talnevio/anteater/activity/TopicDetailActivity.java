@@ -97,21 +97,21 @@ public class TopicDetailActivity extends BaseTitleBarActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        commentListView = (PullToRefreshListView) findView(R.id.lv_bbsdetail_comment);
+        commentListView = findView(R.id.lv_bbsdetail_comment);
         headerView = LayoutInflater.from(this).inflate(R.layout.head_bbsdetail, commentListView, false);
         footerView = LayoutInflater.from(this).inflate(R.layout.foot_bbsdetail, commentListView, false);
-        avatarView = (ImageView) headerView.findViewById(R.id.iv_bbsdetail_avatar);
-        footBannerOne = (ImageView) footerView.findViewById(R.id.iv__topic_bbsdetail_footbanner1);
-        footBannerTwo = (ImageView) footerView.findViewById(R.id.iv__topic_bbsdetail_footbanner2);
-        nameView = (TextView) headerView.findViewById(R.id.tv_bbsdetail_name);
-        timeView = (TextView) headerView.findViewById(R.id.tv_bbsdetail_time);
-        subjectView = (TextView) headerView.findViewById(R.id.tv_bbsdetail_subject);
-        contentListView = (MyListView) headerView.findViewById(R.id.lv_bbsdetail);
-        likeView = (TextView) findView(R.id.tv_bbsdetail_num_like);
-        commentView = (TextView) findView(R.id.tv_bbsdetail_num_comment);
-        commentLayout = (LinearLayout) findView(R.id.ll_bbsdetail_comment);
-        commentEdit = (EditText) findView(R.id.et_bbsdetail_comment);
-        submitView = (TextView) findView(R.id.tv_bbsdetail_comment_submit);
+        avatarView = headerView.findViewById(R.id.iv_bbsdetail_avatar);
+        footBannerOne = footerView.findViewById(R.id.iv__topic_bbsdetail_footbanner1);
+        footBannerTwo = footerView.findViewById(R.id.iv__topic_bbsdetail_footbanner2);
+        nameView = headerView.findViewById(R.id.tv_bbsdetail_name);
+        timeView = headerView.findViewById(R.id.tv_bbsdetail_time);
+        subjectView = headerView.findViewById(R.id.tv_bbsdetail_subject);
+        contentListView = headerView.findViewById(R.id.lv_bbsdetail);
+        likeView = findView(R.id.tv_bbsdetail_num_like);
+        commentView = findView(R.id.tv_bbsdetail_num_comment);
+        commentLayout = findView(R.id.ll_bbsdetail_comment);
+        commentEdit = findView(R.id.et_bbsdetail_comment);
+        submitView = findView(R.id.tv_bbsdetail_comment_submit);
     }
 
     @Override

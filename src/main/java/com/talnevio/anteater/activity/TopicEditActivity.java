@@ -92,11 +92,11 @@ public class TopicEditActivity extends BaseTitleBarActivity {
     protected void initViews() {
         super.initViews();
 
-        rootLayout = (LinearLayout) findView(R.id.ll_bbsedit);
-        titleEdit = (EditText) findView(R.id.et_bbsedit_title);
-        contentEdit = (EditText) findView(R.id.et_bbsedit_content);
-        imageButton = (ImageView) findView(R.id.iv_bbsedit_image);
-        emojiButton = (ImageView) findView(R.id.iv_bbsedit_emoji);
+        rootLayout = findView(R.id.ll_bbsedit);
+        titleEdit = findView(R.id.et_bbsedit_title);
+        contentEdit = findView(R.id.et_bbsedit_content);
+        imageButton = findView(R.id.iv_bbsedit_image);
+        emojiButton = findView(R.id.iv_bbsedit_emoji);
     }
 
     @Override

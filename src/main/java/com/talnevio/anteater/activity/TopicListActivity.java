@@ -178,8 +178,8 @@ public class TopicListActivity extends BaseTitleBarActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        promptView = (PromptView) findView(R.id.prompt);
-        refreshList = (PullToRefreshListView) findView(R.id.lv_bbslist);
+        promptView = findView(R.id.prompt);
+        refreshList = findView(R.id.lv_bbslist);
     }
 
     @Override

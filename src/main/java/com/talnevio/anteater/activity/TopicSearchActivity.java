@@ -62,10 +62,10 @@ public class TopicSearchActivity extends BaseActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        searchInput = (EditText) findView(R.id.et_topicsearch);
-        clearButton = (ImageView) findView(R.id.iv_topicsearch);
-        cancelButton = (TextView) findView(R.id.tv_topicsearch_cancel);
-        resultList = (ListView) findView(R.id.lv_topicsearch);
+        searchInput = findView(R.id.et_topicsearch);
+        clearButton = findView(R.id.iv_topicsearch);
+        cancelButton = findView(R.id.tv_topicsearch_cancel);
+        resultList = findView(R.id.lv_topicsearch);
     }
 
     @Override

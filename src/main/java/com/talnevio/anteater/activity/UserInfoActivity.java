@@ -173,12 +173,12 @@ public class UserInfoActivity extends BaseTitleBarActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        container = (LinearLayout) findView(R.id.ll_userinfo);
-        avatarView = (LinearLayout) findView(R.id.ll_userinfo_avatar);
-        nicknameInput = (EditText) findView(R.id.et_userinfo_nickname);
-        emailInput = (EditText) findView(R.id.et_userinfo_email);
-        mobileText = (TextView) findView(R.id.tv_userinfo_mobile);
-        saveButton = (Button) findView(R.id.bt_userinfo);
+        container = findView(R.id.ll_userinfo);
+        avatarView = findView(R.id.ll_userinfo_avatar);
+        nicknameInput = findView(R.id.et_userinfo_nickname);
+        emailInput = findView(R.id.et_userinfo_email);
+        mobileText = findView(R.id.tv_userinfo_mobile);
+        saveButton = findView(R.id.bt_userinfo);
     }
 
     @Override

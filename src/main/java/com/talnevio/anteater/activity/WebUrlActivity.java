@@ -80,7 +80,7 @@ public class WebUrlActivity extends BaseTitleBarActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        webView = (WebView) findView(R.id.webview_weburl);
+        webView = findView(R.id.webview_weburl);
     }
 
     @Override

@@ -69,8 +69,8 @@ public class BankInputAdapter extends BaseAdapter {
         // A new row is inflated on every call and convertView is never reused. Each view therefore
         // carries exactly one focus listener and one watcher, bound to this position's model.
         convertView = LayoutInflater.from(context).inflate(R.layout.item_addbillbank, parent, false);
-        final ImageView addBillBankIv = (ImageView) convertView.findViewById(R.id.iv_item_addbillbank);
-        final EditText addBillBankEt = (EditText) convertView.findViewById(R.id.et_item_addbillbank);
+        final ImageView addBillBankIv = convertView.findViewById(R.id.iv_item_addbillbank);
+        final EditText addBillBankEt = convertView.findViewById(R.id.et_item_addbillbank);
         final BillElementsModel model = items.get(position);
         addBillBankEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

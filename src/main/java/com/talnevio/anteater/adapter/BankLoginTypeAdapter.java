@@ -22,8 +22,8 @@ public class BankLoginTypeAdapter extends BaseListAdapter<BillBankLoginElementsM
 
     @Override
     public void convert(ViewHolder holder, BillBankLoginElementsModel item, int position) {
-        TextView loginTypeTv = (TextView) holder.findView(R.id.tv_item_billbankaddlogintype);
-        View bottomLine = (View) holder.findView(R.id.view_item_billbankaddlogintype);
+        TextView loginTypeTv = holder.findView(R.id.tv_item_billbankaddlogintype);
+        View bottomLine = holder.findView(R.id.view_item_billbankaddlogintype);
         loginTypeTv.setText(item.login_type_name);
         // INVISIBLE rather than GONE keeps the line's space, so the tabs do not shift when the
         // selection changes.

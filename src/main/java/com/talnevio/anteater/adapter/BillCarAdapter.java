@@ -27,12 +27,12 @@ public class BillCarAdapter extends BaseListAdapter<BillDetailModel>{
 
     @Override
     public void convert(ViewHolder holder, final BillDetailModel item, final int position) {
-        TextView name = (TextView)holder.findView(R.id.tv_item_billcar_name);
-        TextView msg = (TextView)holder.findView(R.id.tv_item_billcar_msg);
-        TextView period = (TextView)holder.findView(R.id.tv_item_billcar_period);
-        TextView pay = (TextView)holder.findView(R.id.tv_item_billcar_pay);
-        ImageView edit = (ImageView)holder.findView(R.id.iv_item_billcar_edit);
-        ImageView del = (ImageView) holder.findView(R.id.iv_item_billcar_del);
+        TextView name = holder.findView(R.id.tv_item_billcar_name);
+        TextView msg = holder.findView(R.id.tv_item_billcar_msg);
+        TextView period = holder.findView(R.id.tv_item_billcar_period);
+        TextView pay = holder.findView(R.id.tv_item_billcar_pay);
+        ImageView edit = holder.findView(R.id.iv_item_billcar_edit);
+        ImageView del = holder.findView(R.id.iv_item_billcar_del);
         // Gson returns null for null or empty JSON, and then the name is blanked.
         BillDetailInfoModel info = GsonHelper.createGson().fromJson(item.info_create, BillDetailInfoModel.class);
         if(info != null) {

@@ -20,9 +20,9 @@ public class BillCardDetailAdapter extends BaseListAdapter<BillDetailModel>{
 
     @Override
     public void convert(ViewHolder holder, BillDetailModel item, final int position) {
-        TextView date = (TextView)holder.findView(R.id.item_billcardetal_month);
-        TextView amount = (TextView)holder.findView(R.id.item_billcardetal_amount);
-        TextView time = (TextView)holder.findView(R.id.item_billcardetal_year);
+        TextView date = holder.findView(R.id.item_billcardetal_month);
+        TextView amount = holder.findView(R.id.item_billcardetal_amount);
+        TextView time = holder.findView(R.id.item_billcardetal_year);
         amount.setText(CommonUtils.formatAmount(item.amount));
         // due_date is expected as YYYY-MM-DD: substring(5) gives "MM-DD" and substring(0, 4) gives
         // "YYYY". A null due_date throws. Shorter strings, or ones without a dash, leave both

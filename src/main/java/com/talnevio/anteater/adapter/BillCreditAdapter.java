@@ -32,12 +32,12 @@ public class BillCreditAdapter extends BaseListAdapter<BillDetailModel>{
 
     @Override
     public void convert(ViewHolder holder, final BillDetailModel item, final int position) {
-        RelativeLayout content = (RelativeLayout)holder.findView(R.id.rl_item_billcredit);
-        TextView bankName = (TextView)holder.findView(R.id.tv_item_billcredit_name);
-        TextView total = (TextView)holder.findView(R.id.tv_item_billcredit_total);
-        ImageView img = (ImageView)holder.findView(R.id.iv_item_billcredit_logo);
-        ImageView del = (ImageView) holder.findView(R.id.iv_item_billcredit_del);
-        TextView status = (TextView) holder.findView(R.id.tv_item_billcredit_status);
+        RelativeLayout content = holder.findView(R.id.rl_item_billcredit);
+        TextView bankName = holder.findView(R.id.tv_item_billcredit_name);
+        TextView total = holder.findView(R.id.tv_item_billcredit_total);
+        ImageView img = holder.findView(R.id.iv_item_billcredit_logo);
+        ImageView del = holder.findView(R.id.iv_item_billcredit_del);
+        TextView status = holder.findView(R.id.tv_item_billcredit_status);
         BillDetailInfoModel info = GsonHelper.createGson().fromJson(item.info_create, BillDetailInfoModel.class);
         // Background and status are reset first, because only status 2 or 3 sets them below.
         content.setBackgroundColor(Color.TRANSPARENT);

@@ -41,15 +41,15 @@ public class BillDetailAdapter2 extends BaseListAdapter<BillDetailModel> {
     public void bindView(ViewHolder viewHolder, final BillDetailModel item, final int position) {
         switch (getItemViewType(position)) {
             case 0: {
-                ImageView bankImage =  (ImageView)viewHolder.findView(R.id.iv_item_homenotice_bank);
-                TextView name =  (TextView)viewHolder.findView(R.id.tv_item_homenotice_name);
-                TextView type =  (TextView)viewHolder.findView(R.id.tv_item_homenotice_name_info);
-                TextView repay =  (TextView)viewHolder.findView(R.id.tv_item_homenotice_repayment);
-                TextView limitday =  (TextView)viewHolder.findView(R.id.tv_item_homenotice_limitday);
-                TextView dueday =  (TextView)viewHolder.findView(R.id.tv_item_homenotice_dueday);
-                TextView amount =  (TextView)viewHolder.findView(R.id.tv_item_homenotice_amount);
-                LinearLayout free_days_group =  (LinearLayout)viewHolder.findView(R.id.ll_item_homenotice_free_days);
-                TextView free_days =  (TextView)viewHolder.findView(R.id.tv_item_homenotice_free_days);
+                ImageView bankImage = viewHolder.findView(R.id.iv_item_homenotice_bank);
+                TextView name = viewHolder.findView(R.id.tv_item_homenotice_name);
+                TextView type = viewHolder.findView(R.id.tv_item_homenotice_name_info);
+                TextView repay = viewHolder.findView(R.id.tv_item_homenotice_repayment);
+                TextView limitday = viewHolder.findView(R.id.tv_item_homenotice_limitday);
+                TextView dueday = viewHolder.findView(R.id.tv_item_homenotice_dueday);
+                TextView amount = viewHolder.findView(R.id.tv_item_homenotice_amount);
+                LinearLayout free_days_group = viewHolder.findView(R.id.ll_item_homenotice_free_days);
+                TextView free_days = viewHolder.findView(R.id.tv_item_homenotice_free_days);
                 // The free-days badge is hidden by default and shown only for credit cards with
                 // free days, so a recycled row never keeps it.
                 free_days_group.setVisibility(View.GONE);
@@ -153,10 +153,10 @@ public class BillDetailAdapter2 extends BaseListAdapter<BillDetailModel> {
             }
             // Ad rows: image, name, info and the count of cards issued.
             default: {
-                ImageView adImage = (ImageView) viewHolder.findView(R.id.iv_item_homenotice_ad);
-                AutoSplitTextView adName = (AutoSplitTextView) viewHolder.findView(R.id.tv_item_homenotice_ad_name);
-                TextView adInfo = (TextView) viewHolder.findView(R.id.tv_item_homenotice_ad_info);
-                TextView adNum = (TextView) viewHolder.findView(R.id.tv_item_homenotice_ad_num);
+                ImageView adImage = viewHolder.findView(R.id.iv_item_homenotice_ad);
+                AutoSplitTextView adName = viewHolder.findView(R.id.tv_item_homenotice_ad_name);
+                TextView adInfo = viewHolder.findView(R.id.tv_item_homenotice_ad_info);
+                TextView adNum = viewHolder.findView(R.id.tv_item_homenotice_ad_num);
                 ImageLoader.loadWithContext(context,item.pic_card,adImage);
                 adName.setText(item.name);
                 adInfo.setText(item.info);

@@ -30,14 +30,14 @@ public class BillHouseAdapter extends BaseListAdapter<BillDetailModel>{
 
     @Override
     public void convert(ViewHolder holder, final BillDetailModel item, final int position) {
-        LinearLayout type = (LinearLayout)holder.findView(R.id.ll_item_billhouse_type);
-        TextView typeName = (TextView)holder.findView(R.id.tv_item_billhouse_type);
-        TextView name = (TextView)holder.findView(R.id.tv_item_billhouse_name);
-        TextView msg = (TextView)holder.findView(R.id.tv_item_billhouse_msg);
-        TextView period = (TextView)holder.findView(R.id.tv_item_billhouse_period);
-        TextView pay = (TextView)holder.findView(R.id.tv_item_billhouse_pay);
-        ImageView edit = (ImageView)holder.findView(R.id.iv_item_billhouse_edit);
-        ImageView del = (ImageView) holder.findView(R.id.iv_item_billhouse_del);
+        LinearLayout type = holder.findView(R.id.ll_item_billhouse_type);
+        TextView typeName = holder.findView(R.id.tv_item_billhouse_type);
+        TextView name = holder.findView(R.id.tv_item_billhouse_name);
+        TextView msg = holder.findView(R.id.tv_item_billhouse_msg);
+        TextView period = holder.findView(R.id.tv_item_billhouse_period);
+        TextView pay = holder.findView(R.id.tv_item_billhouse_pay);
+        ImageView edit = holder.findView(R.id.iv_item_billhouse_edit);
+        ImageView del = holder.findView(R.id.iv_item_billhouse_del);
         BillDetailInfoModel info = GsonHelper.createGson().fromJson(item.info_create, BillDetailInfoModel.class);
         if(info != null) {
             // loan_type 1 is 公积金 in red, 3 a combined loan in yellow; any other value, including a

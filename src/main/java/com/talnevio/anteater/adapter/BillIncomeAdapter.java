@@ -27,12 +27,12 @@ public class BillIncomeAdapter extends BaseListAdapter<BillDetailModel>{
 
     @Override
     public void convert(ViewHolder holder, final BillDetailModel item, final int position) {
-        TextView name = (TextView)holder.findView(R.id.tv_item_billincome_name);
-        TextView msg = (TextView)holder.findView(R.id.tv_item_billincome_msg);
-        TextView today = (TextView)holder.findView(R.id.tv_item_billincome_today);
-        TextView all = (TextView)holder.findView(R.id.tv_item_billincome_all);
-        ImageView edit = (ImageView)holder.findView(R.id.iv_item_billincome_edit);
-        ImageView del = (ImageView) holder.findView(R.id.iv_item_billincome_del);
+        TextView name = holder.findView(R.id.tv_item_billincome_name);
+        TextView msg = holder.findView(R.id.tv_item_billincome_msg);
+        TextView today = holder.findView(R.id.tv_item_billincome_today);
+        TextView all = holder.findView(R.id.tv_item_billincome_all);
+        ImageView edit = holder.findView(R.id.iv_item_billincome_edit);
+        ImageView del = holder.findView(R.id.iv_item_billincome_del);
         BillDetailInfoModel info = GsonHelper.createGson().fromJson(item.info_create, BillDetailInfoModel.class);
         // A record whose info_create does not parse shows an empty row.
         if (info != null) {

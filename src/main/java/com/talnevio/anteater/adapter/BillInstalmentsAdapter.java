@@ -27,12 +27,12 @@ public class BillInstalmentsAdapter extends BaseListAdapter<BillDetailModel>{
 
     @Override
     public void convert(ViewHolder holder, final BillDetailModel item, final int position) {
-        TextView name = (TextView)holder.findView(R.id.tv_item_billinstalments_name);
-        TextView msg = (TextView)holder.findView(R.id.tv_item_billinstalments_msg);
-        TextView period = (TextView)holder.findView(R.id.tv_item_billinstalments_period);
-        TextView pay = (TextView)holder.findView(R.id.tv_item_billinstalments_pay);
-        ImageView edit = (ImageView)holder.findView(R.id.iv_item_billinstalments_edit);
-        ImageView del = (ImageView) holder.findView(R.id.iv_item_billinstalments_del);
+        TextView name = holder.findView(R.id.tv_item_billinstalments_name);
+        TextView msg = holder.findView(R.id.tv_item_billinstalments_msg);
+        TextView period = holder.findView(R.id.tv_item_billinstalments_period);
+        TextView pay = holder.findView(R.id.tv_item_billinstalments_pay);
+        ImageView edit = holder.findView(R.id.iv_item_billinstalments_edit);
+        ImageView del = holder.findView(R.id.iv_item_billinstalments_del);
         BillDetailInfoModel info = GsonHelper.createGson().fromJson(item.info_create, BillDetailInfoModel.class);
         if(info != null) {
             name.setText(info.name);

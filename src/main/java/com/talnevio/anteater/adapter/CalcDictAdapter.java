@@ -39,8 +39,8 @@ public class CalcDictAdapter extends BaseListAdapter<CalcDictModel> {
 
     @Override
     public void bindView(final ViewHolder viewHolder, final CalcDictModel obj, final int position) {
-        final TextView text = (TextView) viewHolder.findView(R.id.tv_item_commonselect);
-        final CheckBox checkBox = (CheckBox) viewHolder.findView(R.id.cb_item_commonselect);
+        final TextView text = viewHolder.findView(R.id.tv_item_commonselect);
+        final CheckBox checkBox = viewHolder.findView(R.id.cb_item_commonselect);
         text.setText(obj.text);
         // detach the listener so restoring the checked state does not trigger it
         checkBox.setOnCheckedChangeListener(null);

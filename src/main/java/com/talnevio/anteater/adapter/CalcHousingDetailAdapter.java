@@ -22,9 +22,9 @@ public class CalcHousingDetailAdapter extends BaseListAdapter<CalcHousingDetailM
 
     @Override
     public void bindView(ViewHolder viewHolder, CalcHousingDetailModel obj, int position) {
-        TextView tag = (TextView) viewHolder.findView(R.id.tv_item_housingloancalc_tag);
-        TextView pay = (TextView) viewHolder.findView(R.id.tv_item_housingloancalc_pay);
-        TextView remain = (TextView) viewHolder.findView(R.id.tv_item_housingloancalc_remain);
+        TextView tag = viewHolder.findView(R.id.tv_item_housingloancalc_tag);
+        TextView pay = viewHolder.findView(R.id.tv_item_housingloancalc_pay);
+        TextView remain = viewHolder.findView(R.id.tv_item_housingloancalc_remain);
 
         tag.setText(obj.tag);
         pay.setText(CommonUtils.formatAmount(obj.pay));

@@ -35,8 +35,8 @@ public class CalendarMonthAdapter extends BaseListAdapter<Integer>{
 
     @Override
     public void convert(ViewHolder holder, Integer item, final int position) {
-        TextView dayTv = (TextView)holder.findView(R.id.tv_item_calendarmonth);
-        ImageView dateBgIv = (ImageView)holder.findView(R.id.iv_item_calendarmonth);
+        TextView dayTv = holder.findView(R.id.tv_item_calendarmonth);
+        ImageView dateBgIv = holder.findView(R.id.iv_item_calendarmonth);
         dayTv.setText(""+item);
         // The highlight is matched by position, so the shown day number plays no part.
         if(position == selectedDay) { // 选中

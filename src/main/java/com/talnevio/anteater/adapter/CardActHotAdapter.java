@@ -22,10 +22,10 @@ public class CardActHotAdapter extends BaseListAdapter<CardActDetailModel> {
 
     @Override
     public void bindView(ViewHolder viewHolder, CardActDetailModel obj, int position) {
-        ImageView mIcon = (ImageView) viewHolder.findView(R.id.iv_item_card_acthot);
-        TextView title = (TextView) viewHolder.findView(R.id.tv_item_card_acthottitle);
-        TextView bank = (TextView) viewHolder.findView(R.id.tv_item_card_acthotinfo);
-        TextView date = (TextView) viewHolder.findView(R.id.tv_item_card_acthotdate);
+        ImageView mIcon = viewHolder.findView(R.id.iv_item_card_acthot);
+        TextView title = viewHolder.findView(R.id.tv_item_card_acthottitle);
+        TextView bank = viewHolder.findView(R.id.tv_item_card_acthotinfo);
+        TextView date = viewHolder.findView(R.id.tv_item_card_acthotdate);
 
         ImageLoader.loadWithContext(context, obj.img_list.x2, mIcon);
         title.setText(obj.title);

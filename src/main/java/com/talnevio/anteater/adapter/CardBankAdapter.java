@@ -26,9 +26,9 @@ public class CardBankAdapter extends BaseListAdapter<CardBankModel> {
 
     @Override
     public void convert(ViewHolder holder, final CardBankModel item, int position) {
-        ImageView pic = (ImageView) holder.findView(R.id.iv_item_card);
-        TextView name = (TextView) holder.findView(R.id.tv_item_card_name);
-        TextView info = (TextView) holder.findView(R.id.tv_item_card_info);
+        ImageView pic = holder.findView(R.id.iv_item_card);
+        TextView name = holder.findView(R.id.tv_item_card_name);
+        TextView info = holder.findView(R.id.tv_item_card_info);
         // The default billall icon shows until pic_card loads.
         ImageLoader.loadWithPlaceholder(context, item.pic_card, pic, R.mipmap.ic_default_billall);
         name.setText(item.name);

@@ -21,8 +21,8 @@ public class CardNearbyActAdapter extends BaseListAdapter<CardShopNearbyActModel
 
     @Override
     public void bindView(ViewHolder viewHolder, CardShopNearbyActModel obj, int position) {
-        ImageView mIcon = (ImageView) viewHolder.findView(R.id.iv_item_cardshopnearbyact);
-        TextView mTitle = (TextView) viewHolder.findView(R.id.tv_item_cardshopnearbyact);
+        ImageView mIcon = viewHolder.findView(R.id.iv_item_cardshopnearbyact);
+        TextView mTitle = viewHolder.findView(R.id.tv_item_cardshopnearbyact);
         // The icon is chosen by name from the first discount's id, so the discount list must not
         // be empty.
         int resIdentifier = context.getResources().getIdentifier("ic_act_" +

@@ -39,12 +39,12 @@ public class CardShopNearbyAdapter extends BaseListAdapter<CardShopNearbyModel> 
     public void bindView(ViewHolder viewHolder, final CardShopNearbyModel obj, int position) {
         switch (getItemViewType(position)) {
             case 0: {
-                ImageView mIcon = (ImageView) viewHolder.findView(R.id.iv_item_cardshopnearby);
-                ImageView mIconOpen = (ImageView) viewHolder.findView(R.id.iv_item_cardshopnearby_open);
-                TextView title = (TextView) viewHolder.findView(R.id.tv_item_cardshopnearby_title);
-                TextView distance = (TextView) viewHolder.findView(R.id.tv_item_cardshopnearby_dis);
-                TextView act = (TextView) viewHolder.findView(R.id.tv_item_cardshopnearby_act);
-                MyListView mActLv = (MyListView) viewHolder.findView(R.id.lv_item_cardshopnearby);
+                ImageView mIcon = viewHolder.findView(R.id.iv_item_cardshopnearby);
+                ImageView mIconOpen = viewHolder.findView(R.id.iv_item_cardshopnearby_open);
+                TextView title = viewHolder.findView(R.id.tv_item_cardshopnearby_title);
+                TextView distance = viewHolder.findView(R.id.tv_item_cardshopnearby_dis);
+                TextView act = viewHolder.findView(R.id.tv_item_cardshopnearby_act);
+                MyListView mActLv = viewHolder.findView(R.id.lv_item_cardshopnearby);
                 ImageLoader.loadWithContext(context, obj.logo_url, mIcon);
                 title.setText(obj.shop_name);
                 distance.setText(CommonUtils.formatDistance(obj.dis));
@@ -88,9 +88,9 @@ public class CardShopNearbyAdapter extends BaseListAdapter<CardShopNearbyModel> 
                 break;
             }
             case 1:
-                RadioGroup rb = (RadioGroup) viewHolder.findView(R.id.rg_item_cardshopnearbyact_rg);
-                LinearLayout empty = (LinearLayout) viewHolder.findView(R.id.ll_item_cardshopnearbyact_rg_empty);
-                TextView share = (TextView) viewHolder.findView(R.id.tv_item_cardshopnearbyact_rg_empty);
+                RadioGroup rb = viewHolder.findView(R.id.rg_item_cardshopnearbyact_rg);
+                LinearLayout empty = viewHolder.findView(R.id.ll_item_cardshopnearbyact_rg_empty);
+                TextView share = viewHolder.findView(R.id.tv_item_cardshopnearbyact_rg_empty);
                 // radio 1 checks the first button and may show the empty panel; any other nonzero
                 // value checks the second button and always hides the panel.
                 if (obj.radio == 1) {

@@ -33,7 +33,7 @@ public class CityAdapter extends BaseListAdapter<CityModel> {
 
     @Override
     public void bindView(ViewHolder viewHolder, CityModel obj, int position) {
-        TextView city = (TextView) viewHolder.findView(R.id.tv_item_choosecity);
+        TextView city = viewHolder.findView(R.id.tv_item_choosecity);
         city.setText(obj.text);
     }
 }

@@ -21,7 +21,7 @@ public class CreditEmailAdapter extends BaseListAdapter<EmailListModel> {
 
     @Override
     public void convert(ViewHolder holder, final EmailListModel item, final int position) {
-        ImageView emailLogo = (ImageView) holder.findView(R.id.iv_item_billcreditemail);
+        ImageView emailLogo = holder.findView(R.id.iv_item_billcreditemail);
         ImageLoader.loadWithPlaceholder(context, item.logo, emailLogo, R.mipmap.ic_default_email);
     }
 }

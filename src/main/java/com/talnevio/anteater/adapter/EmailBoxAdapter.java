@@ -30,10 +30,10 @@ public class EmailBoxAdapter extends BaseListAdapter<EmailBoxModel> {
 
     @Override
     public void bindView(final ViewHolder viewHolder, final EmailBoxModel obj, int position) {
-        TextView username = (TextView) viewHolder.findView(R.id.tv_item_emailmanager);
-        final ImageView status = (ImageView) viewHolder.findView(R.id.iv_item_emailmanager);
-        final TextView delete = (TextView) viewHolder.findView(R.id.tv_item_emailmanager_del);
-        SwipeLayout swipeLayout = (SwipeLayout) viewHolder.findView(R.id.swipe_item_emailmanager);
+        TextView username = viewHolder.findView(R.id.tv_item_emailmanager);
+        final ImageView status = viewHolder.findView(R.id.iv_item_emailmanager);
+        final TextView delete = viewHolder.findView(R.id.tv_item_emailmanager_del);
+        SwipeLayout swipeLayout = viewHolder.findView(R.id.swipe_item_emailmanager);
         // The delete view is the drag target on the right edge.
         swipeLayout.addDrag(SwipeLayout.DragEdge.Right, delete);
 

@@ -23,9 +23,9 @@ public class FundResultAdapter extends BaseListAdapter<FundResultModel> {
 
     @Override
     public void bindView(ViewHolder viewHolder, FundResultModel obj, int position) {
-        LinearLayout liner = (LinearLayout) viewHolder.findView(R.id.ll_item_fundresult);
-        TextView name = (TextView) viewHolder.findView(R.id.tv_item_fundresult_name);
-        TextView value = (TextView) viewHolder.findView(R.id.tv_item_fundresult_value);
+        LinearLayout liner = viewHolder.findView(R.id.ll_item_fundresult);
+        TextView name = viewHolder.findView(R.id.tv_item_fundresult_name);
+        TextView value = viewHolder.findView(R.id.tv_item_fundresult_value);
 
         // Value rows hide the header block and use the lighter grey. Header rows show the block
         // and put the title in the name view in darker grey.

@@ -24,11 +24,11 @@ public class HelpFaqAdapter extends BaseListAdapter<HelpFAQModel> {
 
     @Override
     public void bindView(ViewHolder viewHolder, final HelpFAQModel obj, int position) {
-        final LinearLayout llQ = (LinearLayout) viewHolder.findView(R.id.ll_item_helpfaq_q);
-        final LinearLayout llA = (LinearLayout) viewHolder.findView(R.id.ll_item_helpfaq_a);
-        TextView question = (TextView) viewHolder.findView(R.id.tv_item_helpfaq_q);
-        final ImageView icon = (ImageView) viewHolder.findView(R.id.iv_item_helpfaq);
-        TextView answer = (TextView) viewHolder.findView(R.id.tv_item_helpfaq_a);
+        final LinearLayout llQ = viewHolder.findView(R.id.ll_item_helpfaq_q);
+        final LinearLayout llA = viewHolder.findView(R.id.ll_item_helpfaq_a);
+        TextView question = viewHolder.findView(R.id.tv_item_helpfaq_q);
+        final ImageView icon = viewHolder.findView(R.id.iv_item_helpfaq);
+        TextView answer = viewHolder.findView(R.id.tv_item_helpfaq_a);
         question.setText(obj.q);
         answer.setText(obj.a);
         // The expanded state lives on the model, so a recycled view is restored from showAsked and

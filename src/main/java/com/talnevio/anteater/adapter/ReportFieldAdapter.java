@@ -49,8 +49,8 @@ public class ReportFieldAdapter extends BaseAdapter {
         // convertView is ignored and every call inflates a new row, so each EditText gets exactly
         // one watcher, tied to its own model.
         View v = LayoutInflater.from(context).inflate(R.layout.item_fund, viewGroup, false);
-        TextView title = (TextView) v.findViewById(R.id.tv_item_fund);
-        EditText text = (EditText) v.findViewById(R.id.et_item_fund);
+        TextView title = v.findViewById(R.id.tv_item_fund);
+        EditText text = v.findViewById(R.id.et_item_fund);
         final ReportFieldModel model = items.get(i);
         title.setText(model.label);
         text.addTextChangedListener(new TextWatcher() {

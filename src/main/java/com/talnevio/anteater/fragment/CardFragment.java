@@ -205,18 +205,18 @@ public class CardFragment extends BaseMainMenuFragment {
         footView = LayoutInflater.from(getActivity()).inflate(R.layout.foot_card, cardListView, false);
 
         // head view
-        hotLayout = (LinearLayout) headView.findViewById(R.id.ll_head_card_hot);
+        hotLayout = headView.findViewById(R.id.ll_head_card_hot);
         // typeTopLayout and typeRadioGroup come from the fragment layout, not the header, so they
         // stay on screen while the list scrolls.
         typeTopLayout = findFragmentView(R.id.ll_head_card_type_top);
-        hotMoreLayout = (LinearLayout) headView.findViewById(R.id.ll_head_card_hot_more);
-        moreLayout = (LinearLayout) headView.findViewById(R.id.ll_head_card_more);
-        dateText = (TextView) headView.findViewById(R.id.tv_head_card_date);
+        hotMoreLayout = headView.findViewById(R.id.ll_head_card_hot_more);
+        moreLayout = headView.findViewById(R.id.ll_head_card_more);
+        dateText = headView.findViewById(R.id.tv_head_card_date);
         typeRadioGroup = findFragmentView(R.id.rg_head_card_type);
-        bankGridView = (MyGridView) headView.findViewById(R.id.gv_head_card);
+        bankGridView = headView.findViewById(R.id.gv_head_card);
 
         // foot view
-        topicListView = (ListView) footView.findViewById(R.id.lv_foot_card);
+        topicListView = footView.findViewById(R.id.lv_foot_card);
     }
 
     @Override
@@ -493,9 +493,9 @@ public class CardFragment extends BaseMainMenuFragment {
                         // them remain in hotActList.
                         for (int i = 0; i < (hotActList.size() > 8 ? 8 : hotActList.size()); i++) {
                             View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_head_card_hot, null);
-                            ImageView hotImage = (ImageView) view.findViewById(R.id.iv_item_head_card_hot);
-                            TextView hotBank = (TextView) view.findViewById(R.id.tv_item_head_card_hot_bank);
-                            TextView hotTitle = (TextView) view.findViewById(R.id.tv_item_head_card_hot_title);
+                            ImageView hotImage = view.findViewById(R.id.iv_item_head_card_hot);
+                            TextView hotBank = view.findViewById(R.id.tv_item_head_card_hot_bank);
+                            TextView hotTitle = view.findViewById(R.id.tv_item_head_card_hot_title);
                             final CardActDetailModel model = hotActList.get(i);
                             if (model != null) {
                                 ImageLoader.loadWithContext(getActivity(), model.img_banner.x2, hotImage);

@@ -488,18 +488,18 @@ public class HomeFragment extends BaseMainMenuFragment {
 
         refreshLayout = (SwipyRefreshLayout) findFragmentView(R.id.swipy_home);
 
-        cardImage = (ImageView) headView.findViewById(R.id.iv_head_home);
-        cardNameText = (TextView) headView.findViewById(R.id.tv_head_home);
-        addBillText = (TextView) headView.findViewById(R.id.tv_head_home_addbill);
-        actGrid = (GridView) headView.findViewById(R.id.gv_head_home);
-        dayText = (TextView) headView.findViewById(R.id.tv_home_day);
-        detailText = (TextView) headView.findViewById(R.id.tv_home_xiangmianxi);
-        dayCountText = (TextView) headView.findViewById(R.id.tv_home_tianshu);
-        allBillCountText = (TextView) headView.findViewById(R.id.tv_home_allbill);
-        monthText = (TextView) headView.findViewById(R.id.tv_home_month);
-        allBillLayout = (LinearLayout) headView.findViewById(R.id.ll_head_home_allbill);
-        billTitleLayout = (LinearLayout) headView.findViewById(R.id.ll_head_home_billtitle);
-        emptyLayout = (LinearLayout) headView.findViewById(R.id.ll_head_home_empty);
+        cardImage = headView.findViewById(R.id.iv_head_home);
+        cardNameText = headView.findViewById(R.id.tv_head_home);
+        addBillText = headView.findViewById(R.id.tv_head_home_addbill);
+        actGrid = headView.findViewById(R.id.gv_head_home);
+        dayText = headView.findViewById(R.id.tv_home_day);
+        detailText = headView.findViewById(R.id.tv_home_xiangmianxi);
+        dayCountText = headView.findViewById(R.id.tv_home_tianshu);
+        allBillCountText = headView.findViewById(R.id.tv_home_allbill);
+        monthText = headView.findViewById(R.id.tv_home_month);
+        allBillLayout = headView.findViewById(R.id.ll_head_home_allbill);
+        billTitleLayout = headView.findViewById(R.id.ll_head_home_billtitle);
+        emptyLayout = headView.findViewById(R.id.ll_head_home_empty);
     }
 
     @Override

@@ -78,16 +78,16 @@ public class LoanFragment extends BaseMainMenuFragment {
 		// headView comes from the fragment layout, not from headerView like the fields below.
 		headView = findFragmentView(R.id.gv_head_loan);
 
-		tvCardName = (TextView) headerView.findViewById(R.id.tv_loan_cardname);
-		tvCardInfo = (TextView) headerView.findViewById(R.id.tv_loan_cardinfo);
-		tvLicaiName = (TextView) headerView.findViewById(R.id.tv_loan_licai);
+		tvCardName = headerView.findViewById(R.id.tv_loan_cardname);
+		tvCardInfo = headerView.findViewById(R.id.tv_loan_cardinfo);
+		tvLicaiName = headerView.findViewById(R.id.tv_loan_licai);
 		tvLicaiInfo = (TextView) headerView
 				.findViewById(R.id.tv_loan_licaiinfo);
-		ivCard = (ImageView) headerView.findViewById(R.id.iv_loan_cardimg);
-		ivLicai = (ImageView) headerView.findViewById(R.id.iv_loan_licaiimg);
+		ivCard = headerView.findViewById(R.id.iv_loan_cardimg);
+		ivLicai = headerView.findViewById(R.id.iv_loan_licaiimg);
 		llCard = (LinearLayout) headerView
 				.findViewById(R.id.ll_loan_zaixianbanka);
-		llLicai = (LinearLayout) headerView.findViewById(R.id.ll_loan_licai);
+		llLicai = headerView.findViewById(R.id.ll_loan_licai);
 		llCardLicai = (LinearLayout) headerView
 				.findViewById(R.id.ll_loan_card_licai);
 

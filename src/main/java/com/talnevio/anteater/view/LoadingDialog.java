@@ -82,8 +82,8 @@ public class LoadingDialog extends AppCompatDialog {
     }
 
     private void findViews() {
-        contentText = (TextView)findViewById(R.id.progress_content);
-        progressImage = (ImageView)findViewById(R.id.progress_pv_circular);
+        contentText = findViewById(R.id.progress_content);
+        progressImage = findViewById(R.id.progress_pv_circular);
     }
 
     private void showContent() {

@@ -57,7 +57,7 @@ public class PromptView extends LinearLayout {
      * false stops the drawable and clears the image.
      */
     private void loadProgress(boolean isLoad) {
-        final ImageView pb = (ImageView) loadingView.findViewById(R.id.common_loading_progressbar);
+        final ImageView pb = loadingView.findViewById(R.id.common_loading_progressbar);
 
         if (isLoad) {
             Glide.with(getContext()).load(Integer.valueOf(R.drawable.ic_loading)).asGif()
@@ -87,10 +87,10 @@ public class PromptView extends LinearLayout {
         loadingView = inflater.inflate(R.layout.common_view_loading, null);
         tipsView = inflater.inflate(R.layout.common_view_tips, null);
 
-        tipsText = (TextView) tipsView.findViewById(R.id.common_tips_text);
-        loadingText = (TextView) loadingView.findViewById(R.id.common_loading_text);
-        errorText = (TextView) tipsView.findViewById(R.id.common_tips_error);
-        tipsImage = (ImageView) tipsView.findViewById(R.id.common_tips_image);
+        tipsText = tipsView.findViewById(R.id.common_tips_text);
+        loadingText = loadingView.findViewById(R.id.common_loading_text);
+        errorText = tipsView.findViewById(R.id.common_tips_error);
+        tipsImage = tipsView.findViewById(R.id.common_tips_image);
 
         textSize = tipsText.getTextSize();
 

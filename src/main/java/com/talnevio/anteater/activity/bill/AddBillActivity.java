@@ -118,9 +118,9 @@ public class AddBillActivity extends BaseTitleBarActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        mailLayout = (LinearLayout) findView(R.id.ll_addbill_mail);
-        inputLayout = (LinearLayout) findView(R.id.ll_addbill_input);
-        billList = (MyListView) findView(R.id.lv_addbill);
+        mailLayout = findView(R.id.ll_addbill_mail);
+        inputLayout = findView(R.id.ll_addbill_input);
+        billList = findView(R.id.lv_addbill);
     }
 
     @Override

@@ -173,11 +173,11 @@ public class AddBillBankActivity extends BaseTitleBarActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        gridView = (GridView) findView(R.id.gv_addbillbank);
-        listView = (ListView) findView(R.id.lv_addbillbank);
-        agreeCheckBox = (CheckBox) findView(R.id.cb_addbillbank);
-        errorText = (AutoSplitTextView) findView(R.id.tv_addbillbank_error);
-        loginButton = (Button) findView(R.id.bt_addbillbank);
+        gridView = findView(R.id.gv_addbillbank);
+        listView = findView(R.id.lv_addbillbank);
+        agreeCheckBox = findView(R.id.cb_addbillbank);
+        errorText = findView(R.id.tv_addbillbank_error);
+        loginButton = findView(R.id.bt_addbillbank);
 
     }
 

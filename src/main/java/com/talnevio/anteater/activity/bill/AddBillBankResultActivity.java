@@ -26,8 +26,8 @@ public class AddBillBankResultActivity extends BaseTitleBarActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        doingButton = (Button) findView(R.id.bt_addbillbankresult_doing);
-        againButton = (Button) findView(R.id.bt_addbillbankresult_again);
+        doingButton = findView(R.id.bt_addbillbankresult_doing);
+        againButton = findView(R.id.bt_addbillbankresult_again);
     }
 
     @Override

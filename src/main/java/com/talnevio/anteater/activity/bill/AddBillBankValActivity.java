@@ -147,10 +147,10 @@ public class AddBillBankValActivity extends BaseTitleBarActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        codeInput = (EditText) findView(R.id.et_addbillbankval);
-        submitText = (TextView) findView(R.id.tv_addbillbankval);
-        errorText = (TextView) findView(R.id.tv_addbillbankval_error);
-        confirmButton = (Button) findView(R.id.bt_addbillbankval);
+        codeInput = findView(R.id.et_addbillbankval);
+        submitText = findView(R.id.tv_addbillbankval);
+        errorText = findView(R.id.tv_addbillbankval_error);
+        confirmButton = findView(R.id.bt_addbillbankval);
     }
 
     @Override

@@ -72,16 +72,16 @@ public class AddBillCarActivity extends BaseTitleBarActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        dueDayText = (TextView) findView(R.id.tv_addbillcar_dueday);
-        nameEdit = (EditText) findView(R.id.et_addbillcar_name);
-        monthPayEdit = (EditText) findView(R.id.et_addbillcar_monthpay);
-        totalPayEdit = (EditText) findView(R.id.et_addbillcar_totalpay);
-        periodEdit = (EditText) findView(R.id.et_addbillcar_period);
-        remarkEdit = (EditText) findView(R.id.et_addbillcar_remark);
+        dueDayText = findView(R.id.tv_addbillcar_dueday);
+        nameEdit = findView(R.id.et_addbillcar_name);
+        monthPayEdit = findView(R.id.et_addbillcar_monthpay);
+        totalPayEdit = findView(R.id.et_addbillcar_totalpay);
+        periodEdit = findView(R.id.et_addbillcar_period);
+        remarkEdit = findView(R.id.et_addbillcar_remark);
 
-        contentLayout = (LinearLayout) findView(R.id.ll_addbillcar);
-        dueDayLayout = (LinearLayout) findView(R.id.ll_addbillcar_dueday);
-        submitButton = (Button) findView(R.id.bt_addbillcar);
+        contentLayout = findView(R.id.ll_addbillcar);
+        dueDayLayout = findView(R.id.ll_addbillcar_dueday);
+        submitButton = findView(R.id.bt_addbillcar);
     }
 
     @Override

@@ -130,33 +130,33 @@ public class AddBillHouseActivity extends BaseTitleBarActivity {
     protected void initViews() {
         super.initViews();
 
-        contentLayout = (LinearLayout) findView(R.id.ll_addbillhouse);
-        loanLayout = (LinearLayout) findView(R.id.ll_addbillhouse_loan);
-        monthPayLayout = (LinearLayout) findView(R.id.ll_addbillhouse_monthpay);
-        monthPay2Layout = (LinearLayout) findView(R.id.ll_addbillhouse_monthpay2);
-        totalPayLayout = (LinearLayout) findView(R.id.ll_addbillhouse_totalpay);
-        totalPay2Layout = (LinearLayout) findView(R.id.ll_addbillhouse_totalpay2);
-        interestLayout = (LinearLayout) findView(R.id.ll_addbillhouse_interest);
-        dueDayLayout = (LinearLayout) findView(R.id.ll_addbillhouse_dueday);
-        loanText = (TextView) findView(R.id.tv_addbillhouse_loan);
-        dueDayText = (TextView) findView(R.id.tv_addbillhouse_dueday);
-        interestTypeText = (TextView) findView(R.id.tv_addbillhouse_interest_type);
-        interestNameText = (TextView) findView(R.id.tv_addbillhouse_interest_name);
-        totalPayText = (TextView) findView(R.id.tv_addbillhouse_totalpay);
-        nameEdit = (EditText) findView(R.id.et_addbillhouse_name);
-        monthPayEdit = (EditText) findView(R.id.et_addbillhouse_monthpay);
-        monthPay1Edit = (EditText) findView(R.id.et_addbillhouse_monthpay1);
-        monthPay2Edit = (EditText) findView(R.id.et_addbillhouse_monthpay2);
-        periodEdit = (EditText) findView(R.id.et_addbillhouse_period);
-        interestEdit = (EditText) findView(R.id.et_addbillhouse_interest);
-        periodAllEdit = (EditText) findView(R.id.et_addbillhouse_periodall);
-        totalPayEdit = (EditText) findView(R.id.et_addbillhouse_totalpay);
-        totalPay1Edit = (EditText) findView(R.id.et_addbillhouse_totalpay1);
-        remarkEdit = (EditText) findView(R.id.et_addbillhouse_remark);
-        calcTypeGroup = (RadioGroup) findView(R.id.rg_addbillhouse);
-        monthlyRadio = (RadioButton) findView(R.id.rb_addbillhouse_1);
-        totalRadio = (RadioButton) findView(R.id.rb_addbillhouse_2);
-        confirmButton = (Button) findView(R.id.bt_addbillhouse);
+        contentLayout = findView(R.id.ll_addbillhouse);
+        loanLayout = findView(R.id.ll_addbillhouse_loan);
+        monthPayLayout = findView(R.id.ll_addbillhouse_monthpay);
+        monthPay2Layout = findView(R.id.ll_addbillhouse_monthpay2);
+        totalPayLayout = findView(R.id.ll_addbillhouse_totalpay);
+        totalPay2Layout = findView(R.id.ll_addbillhouse_totalpay2);
+        interestLayout = findView(R.id.ll_addbillhouse_interest);
+        dueDayLayout = findView(R.id.ll_addbillhouse_dueday);
+        loanText = findView(R.id.tv_addbillhouse_loan);
+        dueDayText = findView(R.id.tv_addbillhouse_dueday);
+        interestTypeText = findView(R.id.tv_addbillhouse_interest_type);
+        interestNameText = findView(R.id.tv_addbillhouse_interest_name);
+        totalPayText = findView(R.id.tv_addbillhouse_totalpay);
+        nameEdit = findView(R.id.et_addbillhouse_name);
+        monthPayEdit = findView(R.id.et_addbillhouse_monthpay);
+        monthPay1Edit = findView(R.id.et_addbillhouse_monthpay1);
+        monthPay2Edit = findView(R.id.et_addbillhouse_monthpay2);
+        periodEdit = findView(R.id.et_addbillhouse_period);
+        interestEdit = findView(R.id.et_addbillhouse_interest);
+        periodAllEdit = findView(R.id.et_addbillhouse_periodall);
+        totalPayEdit = findView(R.id.et_addbillhouse_totalpay);
+        totalPay1Edit = findView(R.id.et_addbillhouse_totalpay1);
+        remarkEdit = findView(R.id.et_addbillhouse_remark);
+        calcTypeGroup = findView(R.id.rg_addbillhouse);
+        monthlyRadio = findView(R.id.rb_addbillhouse_1);
+        totalRadio = findView(R.id.rb_addbillhouse_2);
+        confirmButton = findView(R.id.bt_addbillhouse);
     }
 
     @Override

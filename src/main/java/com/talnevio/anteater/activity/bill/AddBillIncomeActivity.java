@@ -306,26 +306,26 @@ public class AddBillIncomeActivity extends BaseTitleBarActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        rootLayout = (LinearLayout) findView(R.id.ll_addbillincome);
-        typeOneLayout = (LinearLayout) findView(R.id.ll_addbillincome_1);
-        typeTwoLayout = (LinearLayout) findView(R.id.ll_addbillincome_2);
-        typeThreeLayout = (LinearLayout) findView(R.id.ll_addbillincome_3);
-        profitLayout = (LinearLayout) findView(R.id.ll_addbillincome_profit);
-        timeLayout = (LinearLayout) findView(R.id.ll_addbillincome_time);
+        rootLayout = findView(R.id.ll_addbillincome);
+        typeOneLayout = findView(R.id.ll_addbillincome_1);
+        typeTwoLayout = findView(R.id.ll_addbillincome_2);
+        typeThreeLayout = findView(R.id.ll_addbillincome_3);
+        profitLayout = findView(R.id.ll_addbillincome_profit);
+        timeLayout = findView(R.id.ll_addbillincome_time);
 
-        profitNameText = (TextView) findView(R.id.tv_addbillincome_pname);
-        timeText = (TextView) findView(R.id.tv_addbillincome_time);
-        nameEdit = (EditText) findView(R.id.et_addbillincome_name);
-        totalEdit = (EditText) findView(R.id.et_addbillincome_total);
-        interestEdit = (EditText) findView(R.id.et_addbillincome_interest);
-        periodEdit = (EditText) findView(R.id.et_addbillincome_period);
-        payEdit = (EditText) findView(R.id.et_addbillincome_pay);
-        remarkEdit = (EditText) findView(R.id.et_addbillincome_remark);
-        typeRadioGroup = (RadioGroup) findView(R.id.rg_addbillincome_type);
-        typeOneRadio = (RadioButton) findView(R.id.rb_type_1);
-        typeTwoRadio = (RadioButton) findView(R.id.rb_type_2);
-        typeThreeRadio = (RadioButton) findView(R.id.rb_type_3);
-        submitButton = (Button) findView(R.id.bt_addbillincome);
+        profitNameText = findView(R.id.tv_addbillincome_pname);
+        timeText = findView(R.id.tv_addbillincome_time);
+        nameEdit = findView(R.id.et_addbillincome_name);
+        totalEdit = findView(R.id.et_addbillincome_total);
+        interestEdit = findView(R.id.et_addbillincome_interest);
+        periodEdit = findView(R.id.et_addbillincome_period);
+        payEdit = findView(R.id.et_addbillincome_pay);
+        remarkEdit = findView(R.id.et_addbillincome_remark);
+        typeRadioGroup = findView(R.id.rg_addbillincome_type);
+        typeOneRadio = findView(R.id.rb_type_1);
+        typeTwoRadio = findView(R.id.rb_type_2);
+        typeThreeRadio = findView(R.id.rb_type_3);
+        submitButton = findView(R.id.bt_addbillincome);
     }
 
     @Override

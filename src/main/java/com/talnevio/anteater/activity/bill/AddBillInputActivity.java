@@ -29,8 +29,8 @@ public class AddBillInputActivity extends BaseTitleBarActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        houseLayout = (LinearLayout) findView(R.id.ll_addbillinput_house);
-        carLayout = (LinearLayout) findView(R.id.ll_addbillinput_car);
+        houseLayout = findView(R.id.ll_addbillinput_house);
+        carLayout = findView(R.id.ll_addbillinput_car);
     }
 
     @Override

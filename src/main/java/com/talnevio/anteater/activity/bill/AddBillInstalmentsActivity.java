@@ -148,15 +148,15 @@ public class AddBillInstalmentsActivity extends BaseTitleBarActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        dueDayText = (TextView) findView(R.id.tv_addbillinstalments_dueday);
-        nameEdit = (EditText) findView(R.id.et_addbillinstalments_name);
-        monthPayEdit = (EditText) findView(R.id.et_addbillinstalments_monthpay);
-        totalPayEdit = (EditText) findView(R.id.et_addbillinstalments_totalpay);
-        periodEdit = (EditText) findView(R.id.et_addbillinstalments_period);
-        remarkEdit = (EditText) findView(R.id.et_addbillinstalments_remark);
-        rootLayout = (LinearLayout) findView(R.id.ll_addbillinstalments);
-        dueDayLayout = (LinearLayout) findView(R.id.ll_addbillinstalments_dueday);
-        submitButton = (Button) findView(R.id.bt_addbillinstalments);
+        dueDayText = findView(R.id.tv_addbillinstalments_dueday);
+        nameEdit = findView(R.id.et_addbillinstalments_name);
+        monthPayEdit = findView(R.id.et_addbillinstalments_monthpay);
+        totalPayEdit = findView(R.id.et_addbillinstalments_totalpay);
+        periodEdit = findView(R.id.et_addbillinstalments_period);
+        remarkEdit = findView(R.id.et_addbillinstalments_remark);
+        rootLayout = findView(R.id.ll_addbillinstalments);
+        dueDayLayout = findView(R.id.ll_addbillinstalments_dueday);
+        submitButton = findView(R.id.bt_addbillinstalments);
     }
 
     @Override

@@ -125,8 +125,8 @@ public class BillAllListActivity extends BaseTitleBarActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        promptView = (PromptView) findView(R.id.prompt);
-        listView = (PullToRefreshListView) findView(R.id.lv_billall);
+        promptView = findView(R.id.prompt);
+        listView = findView(R.id.lv_billall);
     }
 
     @Override

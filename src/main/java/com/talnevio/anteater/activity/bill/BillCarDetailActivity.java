@@ -217,15 +217,15 @@ public class BillCarDetailActivity extends BillDetailActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        nameText = (TextView) findView(R.id.tv_billcardetail_name);
-        dayText = (NoPaddingTextView) findView(R.id.tv_billcardetail_day);
-        monthPayText = (TextView) findView(R.id.tv_billcardetail_monthpay);
-        dueDayText = (TextView) findView(R.id.tv_billcardetail_dueday);
-        periodText = (TextView) findView(R.id.tv_billcardetail_period);
-        remarkText = (TextView) findView(R.id.tv_billcardetail_remark);
-        emptyText = (TextView) findView(R.id.tv_billcardetail_empty);
+        nameText = findView(R.id.tv_billcardetail_name);
+        dayText = findView(R.id.tv_billcardetail_day);
+        monthPayText = findView(R.id.tv_billcardetail_monthpay);
+        dueDayText = findView(R.id.tv_billcardetail_dueday);
+        periodText = findView(R.id.tv_billcardetail_period);
+        remarkText = findView(R.id.tv_billcardetail_remark);
+        emptyText = findView(R.id.tv_billcardetail_empty);
 
-        listView = (PullToRefreshListView) findView(R.id.lv_billcardetail);
+        listView = findView(R.id.lv_billcardetail);
     }
 
     @Override

@@ -219,8 +219,8 @@ public class BillCarListActivity extends BaseTitleBarActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        promptView = (PromptView) findView(R.id.prompt);
-        listView = (PullToRefreshListView) findView(R.id.lv_billcarlist);
+        promptView = findView(R.id.prompt);
+        listView = findView(R.id.lv_billcarlist);
     }
 
     @Override

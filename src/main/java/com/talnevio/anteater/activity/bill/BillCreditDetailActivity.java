@@ -261,14 +261,14 @@ public class BillCreditDetailActivity extends BillDetailActivity {
     protected void initViews() {
         super.initViews();
 
-        limitDayView = (TextView) findView(R.id.tv_item_homenotice_limitday);
-        freeDaysLayout = (LinearLayout) findView(R.id.ll_item_homenotice_free_days);
-        freeDaysView = (TextView) findView(R.id.tv_item_homenotice_free_days);
-        dueDayView = (TextView) findView(R.id.tv_item_homenotice_dueday);
-        dayView = (TextView) findView(R.id.tv_billcreditdetail_day);
-        amountView = (TextView) findView(R.id.tv_item_homenotice_amount);
-        emptyView = (TextView) findView(R.id.tv_billcreditdetail_empty);
-        listView = (PullToRefreshListView) findView(R.id.lv_billcreditdetail);
+        limitDayView = findView(R.id.tv_item_homenotice_limitday);
+        freeDaysLayout = findView(R.id.ll_item_homenotice_free_days);
+        freeDaysView = findView(R.id.tv_item_homenotice_free_days);
+        dueDayView = findView(R.id.tv_item_homenotice_dueday);
+        dayView = findView(R.id.tv_billcreditdetail_day);
+        amountView = findView(R.id.tv_item_homenotice_amount);
+        emptyView = findView(R.id.tv_billcreditdetail_empty);
+        listView = findView(R.id.lv_billcreditdetail);
     }
 
     @Override

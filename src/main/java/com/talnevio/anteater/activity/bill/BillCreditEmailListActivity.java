@@ -91,7 +91,7 @@ public class BillCreditEmailListActivity extends BaseTitleBarActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        listView = (ListView) findView(R.id.lv_billcreditlist_eamil);
+        listView = findView(R.id.lv_billcreditlist_eamil);
     }
 
     @Override

@@ -153,7 +153,7 @@ public class BillCreditListActivity extends BaseTitleBarActivity {
 
         // Created in initViews so it exists before onResume triggers the first load.
         billList = new ArrayList<>();
-        listView = (ListView) findView(R.id.lv_billcreditlist);
+        listView = findView(R.id.lv_billcreditlist);
     }
 
     @Override

@@ -76,15 +76,15 @@ public class BillHouseDetailActivity extends BillDetailActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        nameView = (TextView) findView(R.id.tv_billhousedetail_name);
-        loanTypeView = (TextView) findView(R.id.tv_billhousedetail_loantype);
-        dayLimitView = (NoPaddingTextView) findView(R.id.tv_billhousedetail_day);
-        monthPayView = (TextView) findView(R.id.tv_billhousedetail_monthpay);
-        dueDayView = (TextView) findView(R.id.tv_billhousedetail_dueday);
-        emptyView = (TextView) findView(R.id.tv_billhousedetail_empty);
-        periodView = (TextView) findView(R.id.tv_billhousedetail_period);
-        remarkView = (TextView) findView(R.id.tv_billhousedetail_remark);
-        listView = (PullToRefreshListView) findView(R.id.lv_billhousedetail);
+        nameView = findView(R.id.tv_billhousedetail_name);
+        loanTypeView = findView(R.id.tv_billhousedetail_loantype);
+        dayLimitView = findView(R.id.tv_billhousedetail_day);
+        monthPayView = findView(R.id.tv_billhousedetail_monthpay);
+        dueDayView = findView(R.id.tv_billhousedetail_dueday);
+        emptyView = findView(R.id.tv_billhousedetail_empty);
+        periodView = findView(R.id.tv_billhousedetail_period);
+        remarkView = findView(R.id.tv_billhousedetail_remark);
+        listView = findView(R.id.lv_billhousedetail);
     }
 
     @Override

@@ -85,8 +85,8 @@ public class BillHouseListActivity extends BaseTitleBarActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        promptView = (PromptView) findView(R.id.prompt);
-        listView = (PullToRefreshListView) findView(R.id.lv_billhouselist);
+        promptView = findView(R.id.prompt);
+        listView = findView(R.id.lv_billhouselist);
     }
 
 

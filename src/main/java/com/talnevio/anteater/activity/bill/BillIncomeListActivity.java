@@ -64,7 +64,7 @@ public class BillIncomeListActivity extends BaseTitleBarActivity {
         // dataList is created here in initViews, before initListeners subscribes and before
         // onResume loads.
         dataList = new ArrayList<>();
-        listView = (ListView) findView(R.id.lv_billincomelist);
+        listView = findView(R.id.lv_billincomelist);
     }
 
     @Override

@@ -126,8 +126,8 @@ public class EmailManagerActivity extends BaseTitleBarActivity {
 	@Override
 	protected void initViews() {
 		super.initViews();
-		promptView = (PromptView) findView(R.id.prompt);
-		emailListView = (ListView) findView(R.id.lv_emailmanager);
+		promptView = findView(R.id.prompt);
+		emailListView = findView(R.id.lv_emailmanager);
 	}
 
 	@Override

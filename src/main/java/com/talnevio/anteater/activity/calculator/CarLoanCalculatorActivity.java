@@ -232,20 +232,20 @@ public class CarLoanCalculatorActivity extends BaseTitleBarActivity {
 	@Override
 	protected void initViews() {
 		super.initViews();
-		containerLayout = (LinearLayout) findView(R.id.ll_carloan);
-		resultLayout = (LinearLayout) findView(R.id.ll_carloan_result);
-		amountEdit = (EditText) findView(R.id.et_carloan_price);
-		downPaymentEdit = (EditText) findView(R.id.et_carloan_sf);
-		termEdit = (EditText) findView(R.id.et_carloan_nx);
-		rateEdit = (EditText) findView(R.id.et_carloan_interest);
+		containerLayout = findView(R.id.ll_carloan);
+		resultLayout = findView(R.id.ll_carloan_result);
+		amountEdit = findView(R.id.et_carloan_price);
+		downPaymentEdit = findView(R.id.et_carloan_sf);
+		termEdit = findView(R.id.et_carloan_nx);
+		rateEdit = findView(R.id.et_carloan_interest);
 
-		downPaymentIcon = (ImageView) findView(R.id.iv_carloan_sf);
-		termIcon = (ImageView) findView(R.id.iv_carloan_nx);
-		calcButton = (Button) findView(R.id.bt_carloan);
-		resultText = (TextView) findView(R.id.tv_carloan_result);
+		downPaymentIcon = findView(R.id.iv_carloan_sf);
+		termIcon = findView(R.id.iv_carloan_nx);
+		calcButton = findView(R.id.bt_carloan);
+		resultText = findView(R.id.tv_carloan_result);
 
-		downPaymentLabel = (TextView) findView(R.id.tv_carloan_sf);
-		termLabel = (TextView) findView(R.id.tv_carloan_nx);
+		downPaymentLabel = findView(R.id.tv_carloan_sf);
+		termLabel = findView(R.id.tv_carloan_nx);
 	}
 
 	@Override

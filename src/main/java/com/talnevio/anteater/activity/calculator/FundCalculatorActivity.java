@@ -90,13 +90,13 @@ public class FundCalculatorActivity extends BaseTitleBarActivity {
 	@Override
 	protected void initViews() {
 		super.initViews();
-		amountEdit = (EditText) findView(R.id.et_fund);
-		calcButton = (Button) findView(R.id.bt_fund);
-		resultLayout = (LinearLayout) findView(R.id.ll_fund_result);
-		cityLayout = (LinearLayout) findView(R.id.ll_fund_city);
+		amountEdit = findView(R.id.et_fund);
+		calcButton = findView(R.id.bt_fund);
+		resultLayout = findView(R.id.ll_fund_result);
+		cityLayout = findView(R.id.ll_fund_city);
 
-		resultText = (TextView) findView(R.id.tv_fund_result);
-		cityText = (TextView) findView(R.id.tv_fund_city);
+		resultText = findView(R.id.tv_fund_result);
+		cityText = findView(R.id.tv_fund_city);
 	}
 
 	@Override

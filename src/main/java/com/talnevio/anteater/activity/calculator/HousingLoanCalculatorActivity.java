@@ -310,39 +310,39 @@ public class HousingLoanCalculatorActivity extends BaseTitleBarActivity {
     protected void initViews() {
         super.initViews();
 
-        loanTypeGroup = (RadioGroup) findView(R.id.rg_housingloan_type);
-        loanType1Radio = (RadioButton) findView(R.id.rb_type_1);
-        loanType2Radio = (RadioButton) findView(R.id.rb_type_2);
-        loanType3Radio = (RadioButton) findView(R.id.rb_type_3);
-        repaymentRadio = (RadioButton) findView(R.id.rb_repayment_1);
+        loanTypeGroup = findView(R.id.rg_housingloan_type);
+        loanType1Radio = findView(R.id.rb_type_1);
+        loanType2Radio = findView(R.id.rb_type_2);
+        loanType3Radio = findView(R.id.rb_type_3);
+        repaymentRadio = findView(R.id.rb_repayment_1);
 
-        rootLayout = (LinearLayout) findView(R.id.ll_housingloan);
-        layout1 = (LinearLayout) findView(R.id.ll_housingloan_1);
-        layout2 = (LinearLayout) findView(R.id.ll_housingloan_2);
-        layout3 = (LinearLayout) findView(R.id.ll_housingloan_3);
-        resultLayout = (LinearLayout) findView(R.id.ll_housing_result);
-        moreLayout = (LinearLayout) findView(R.id.ll_housingloan_more);
-        interestLayout = (LinearLayout) findView(R.id.ll_housingloan_interest);
+        rootLayout = findView(R.id.ll_housingloan);
+        layout1 = findView(R.id.ll_housingloan_1);
+        layout2 = findView(R.id.ll_housingloan_2);
+        layout3 = findView(R.id.ll_housingloan_3);
+        resultLayout = findView(R.id.ll_housing_result);
+        moreLayout = findView(R.id.ll_housingloan_more);
+        interestLayout = findView(R.id.ll_housingloan_interest);
 
-        resultText = (TextView) findView(R.id.tv_housing_result);
-        interestTypeText = (TextView) findView(R.id.tv_housing_interest_type);
-        interestNameText = (TextView) findView(R.id.tv_housingloan_interest_name);
-        ratioText = (TextView) findView(R.id.tv_housingloan_sf);
-        termText = (TextView) findView(R.id.tv_housingloan_nx);
-        fundTipsText = (TextView) findView(R.id.tv_housingloan_fundtips);
+        resultText = findView(R.id.tv_housing_result);
+        interestTypeText = findView(R.id.tv_housing_interest_type);
+        interestNameText = findView(R.id.tv_housingloan_interest_name);
+        ratioText = findView(R.id.tv_housingloan_sf);
+        termText = findView(R.id.tv_housingloan_nx);
+        fundTipsText = findView(R.id.tv_housingloan_fundtips);
 
-        priceEdit = (EditText) findView(R.id.et_housing_price);
-        ratioEdit = (EditText) findView(R.id.et_housingloan_sf);
-        termEdit = (EditText) findView(R.id.et_housingloan_nx);
-        interestRateEdit = (EditText) findView(R.id.et_housing_interest);
-        fundEdit = (EditText) findView(R.id.et_housing_fund);
+        priceEdit = findView(R.id.et_housing_price);
+        ratioEdit = findView(R.id.et_housingloan_sf);
+        termEdit = findView(R.id.et_housingloan_nx);
+        interestRateEdit = findView(R.id.et_housing_interest);
+        fundEdit = findView(R.id.et_housing_fund);
 
-        ratioIcon = (ImageView) findView(R.id.iv_housingloan_sf);
-        termIcon = (ImageView) findView(R.id.iv_housingloan_nx);
+        ratioIcon = findView(R.id.iv_housingloan_sf);
+        termIcon = findView(R.id.iv_housingloan_nx);
 
-        submitButton = (Button) findView(R.id.bt_housing);
+        submitButton = findView(R.id.bt_housing);
 
-        resultList = (ListView) findView(R.id.lv_housing_result);
+        resultList = findView(R.id.lv_housing_result);
     }
 
     @Override

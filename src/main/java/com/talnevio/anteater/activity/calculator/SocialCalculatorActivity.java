@@ -163,16 +163,16 @@ public class SocialCalculatorActivity extends BaseTitleBarActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        amountEdit = (EditText) findView(R.id.et_social);
-        submitButton = (Button) findView(R.id.bt_social);
-        resultLayout = (LinearLayout) findView(R.id.ll_social_result);
-        cityLayout = (LinearLayout) findView(R.id.ll_social_city);
+        amountEdit = findView(R.id.et_social);
+        submitButton = findView(R.id.bt_social);
+        resultLayout = findView(R.id.ll_social_result);
+        cityLayout = findView(R.id.ll_social_city);
 
-        cityText = (TextView) findView(R.id.tv_social_city);
-        totalInText = (TextView) findView(R.id.tv_social_in_sum);
-        totalCoText = (TextView) findView(R.id.tv_social_co_sum);
+        cityText = findView(R.id.tv_social_city);
+        totalInText = findView(R.id.tv_social_in_sum);
+        totalCoText = findView(R.id.tv_social_co_sum);
 
-        resultList = (ListView) findView(R.id.lv_socialcalculator);
+        resultList = findView(R.id.lv_socialcalculator);
     }
 
     @Override

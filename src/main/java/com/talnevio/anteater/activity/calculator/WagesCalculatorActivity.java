@@ -107,12 +107,12 @@ public class WagesCalculatorActivity extends BaseTitleBarActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        salaryInput = (EditText) findView(R.id.et_wagescalculator);
-        calcButton = (Button) findView(R.id.bt_wages);
-        resultLayout = (LinearLayout) findView(R.id.ll_wages_result);
-        cityLayout = (LinearLayout) findView(R.id.ll_wages_city);
-        resultText = (TextView) findView(R.id.tv_wages_result);
-        cityText = (TextView) findView(R.id.tv_wages_city);
+        salaryInput = findView(R.id.et_wagescalculator);
+        calcButton = findView(R.id.bt_wages);
+        resultLayout = findView(R.id.ll_wages_result);
+        cityLayout = findView(R.id.ll_wages_city);
+        resultText = findView(R.id.tv_wages_result);
+        cityText = findView(R.id.tv_wages_city);
     }
 
     @Override

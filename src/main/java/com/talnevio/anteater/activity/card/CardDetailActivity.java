@@ -48,7 +48,7 @@ public class CardDetailActivity extends BaseTitleBarActivity {
 	@Override
 	protected void initViews() {
 		super.initViews();
-		cardListView = (ListView) findView(R.id.lv_card);
+		cardListView = findView(R.id.lv_card);
 	}
 
 	@Override

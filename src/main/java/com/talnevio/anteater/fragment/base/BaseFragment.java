@@ -45,7 +45,7 @@ public abstract class BaseFragment extends RxFragment implements View.OnClickLis
 	public <T extends View> T findActivityView(int id) {
 		// Unchecked cast: a wrong T shows up as a ClassCastException at the caller. getActivity()
 		// is null once the fragment is detached.
-		return (T) getActivity().findViewById(id);
+		return getActivity().findViewById(id);
 	}
 
 	/** 取消该Fragment的网络请求 */
@@ -93,7 +93,7 @@ public abstract class BaseFragment extends RxFragment implements View.OnClickLis
 		// getView() is null before onCreateView returns and after the view is destroyed, so the
 		// lookup then falls back to the activity.
 		if (null != getView())
-			return (T) getView().findViewById(id);
+			return getView().findViewById(id);
 		return findActivityView(id);
 	}
 

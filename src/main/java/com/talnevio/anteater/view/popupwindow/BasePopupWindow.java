@@ -96,6 +96,6 @@ public abstract class BasePopupWindow extends PopupWindow{
      * ClassCastException at the assignment. It needs a content view to be set.
      */
     protected <T extends View> T findView(int viewId) {
-        return (T)getContentView().findViewById(viewId);
+        return getContentView().findViewById(viewId);
     }
 }

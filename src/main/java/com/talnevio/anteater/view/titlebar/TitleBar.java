@@ -43,7 +43,7 @@ public class TitleBar extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         setBackgroundColor(0xFFFFFFFF);
         LayoutInflater.from(getContext()).inflate(R.layout.common_titlebar, this, true);
-        contentLayout = (PercentRelativeLayout) findViewById(R.id.titlebar_titlebar);
+        contentLayout = findViewById(R.id.titlebar_titlebar);
         divider = new View(getContext());
         LayoutParams dividerLps = new LayoutParams(-1, CommonUtils.dipToPx(getContext(), 0.5f));
         divider.setLayoutParams(dividerLps);
@@ -78,7 +78,7 @@ public class TitleBar extends LinearLayout {
     public TitleImageView getRightImgView() {
         TitleImageView right = null;
         if (rightImgId > 0) {
-            right = (TitleImageView) findViewById(rightImgId);
+            right = findViewById(rightImgId);
         }
         if (right == null) {
             rightImgId = ViewUtil.generateViewId();
@@ -94,7 +94,7 @@ public class TitleBar extends LinearLayout {
     public TitleImageView getRightImgViewTwo() {
         TitleImageView right = null;
         if (rightImgTwoId > 0) {
-            right = (TitleImageView) findViewById(rightImgTwoId);
+            right = findViewById(rightImgTwoId);
         }
         if (right == null) {
             rightImgTwoId = ViewUtil.generateViewId();
@@ -110,7 +110,7 @@ public class TitleBar extends LinearLayout {
     public TextView getRightTxtView() {
         TextView right = null;
         if (rightTxtId > 0) {
-            right = (TextView) findViewById(rightTxtId);
+            right = findViewById(rightTxtId);
         }
         if (right == null) {
             rightTxtId = ViewUtil.generateViewId();
