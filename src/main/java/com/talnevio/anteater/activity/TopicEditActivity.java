@@ -28,7 +28,7 @@ import com.talnevio.anteater.model.ChooseImageModel;
 import com.talnevio.anteater.util.ApiRequestParams;
 import com.talnevio.anteater.util.CommonUtils;
 import com.talnevio.anteater.util.EventTracker;
-import com.talnevio.anteater.util.FileUtils2;
+import com.talnevio.anteater.util.FileUtils;
 import com.talnevio.anteater.util.ToastHelper;
 import com.talnevio.anteater.util.VolleyHelper;
 import com.talnevio.anteater.util.callback.ObjectResponseListener;
@@ -182,12 +182,12 @@ public class TopicEditActivity extends BaseTitleBarActivity {
         if (resultCode == RESULT_OK && requestCode == requestPick) {
             if (data != null) {
                 imageUri = CommonUtils.resolveImageUri(data);
-                String base64Image = FileUtils2.encodeUriToBase64(this, imageUri);
+                String base64Image = FileUtils.encodeUriToBase64(this, imageUri);
                 uploadImage(base64Image);
             }
         } else if (resultCode == RESULT_OK && requestCode == requestCapture) {
             if (imageFile != null) {
-                String base64Image = FileUtils2.encodeFileToBase64(imageFile);
+                String base64Image = FileUtils.encodeFileToBase64(imageFile);
                 uploadImage(base64Image);
             }
         }

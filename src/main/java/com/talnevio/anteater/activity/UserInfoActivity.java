@@ -20,7 +20,7 @@ import com.talnevio.anteater.model.UserModel;
 import com.talnevio.anteater.session.UserSessionManager;
 import com.talnevio.anteater.util.ApiRequestParams;
 import com.talnevio.anteater.util.CommonUtils;
-import com.talnevio.anteater.util.FileUtils2;
+import com.talnevio.anteater.util.FileUtils;
 import com.talnevio.anteater.util.ToastHelper;
 import com.talnevio.anteater.util.VolleyHelper;
 import com.talnevio.anteater.util.callback.ObjectResponseListener;
@@ -218,13 +218,13 @@ public class UserInfoActivity extends BaseTitleBarActivity {
         if (resultCode == RESULT_OK && requestCode == requestPick) {
             if (data != null) {
                 avatarUri = CommonUtils.resolveImageUri(data);
-                String avatarBase64 = FileUtils2.encodeUriToBase64(this, avatarUri);
+                String avatarBase64 = FileUtils.encodeUriToBase64(this, avatarUri);
                 uploadAvatar(avatarBase64);
             }
         }
         else if (resultCode == RESULT_OK && requestCode == requestCapture) {
             if (imageFile != null) {
-                String avatarBase64 = FileUtils2.encodeFileToBase64(imageFile);
+                String avatarBase64 = FileUtils.encodeFileToBase64(imageFile);
                 uploadAvatar(avatarBase64);
             }
         }
