@@ -117,7 +117,7 @@ public class TopicDetailActivity extends BaseTitleBarActivity {
     @Override
     protected void initListeners() {
         super.initListeners();
-        ((ListView) commentListView.getRefreshableView()).addHeaderView(headerView);
+        commentListView.getRefreshableView().addHeaderView(headerView);
 
         likeView.setOnClickListener(this);
         commentView.setOnClickListener(this);
@@ -216,7 +216,7 @@ public class TopicDetailActivity extends BaseTitleBarActivity {
          * 101分类的帖子   加载广告条图片和主页入口图片
          */
         if (category==101){
-            ((ListView) commentListView.getRefreshableView()).addFooterView(footerView);
+            commentListView.getRefreshableView().addFooterView(footerView);
             loadBanner();
         }
 

@@ -166,10 +166,10 @@ public class TopicListActivity extends BaseTitleBarActivity {
     @Override
     public void onListItemClicked(AdapterView<?> parent, View view, int position, long id) {
         super.onListItemClicked(parent, view, position, id);
-        if (adapter != null && ((TopicModel) adapter.getItem(position - ((ListView) refreshList.getRefreshableView()).getHeaderViewsCount())).type != 2) {
+        if (adapter != null && adapter.getItem(position - refreshList.getRefreshableView().getHeaderViewsCount()).type != 2) {
             Intent intent = new Intent();
             intent.setClass(this, TopicDetailActivity.class);
-            intent.putExtra("id", ((TopicModel) adapter.getItem(position - ((ListView) refreshList.getRefreshableView()).getHeaderViewsCount())).id);
+            intent.putExtra("id", adapter.getItem(position - refreshList.getRefreshableView().getHeaderViewsCount()).id);
             startActivity(intent);
         }
     }

@@ -53,7 +53,7 @@ public class TopicSearchActivity extends BaseActivity {
         if (adapter != null) {
             Intent intent = new Intent();
             intent.setClass(this, TopicDetailActivity.class);
-            intent.putExtra("id", ((TopicModel) adapter.getItem(position)).id);
+            intent.putExtra("id", adapter.getItem(position).id);
             startActivity(intent);
         }
     }

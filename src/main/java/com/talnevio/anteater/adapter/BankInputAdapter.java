@@ -31,7 +31,7 @@ public class BankInputAdapter extends BaseAdapter {
     /**
      * 统计事件名
      */
-    private String hintText = "";
+    private String eventName = "";
 
     public BankInputAdapter(Context context, List<BillElementsModel> items, int bankType) {
         this.context = context;
@@ -74,28 +74,28 @@ public class BankInputAdapter extends BaseAdapter {
         final BillElementsModel model = items.get(position);
         addBillBankEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) { // 当获得焦点，需要进行统计tag值
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) { // 当获得焦点，需要进行统计tag值
                     if (position == 0) { // 第一项
                         switch (bankType) {
                             case 11003: // 中国银行
-                                hintText = "添加中国银行_手机号";
+                                eventName = "添加中国银行_手机号";
                                 break;
                             case 11005: // 交通银行
-                                hintText = "添加交通银行_用户名";
+                                eventName = "添加交通银行_用户名";
                                 break;
                             case 11006: // 招商银行
                                 if ("creditcard_card_no".equals(fieldName)) {
-                                    hintText = "添加招商银行_信用卡_用户名";
+                                    eventName = "添加招商银行_信用卡_用户名";
                                 } else if ("creditcard_id_no".equals(fieldName)) {
-                                    hintText = "添加招商银行_身份证_用户名";
+                                    eventName = "添加招商银行_身份证_用户名";
                                 }
                                 break;
                             case 11013: // 浦发银行
-                                hintText = "添加浦发银行_身份证号码";
+                                eventName = "添加浦发银行_身份证号码";
                                 break;
                             case 11015: // 广发银行
-                                hintText = "添添加广发银行_信用卡号";
+                                eventName = "添添加广发银行_信用卡号";
                                 break;
                         }
                     }
@@ -105,35 +105,35 @@ public class BankInputAdapter extends BaseAdapter {
                     if (position == 1) { // 当获得为第二项 需要使用密码或者有效期进行统计
                         switch (bankType) {
                             case 11003: // 中国银行
-                                hintText = "添加中国银行_密码";
+                                eventName = "添加中国银行_密码";
                                 break;
                             case 11005: // 交通银行
-                                hintText = "添加交通银行_密码";
+                                eventName = "添加交通银行_密码";
                                 break;
                             case 11006: // 招商银行
                                 if ("creditcard_card_no".equals(fieldName)) {
-                                    hintText = "添加招商银行_信用卡_密码";
+                                    eventName = "添加招商银行_信用卡_密码";
                                 } else if ("creditcard_id_no".equals(fieldName)) {
-                                    hintText = "添加招商银行_身份证_密码";
+                                    eventName = "添加招商银行_身份证_密码";
                                 }
                                 break;
                             case 11013: // 浦发银行
-                                hintText = "添加浦发银行_密码";
+                                eventName = "添加浦发银行_密码";
                                 break;
                             case 11015: // 广发银行
-                                hintText = "添加广发银行_信用卡有效期";
+                                eventName = "添加广发银行_信用卡有效期";
                                 break;
                         }
                     }
 
                     // The third row maps to the 11015 password event whatever bankType is.
                     if (position == 2) {
-                        hintText = "添加广发银行_密码";
+                        eventName = "添加广发银行_密码";
                     }
 
                     // Nothing is tracked until some branch has set an event name.
-                    if (!TextUtils.isEmpty(hintText)) {
-                        EventTracker.getInstance().trackEvent(hintText);
+                    if (!TextUtils.isEmpty(eventName)) {
+                        EventTracker.getInstance().trackEvent(eventName);
                     }
 
                 }

@@ -75,7 +75,7 @@ public class BillDetailAdapter extends BaseListAdapter<BillDetailModel> {
             } else if (item.id_type == BillHouseListActivity.BUS_TYPE_HOUSE) {
                 imageView.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.ic_billall_house));
                 name = "房贷(" + info.name + ")";
-            } else if (item.id_type == BillCarListActivity.carType) {
+            } else if (item.id_type == BillCarListActivity.BUS_TYPE_CAR) {
                 imageView.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.ic_billall_car));
                 name = "车贷(" + info.name + ")";
             } else {

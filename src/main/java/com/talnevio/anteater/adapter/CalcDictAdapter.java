@@ -56,8 +56,8 @@ public class CalcDictAdapter extends BaseListAdapter<CalcDictModel> {
 
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (position != selectedPosition && b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (position != selectedPosition && isChecked) {
                     // A newly checked row becomes the selection, is stamped with this adapter's
                     // tag and is posted. The full refresh then unchecks the previously selected
                     // row.
@@ -65,7 +65,7 @@ public class CalcDictAdapter extends BaseListAdapter<CalcDictModel> {
                     obj.tag = tag;
                     RxBus.getInstance().post(obj);
                     notifyDataSetChanged();
-                } else if (position == selectedPosition && !b) {
+                } else if (position == selectedPosition && !isChecked) {
                     // Unchecking the selected row is reverted, so the user cannot clear the
                     // selection.
                     checkBox.setChecked(true);

@@ -127,7 +127,7 @@ public class CardShopNearbyAdapter extends BaseListAdapter<CardShopNearbyModel> 
 
     @Override
     public int getItemViewType(int position) {
-        CardShopNearbyModel m = (CardShopNearbyModel) getItem(position);
+        CardShopNearbyModel m = getItem(position);
         // Every nonzero radio value maps to type 1.
         return m.radio == 0 ? 0 : 1;
     }

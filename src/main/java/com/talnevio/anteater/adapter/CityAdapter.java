@@ -20,7 +20,7 @@ public class CityAdapter extends BaseListAdapter<CityModel> {
     // first position whose sort letter matches, or -1
     public int getPositionForLetter(int letter) {
         for (int i = 0; i < getCount(); i++) {
-            CityModel city = (CityModel) getItem(i);
+            CityModel city = getItem(i);
             // Upper-casing lets lowercase sort letters match. The letter is compared as a char
             // code, for example 'B' is 66. Every entry needs a non-empty sortLetters.
             char firstChar = city.sortLetters.toUpperCase().charAt(0);

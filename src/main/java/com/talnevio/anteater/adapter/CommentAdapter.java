@@ -27,7 +27,7 @@ public class CommentAdapter extends BaseListAdapter<CommentModel> {
     public void convert(ViewHolder holder, CommentModel item,int position) {
         int itemViewType = getItemViewType(position);
         if (itemViewType == 0) {//评论
-            ImageView ivAvator = holder.findView(R.id.iv_item_bbscomment);
+            ImageView ivAvatar = holder.findView(R.id.iv_item_bbscomment);
             TextView tvName = holder.findView(R.id.tv_item_bbscomment_name);
             TextView tvDate = holder.findView(R.id.tv_item_bbscomment_time);
             TextView tvContent = holder.findView(R.id.tv_item_bbscomment_content);
@@ -36,7 +36,7 @@ public class CommentAdapter extends BaseListAdapter<CommentModel> {
             // is cropped to a circle with the default head as placeholder.
             ImageLoader.loadWithTransformation(context,
                     item.author.avatar + "@60h_60w_60Q",
-                    ivAvator,
+                    ivAvatar,
                     new CircleCropTransformation(context),
                     R.mipmap.ic_default_head);
             

@@ -18,7 +18,7 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.talnevio.anteater.R;
 import com.talnevio.anteater.adapter.ActServiceAdapter;
-import com.talnevio.anteater.adapter.BillDetailAdapter2;
+import com.talnevio.anteater.adapter.HomeNoticeAdapter;
 import com.talnevio.anteater.activity.MessageActivity;
 import com.talnevio.anteater.activity.WebUrlActivity;
 import com.talnevio.anteater.activity.bill.AddBillActivity;
@@ -90,7 +90,7 @@ public class HomeFragment extends BaseMainMenuFragment {
     private ListView           billList;
     private ArrayList<BillDetailModel> bills;
     private String              selectedBillId;
-    private BillDetailAdapter2  billAdapter;
+    private HomeNoticeAdapter  billAdapter;
     private LoadingDialog loadingDialog;
     private ConfirmDialog dialog;
     private RepaymentPopup popupWindow;
@@ -149,7 +149,7 @@ public class HomeFragment extends BaseMainMenuFragment {
                 } else if (billItem.record.id_type == BillHouseListActivity.BUS_TYPE_HOUSE) {
                     billDescrip = "房贷"
                                   + "(" + info.name + ")";
-                } else if (billItem.record.id_type == BillCarListActivity.carType) {
+                } else if (billItem.record.id_type == BillCarListActivity.BUS_TYPE_CAR) {
                     billDescrip = "车贷"
                                   + "(" + info.name + ")";
                 }
@@ -404,7 +404,7 @@ public class HomeFragment extends BaseMainMenuFragment {
     protected void initData(Bundle savedInstanceState)
     {
         bills = new ArrayList<>();
-        billAdapter = new BillDetailAdapter2(getActivity(), bills, R.layout.item_homenotice, R.layout.item_homenotice_ad);
+        billAdapter = new HomeNoticeAdapter(getActivity(), bills, R.layout.item_homenotice, R.layout.item_homenotice_ad);
     }
 
     @Override
@@ -447,7 +447,7 @@ public class HomeFragment extends BaseMainMenuFragment {
                     intent.setClass(getActivity(), BillCreditDetailActivity.class);
                 } else if (biz == BillHouseListActivity.BUS_TYPE_HOUSE) {
                     intent.setClass(getActivity(), BillHouseDetailActivity.class);
-                } else if (biz == BillCarListActivity.carType) {
+                } else if (biz == BillCarListActivity.BUS_TYPE_CAR) {
                     intent.setClass(getActivity(), BillCarDetailActivity.class);
                 }
                 intent.putExtra("model", model);

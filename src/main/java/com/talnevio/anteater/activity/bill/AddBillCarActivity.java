@@ -206,7 +206,7 @@ public class AddBillCarActivity extends BaseTitleBarActivity {
             // fill.
             VolleyHelper.post(tag, BaseJsonModel.class,
                     ApiRequestParams.getApiHost(),
-                    getApiClient().buildEditCreditRecord(billId, BillCarListActivity.carType, nameEdit.getText().toString(),
+                    getApiClient().buildEditCreditRecord(billId, BillCarListActivity.BUS_TYPE_CAR, nameEdit.getText().toString(),
                             monthPayEdit.getText().toString(), totalPayEdit.getText().toString(), "",
                             dueDayText.getText().toString(), "", periodEdit.getText().toString(),
                             remarkEdit.getText().toString()), new ObjectResponseListener() {

@@ -89,7 +89,7 @@ public class AddBillInstalmentsActivity extends BaseTitleBarActivity {
             String startYearMonth = "";
             // A null billId adds a record, and a non-null billId edits that record. startYearMonth
             // and the other empty-string argument are always sent blank from this screen.
-            VolleyHelper.post(tag, BaseJsonModel.class, ApiRequestParams.getApiHost(), getApiClient().buildEditCreditRecord(billId, BillInstalmentsListActivity.pageSize, nameEdit.getText().toString(), monthPayEdit.getText().toString(),
+            VolleyHelper.post(tag, BaseJsonModel.class, ApiRequestParams.getApiHost(), getApiClient().buildEditCreditRecord(billId, BillInstalmentsListActivity.BUS_TYPE_INSTALMENTS, nameEdit.getText().toString(), monthPayEdit.getText().toString(),
                     totalPayEdit.getText().toString(), "", dueDayText.getText().toString(), startYearMonth, periodEdit.getText().toString(), remarkEdit.getText().toString()), new ObjectResponseListener<BaseJsonModel>() {
                 @Override
                 public void onSuccess(BaseJsonModel data) {

@@ -197,7 +197,7 @@ public class BillAllListActivity extends BaseTitleBarActivity {
             intent.setClass(this, BillHouseDetailActivity.class);
             intent.putExtra("model", model);
             startActivity(intent);
-        } else if (model.id_type == BillCarListActivity.carType) { //车贷
+        } else if (model.id_type == BillCarListActivity.BUS_TYPE_CAR) { //车贷
             Intent intent = new Intent();
             intent.setClass(this, BillCarDetailActivity.class);
             intent.putExtra("model", model);

@@ -47,7 +47,7 @@ public class BillCarListActivity extends BaseTitleBarActivity {
     /**
      * Passed to getBillDetailParams where the detail screen passes a record id.
      */
-    public static int carType = 9100;//查询车贷账单列表时传的type
+    public static int BUS_TYPE_CAR = 9100;//查询车贷账单列表时传的type
 
 
     //显示删除对话框
@@ -113,7 +113,7 @@ public class BillCarListActivity extends BaseTitleBarActivity {
         // No loading dialog is shown here. The prompt view covers the first load, and the pull
         // indicator covers later loads.
         VolleyHelper.get(tag, BillDetailJsonModel.class, ApiRequestParams.getApiHost(),
-                getApiClient().getBillListParams(carType, pageIndex), new ObjectResponseListener<BillDetailJsonModel>() {
+                getApiClient().getBillListParams(BUS_TYPE_CAR, pageIndex), new ObjectResponseListener<BillDetailJsonModel>() {
                     @Override
                     public void onSuccess(BillDetailJsonModel object) {
                         if (listView.isRefreshing()) listView.onRefreshComplete();

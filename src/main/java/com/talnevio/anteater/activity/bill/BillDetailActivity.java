@@ -59,7 +59,7 @@ public class BillDetailActivity extends BaseTitleBarActivity {
             } else {
                 if (bill.record.id_type == BillHouseListActivity.BUS_TYPE_HOUSE) {
                     billName = "房贷" + "(" + model.name + ")";
-                } else if (bill.record.id_type == BillCarListActivity.carType) {
+                } else if (bill.record.id_type == BillCarListActivity.BUS_TYPE_CAR) {
                     billName = "车贷" + "(" + model.name + ")";
                 }
             }

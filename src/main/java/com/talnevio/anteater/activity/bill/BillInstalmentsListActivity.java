@@ -39,7 +39,7 @@ public class BillInstalmentsListActivity extends BaseTitleBarActivity {
      * With offset 0, this page size lets one request return the whole list. Nothing here loads
      * further pages.
      */
-    public static int pageSize = 9000;
+    public static int BUS_TYPE_INSTALMENTS = 9000;
     private LoadingDialog loadingDialog;
 
     @Override
@@ -131,7 +131,7 @@ public class BillInstalmentsListActivity extends BaseTitleBarActivity {
         showLoadingDialog();
         VolleyHelper.get(tag, BillDetailJsonModel.class,
                 ApiRequestParams.getApiHost(), getApiClient().getBillListParams(
-                        pageSize, 0), new ObjectResponseListener<BillDetailJsonModel>() {
+                        BUS_TYPE_INSTALMENTS, 0), new ObjectResponseListener<BillDetailJsonModel>() {
                     @Override
                     public void onSuccess(BillDetailJsonModel response) {
                         if (loadingDialog != null)

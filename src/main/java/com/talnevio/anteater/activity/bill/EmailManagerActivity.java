@@ -1,6 +1,5 @@
 package com.talnevio.anteater.activity.bill;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;

@@ -31,9 +31,9 @@ import java.util.ArrayList;
  * Bill reminder list: rows with index_type 0 are bills, and every other value uses the card ad
  * layout.
  */
-public class BillDetailAdapter2 extends BaseListAdapter<BillDetailModel> {
+public class HomeNoticeAdapter extends BaseListAdapter<BillDetailModel> {
 
-    public BillDetailAdapter2(Context context, ArrayList<BillDetailModel> data, int... res) {
+    public HomeNoticeAdapter(Context context, ArrayList<BillDetailModel> data, int... res) {
         super(data, res);
     }
 
@@ -53,12 +53,12 @@ public class BillDetailAdapter2 extends BaseListAdapter<BillDetailModel> {
                 // The free-days badge is hidden by default and shown only for credit cards with
                 // free days, so a recycled row never keeps it.
                 free_days_group.setVisibility(View.GONE);
-                String n = item.name;
+                String nameText = item.name;
                 // Month is the text between the first and last '-', and day is the text after the
                 // last one. A yyyy-MM-dd value gives MM and dd, with leading zeros kept.
                 String month = item.due_date.substring(item.due_date.indexOf("-") + 1, item.due_date.lastIndexOf("-"));
                 String day = item.due_date.substring(item.due_date.lastIndexOf("-") + 1);
-                String t = "";
+                String typeText = "";
                 // Without a record, or with a record whose info_create does not parse, the bill's own
                 // name is shown with an empty subtitle.
                 BillDetailInfoModel info = item.record == null ? null : GsonHelper.createGson().fromJson(item.record.info_create, BillDetailInfoModel.class);
@@ -71,9 +71,9 @@ public class BillDetailAdapter2 extends BaseListAdapter<BillDetailModel> {
                         BankModel bank = BankRepository.getInstance().getBankByKey(info.id_bank);
                         if (bank != null) {
                             ImageLoader.loadWithPlaceholder(context, bank.logo.px80, bankImage, R.mipmap.ic_default_home);
-                            n = bank.alias;
+                            nameText = bank.alias;
                         }
-                        t = "尾号" + info.card_no;
+                        typeText = "尾号" + info.card_no;
                         if(item.max_free_days > 0 ){
                             free_days_group.setVisibility(View.VISIBLE);
                             free_days.setText(item.max_free_days+"天");
@@ -81,16 +81,16 @@ public class BillDetailAdapter2 extends BaseListAdapter<BillDetailModel> {
                     } else if (item.record.id_type == BillHouseListActivity.BUS_TYPE_HOUSE) {
                         bankImage.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.ic_home_house));
                         // loan_type 1 gets one loan label and any other value gets the other.
-                        n = "房贷—" + (info.loan_type == 1 ? "公积金" : info.loan_type == 3 ? "组合贷" : "商贷");
-                        t = info.name;
-                    } else if (item.record.id_type == BillCarListActivity.carType) {
+                        nameText = "房贷—" + (info.loan_type == 1 ? "公积金" : info.loan_type == 3 ? "组合贷" : "商贷");
+                        typeText = info.name;
+                    } else if (item.record.id_type == BillCarListActivity.BUS_TYPE_CAR) {
                         bankImage.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.ic_home_car));
-                        n = "车贷";
-                        t = info.name;
+                        nameText = "车贷";
+                        typeText = info.name;
                     }
                 }
-                name.setText(n);
-                type.setText(t);
+                name.setText(nameText);
+                type.setText(typeText);
                 dueday.setText(month + "月" + day + "日");
                 final int color = ContextCompat.getColor(context, R.color.red_5);
                 // day_limit counts days until due: zero or more means not yet due, negative means
@@ -168,7 +168,6 @@ public class BillDetailAdapter2 extends BaseListAdapter<BillDetailModel> {
 
     @Override
     public int getItemViewType(int position) {
-        BillDetailModel s = (BillDetailModel) getItem(position);
-        return s.index_type;
+        return getItem(position).index_type;
     }
 }
