@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class ServiceAdapter extends BaseListAdapter<ActConfigModel> {
 
-    public ServiceAdapter(Context context, ArrayList items, int... layoutIds) {
+    public ServiceAdapter(Context context, ArrayList<ActConfigModel> items, int... layoutIds) {
         super(context, items, layoutIds);
     }
 

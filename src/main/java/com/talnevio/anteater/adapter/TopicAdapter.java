@@ -83,10 +83,10 @@ public class TopicAdapter extends BaseListAdapter<TopicModel> {
                     item.topic_image+"@200h_200w_100Q",
                     imgBitmap);
         } else if (itemViewType == 2) {
-            ImageView imgBansner = holder.findView(R.id.iv_item_bbslist_banner);
+            ImageView imgBanner = holder.findView(R.id.iv_item_bbslist_banner);
             ImageLoader.loadWithContext(context,
                     item.banner+"@60Q",
-                    imgBansner);
+                    imgBanner);
             TextView tvSubject = holder.findView(R.id.tv_item_bbslist_banner_subject);
             TextView tvNumShow = holder.findView(R.id.tv_item_bbslist_banner_numshow);
             TextView tvNumLike = holder.findView(R.id.tv_item_bbslist_banner_numlike);
