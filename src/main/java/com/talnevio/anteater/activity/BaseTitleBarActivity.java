@@ -24,7 +24,7 @@ public abstract class BaseTitleBarActivity extends BaseActivity {
     protected TitleBar titleBar;
     protected TextView leftTextView;
 
-    protected View wrapWithTitleBar(View constainer) {
+    protected View wrapWithTitleBar(View container) {
         LinearLayout parent = new PercentLinearLayout(this);
         // fitsSystemWindows needs API 14 or higher here; older devices skip it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -33,7 +33,7 @@ public abstract class BaseTitleBarActivity extends BaseActivity {
 
         parent.setOrientation(LinearLayout.VERTICAL);
 
-         titleBar = new TitleBar(this);
+        titleBar = new TitleBar(this);
         PercentLinearLayout.LayoutParams params = new PercentLinearLayout.LayoutParams(PercentLinearLayout.LayoutParams.MATCH_PARENT,
                 PercentLinearLayout.LayoutParams.MATCH_PARENT);
         // The title bar takes 8% of the parent's height. This percentage replaces the MATCH_PARENT
@@ -43,16 +43,16 @@ public abstract class BaseTitleBarActivity extends BaseActivity {
 
         // 把titlebar放入布局
         parent.addView(titleBar);
-        parent.addView(constainer);
+        parent.addView(container);
 
         // The cast requires that any params already on the container are LinearLayout params.
-        LinearLayout.LayoutParams containerLP = (LinearLayout.LayoutParams) constainer.getLayoutParams();
+        LinearLayout.LayoutParams containerLP = (LinearLayout.LayoutParams) container.getLayoutParams();
         if (containerLP == null) {
             containerLP = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         }
-        constainer.setLayoutParams(containerLP);
+        container.setLayoutParams(containerLP);
         parent.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -66,7 +66,7 @@ public abstract class BaseTitleBarActivity extends BaseActivity {
     @Override
     public void setTitleText(String title) {
         // The title view lives inside the title bar, so this works only after setContentView.
-        android.widget.TextView textview = (android.widget.TextView) findView(R.id.titlebar_title);
+        android.widget.TextView textview = findView(R.id.titlebar_title);
         textview.setText(title);
     }
 
@@ -197,7 +197,7 @@ public abstract class BaseTitleBarActivity extends BaseActivity {
 
     @Override
     public void setTitle(CharSequence title) {
-        android.widget.TextView textView = (android.widget.TextView) findView(R.id.titlebar_title);
+        android.widget.TextView textView = findView(R.id.titlebar_title);
         textView.setText(title);
     }
 }

@@ -35,7 +35,7 @@ public class CardActDetailActivity extends BaseTitleBarActivity {
     /**
      * Both request tags go through addTag, so onStop cancels whichever request is still pending.
      */
-    private final String tag2 = "TAG_CARD_ACTDETAIL";
+    private final String detailTag = "TAG_CARD_ACTDETAIL";
     private final String bannerTag = "TAG_CARD_ACTDETAIL_BANNER";
     private LoadingDialog loadingDialog;
 
@@ -55,7 +55,7 @@ public class CardActDetailActivity extends BaseTitleBarActivity {
             // The head ends two characters before the group's first newline (a shorter first line
             // gives an empty head); a group with no newline is all head.
             int lineEnd = groups[i].indexOf("\n");
-            String headString = lineEnd < 0 ? groups[i] : groups[i].substring(groups[i].indexOf(""), Math.max(lineEnd - 2, 0));
+            String headString = lineEnd < 0 ? groups[i] : groups[i].substring(0, Math.max(lineEnd - 2, 0));
             // The body starts two characters after that newline and drops the group's last four
             // characters; a group too short for that has an empty body.
             int bodyStart = lineEnd < 0 ? groups[i].length() : Math.min(lineEnd + 2, groups[i].length());
@@ -116,8 +116,8 @@ public class CardActDetailActivity extends BaseTitleBarActivity {
     }
 
     private void loadDetail() {
-        addTag(tag2);
-        VolleyHelper.get(tag2, CardActDetailObjJsonModel.class,
+        addTag(detailTag);
+        VolleyHelper.get(detailTag, CardActDetailObjJsonModel.class,
                 ApiRequestParams.getApiHost(), getApiClient().buildActDetail(cardId),
                 new ObjectResponseListener<CardActDetailObjJsonModel>() {
                     @Override

@@ -25,7 +25,7 @@ public class CardHotMoreActivity extends BaseTitleBarActivity {
     private CardActHotAdapter adapter;
     private ArrayList<CardActDetailModel> models;
     private ListView listView;
-    private final String tag3 = "CARD_HOTMORE";
+    private final String hotMoreTag = "CARD_HOTMORE";
     private PromptView promptView;
 
     /**
@@ -33,7 +33,7 @@ public class CardHotMoreActivity extends BaseTitleBarActivity {
      * as zero.
      */
     private void loadData() {
-        addTag(tag3);
+        addTag(hotMoreTag);
         promptView.hideAll();
         adapter = new CardActHotAdapter(this, models, R.layout.item_card_acthot);
         listView.setAdapter(adapter);

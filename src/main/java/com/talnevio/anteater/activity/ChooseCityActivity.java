@@ -47,7 +47,7 @@ public class ChooseCityActivity extends BaseTitleBarActivity{
     private SideBar sideBar;
     private CityAdapter adapter;
 
-    private PinyinUtil  pinyinUtil;
+    private PinyinUtil pinyinUtil;
     private CityComparator cityComparator;
 
     /**

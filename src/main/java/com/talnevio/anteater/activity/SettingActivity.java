@@ -68,7 +68,7 @@ public class SettingActivity extends BaseTitleBarActivity {
     private long lastTapTime;
 
     //当前连续点击次数
-    private int  tapCount;
+    private int tapCount;
 
     private ConfirmDialog logoutDialog;
 
@@ -231,7 +231,7 @@ public class SettingActivity extends BaseTitleBarActivity {
         // The dialog opens on the index read from SmsHolder; index 0 is RELEASE and 1 is TEST.
         String[] items = new String[]{"RELEASE", "TEST"};
         final SimpleDialog dialog = new SimpleDialog(this);
-        final int selected= SmsHolder.getUnreadCount();
+        final int selected= SmsHolder.getHostIndex();
         dialog.items(items,selected).title("芝麻开门（" + AnalyticsConfig.getChannel(getApplicationContext()) + "）")
             .positiveAction("开门").negativeAction("放弃")
             .positiveActionClickListener(new View.OnClickListener() {
@@ -240,7 +240,7 @@ public class SettingActivity extends BaseTitleBarActivity {
                     //点击确认按钮后执行操作
                     if (dialog.getSelectedIndex() != selected) {
                         ToastHelper.getInstance().showToast(dialog.getSelectedValue() + "大门即将为你打开");
-                        SmsHolder.setUnreadCount(dialog.getSelectedIndex());
+                        SmsHolder.setHostIndex(dialog.getSelectedIndex());
                         logoutAndRestart();
                     } else {
                         ToastHelper.getInstance().showToast("找到了了钥匙，然而啥都没发生");
@@ -370,7 +370,7 @@ public class SettingActivity extends BaseTitleBarActivity {
                 try {
                     //点赞
                     String val = "market://details?id=" + getPackageName();
-                    Intent it = new Intent("android.intent.action.VIEW");
+                    Intent it = new Intent(Intent.ACTION_VIEW);
                     it.setData(Uri.parse(val));
                     // startActivity throws when nothing handles the market URI; the catch turns
                     // that into a toast.
@@ -396,7 +396,7 @@ public class SettingActivity extends BaseTitleBarActivity {
                 intent.setClass(this, AboutActivity.class);
                 break;
 
-            case    R.id.ll_setting_cache:
+            case R.id.ll_setting_cache:
                 // Clearing is skipped while the label reads exactly "0MB". After clearing, the
                 // label is set to that text, so repeat taps do nothing until the size is computed
                 // again.

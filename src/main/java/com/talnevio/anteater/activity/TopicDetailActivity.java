@@ -315,7 +315,7 @@ public class TopicDetailActivity extends BaseTitleBarActivity {
         Matcher imgMatcher = img.matcher(html);
         Matcher lastMatcher = last.matcher(html);
         ArrayList<TopicContentModel> models = new ArrayList<>();
-        Boolean hasImg = false;
+        boolean hasImg = false;
 
         while (imgMatcher.find()) {
             hasImg = true;

@@ -54,7 +54,7 @@ public class TopicEditActivity extends BaseTitleBarActivity {
     private ImageView emojiButton;
 
     private ChooseImagePopup imagePopup;
-    private TopicCategoryPopup emojiPopup;
+    private TopicCategoryPopup categoryPopup;
 
     private int categoryId;
     /**
@@ -124,7 +124,7 @@ public class TopicEditActivity extends BaseTitleBarActivity {
                                 imageFileName = System.currentTimeMillis() + ".jpg";
                                 imageFile = new File(imageDir.getAbsolutePath(), imageFileName);
                                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
+                                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
                                 startActivityForResult(intent, requestCapture);
                             } else {
                                 Intent intent = new Intent(Intent.ACTION_PICK, null);
@@ -155,17 +155,17 @@ public class TopicEditActivity extends BaseTitleBarActivity {
         } else if (v.getId() == getRightTextView().getId()) {
             if (checkInput()) {
                 if (categoryId == 0) {
-                    if (emojiPopup == null) {
+                    if (categoryPopup == null) {
                         // Built once and reused; the chosen id is passed straight to publish,
                         // shadowing the field.
-                        emojiPopup = new TopicCategoryPopup(this, new TopicCategoryPopup.OnCategorySelectListener() {
+                        categoryPopup = new TopicCategoryPopup(this, new TopicCategoryPopup.OnCategorySelectListener() {
                             @Override
                             public void onCategorySelected(final int categoryId) {
                                 publish(categoryId);
                             }
                         });
                     }
-                    emojiPopup.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0);
+                    categoryPopup.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0);
                 } else {
                     publish(categoryId);
                 }
@@ -200,8 +200,8 @@ public class TopicEditActivity extends BaseTitleBarActivity {
         VolleyHelper.post(tag, BaseJsonModel.class, ApiRequestParams.getApiHost(), getApiClient().addTopic(-1, categoryId, titleEdit.getText().toString().trim(), contentEdit.getText().toString().trim()), new ObjectResponseListener<BaseJsonModel>() {
             @Override
             public void onSuccess(BaseJsonModel object) {
-                if (emojiPopup != null) {
-                    emojiPopup.dismiss();
+                if (categoryPopup != null) {
+                    categoryPopup.dismiss();
                 }
                 ToastHelper.getInstance().showToast("发布成功");
                 finish();

@@ -188,11 +188,11 @@ public class UserInfoActivity extends BaseTitleBarActivity {
         avatarView.setOnClickListener(this);
         saveButton.setOnClickListener(this);
 
-        RxBus.getInstance().toObservable(com.talnevio.anteater.model.ChooseImageModel.class)
+        RxBus.getInstance().toObservable(ChooseImageModel.class)
                 .compose(this.<ChooseImageModel>bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(new Action1<com.talnevio.anteater.model.ChooseImageModel>() {
+                .subscribe(new Action1<ChooseImageModel>() {
                     @Override
-                    public void call(com.talnevio.anteater.model.ChooseImageModel model) {
+                    public void call(ChooseImageModel model) {
                         if (model != null) {
                             if (model.type == 1) {
                                 imageDir = StorageUtil.getStorageDir(UserInfoActivity.this, "/Anteater/image/topic");

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -22,12 +23,12 @@ public class WelcomeActivity extends BaseActivity {
         // storing VERSION_CODE.
         boolean flag = true;
         if (isGuideDone()) {
-            final int SAVED_VERSION_CODE = PreferenceHelper.getInstance(this).getInt("VERSION_CODE", 0);
+            final int savedVersionCode = PreferenceHelper.getInstance(this).getInt("VERSION_CODE", 0);
             try {
                 int version = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
                 // Any mismatch, including the default 0 when no code was stored yet, stores the
                 // installed code and clears GUIDE_IS_DONE so the guide runs again.
-                if (SAVED_VERSION_CODE != version) {
+                if (savedVersionCode != version) {
                     PreferenceHelper.getInstance(this).putInt("VERSION_CODE", version);
                     PreferenceHelper.getInstance(this).putBoolean("GUIDE_IS_DONE", false);
                 } else {
@@ -55,7 +56,7 @@ public class WelcomeActivity extends BaseActivity {
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
         MyApplication.active = true;
-        Logger.getInstance().setLogLevel(6);
+        Logger.getInstance().setLogLevel(Log.ERROR);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ApiRequestParams {
         if (!TextUtils.isEmpty(host)) {
             return host;
         }
-        return MyApplication.getInstance().getResources().getStringArray(R.array.api_hosts)[SmsHolder.getUnreadCount()];
+        return MyApplication.getInstance().getResources().getStringArray(R.array.api_hosts)[SmsHolder.getHostIndex()];
     }
 
     /** The keys every call shares that do not change while the app runs. */

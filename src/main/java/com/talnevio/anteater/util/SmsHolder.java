@@ -5,17 +5,18 @@ import android.net.Uri;
 public class SmsHolder{
 
 	/**
-	 * Shared process-wide value with no locking; it can also be written directly.
+	 * The index of the server environment in api_hosts (0 RELEASE, 1 TEST). Shared process-wide
+	 * with no locking; it can also be written directly.
 	 */
-	public static int unreadCount = 0;
+	public static int hostIndex = 0;
 	public static final Uri SMS_INBOX_URI = Uri.parse("content://sms/inbox");
 
-	public static int getUnreadCount() {
-		return unreadCount;
+	public static int getHostIndex() {
+		return hostIndex;
 	}
 	
-	public static void setUnreadCount(int unreadCount) {
-		SmsHolder.unreadCount = unreadCount;
+	public static void setHostIndex(int hostIndex) {
+		SmsHolder.hostIndex = hostIndex;
 	}
 	
 }
