@@ -134,10 +134,10 @@ public class CarLoanCalculatorActivity extends BaseTitleBarActivity {
 		// empty lists.
 		Observable.combineLatest(rateObservable, monthObservable, new Func2<CalcDictJsonModel, CalcDictJsonModel, Boolean>() {
 			@Override
-			public Boolean call(CalcDictJsonModel account, CalcDictJsonModel branches) {
-				if (account != null && branches != null) {
-					ratioList.addAll(account.data);
-					monthList.addAll(branches.data);
+			public Boolean call(CalcDictJsonModel ratios, CalcDictJsonModel months) {
+				if (ratios != null && months != null) {
+					ratioList.addAll(ratios.data);
+					monthList.addAll(months.data);
 					return true;
 				} else {
 					return false;
@@ -225,8 +225,8 @@ public class CarLoanCalculatorActivity extends BaseTitleBarActivity {
 	protected void initData(Bundle savedInstanceState) {
 		super.initData(savedInstanceState);
 		loadRateData();
-		ratioList = new ArrayList();
-		monthList = new ArrayList();
+		ratioList = new ArrayList<>();
+		monthList = new ArrayList<>();
 	}
 
 	@Override

@@ -442,7 +442,7 @@ public class HousingLoanCalculatorActivity extends BaseTitleBarActivity {
             }
             interestPopup.showAtLocation(rootLayout, Gravity.CENTER, 0, 0);
         } else if (resId == submitButton.getId()) {
-            HousingLoanCalculatorActivity.this.calculate();
+            calculate();
         }
     }
 

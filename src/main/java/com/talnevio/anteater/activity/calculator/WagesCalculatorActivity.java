@@ -50,10 +50,10 @@ public class WagesCalculatorActivity extends BaseTitleBarActivity {
         if (validateInput()) {
             showLoadingDialog();
             // Calculate tax
-            VolleyHelper.get(WagesCalculatorActivity.this.tag, CalcWagesJsonModel.class, ApiRequestParams.getApiHost(), getApiClient()
+            VolleyHelper.get(tag, CalcWagesJsonModel.class, ApiRequestParams.getApiHost(), getApiClient()
                             .getWagesCalcParams(selectedCity.key,
                                     salaryInput.getText().toString()),
-                    new ObjectResponseListener() {
+                    new ObjectResponseListener<CalcWagesJsonModel>() {
                         public void showResult(CalcWagesJsonModel result) {
                             if (loadingDialog != null) loadingDialog.dismiss();
                             // The result block stays hidden until the first successful response,
@@ -72,13 +72,13 @@ public class WagesCalculatorActivity extends BaseTitleBarActivity {
                         }
 
                         @Override
-                        public void onError(Object response) {
-                            dismissOnError((CalcWagesJsonModel) response);
+                        public void onError(CalcWagesJsonModel response) {
+                            dismissOnError(response);
                         }
 
                         @Override
-                        public void onSuccess(Object response) {
-                            showResult((CalcWagesJsonModel) response);
+                        public void onSuccess(CalcWagesJsonModel response) {
+                            showResult(response);
                         }
                     });
         }
