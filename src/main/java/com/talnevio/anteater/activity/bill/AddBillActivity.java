@@ -45,16 +45,16 @@ public class AddBillActivity extends BaseTitleBarActivity {
     private void loadBankElements() {
         showWaitDialog();
         VolleyHelper.get(tag, BillBankElementsJsonModel.class, ApiRequestParams.getApiHost(),
-                getApiClient().billBankList(), new ObjectResponseListener() {
+                getApiClient().billBankList(), new ObjectResponseListener<BillBankElementsJsonModel>() {
                     @Override
-                    public void onError(Object result) {
+                    public void onError(BillBankElementsJsonModel result) {
                         // On failure the dialog is closed and the list keeps no adapter.
-                        handleError((BillBankElementsJsonModel) result);
+                        handleError(result);
                     }
 
                     @Override
-                    public void onSuccess(Object result) {
-                        handleSuccess((BillBankElementsJsonModel) result);
+                    public void onSuccess(BillBankElementsJsonModel result) {
+                        handleSuccess(result);
                     }
 
                     public void handleSuccess(BillBankElementsJsonModel model) {

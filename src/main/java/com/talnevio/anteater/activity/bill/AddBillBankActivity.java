@@ -93,7 +93,7 @@ public class AddBillBankActivity extends BaseTitleBarActivity {
             errorText.setText("");
             showWaitDialog();
 
-            final HashMap params = new HashMap();
+            final HashMap<String, String> params = new HashMap<>();
 
             // The numeric bank key becomes a string, in the same form initListeners uses, so
             // stored usernames are found again.
@@ -114,15 +114,15 @@ public class AddBillBankActivity extends BaseTitleBarActivity {
             }
 
             VolleyHelper.post(tag, EditBankAccountrResultJsonModel.class, ApiRequestParams.getApiHost(),
-                    getApiClient().billBankLogin(params), new ObjectResponseListener() {
+                    getApiClient().billBankLogin(params), new ObjectResponseListener<EditBankAccountrResultJsonModel>() {
                         @Override
-                        public void onError(Object result) {
-                            handleError((EditBankAccountrResultJsonModel) result);
+                        public void onError(EditBankAccountrResultJsonModel result) {
+                            handleError(result);
                         }
 
                         @Override
-                        public void onSuccess(Object result) {
-                            handleSuccess((EditBankAccountrResultJsonModel) result);
+                        public void onSuccess(EditBankAccountrResultJsonModel result) {
+                            handleSuccess(result);
                         }
 
                         public void handleSuccess(EditBankAccountrResultJsonModel model) {
@@ -241,7 +241,7 @@ public class AddBillBankActivity extends BaseTitleBarActivity {
                 }
 
                 // Builds the form for the initially selected login type.
-                elements = new ArrayList();
+                elements = new ArrayList<>();
                 elements.addAll(bankElements.element_info.login_elements.get(selectedIndex).element);
                 elementAdapter = new BankInputAdapter(this, elements, bankElements.element_info.key);
                 elementAdapter.setFieldName(bankElements.element_info.login_elements.get(selectedIndex).login_type);

@@ -55,15 +55,15 @@ public class AddBillBankValActivity extends BaseTitleBarActivity {
     private void resubmitLogin() {
         showWaitDialog();
         VolleyHelper.post(tag, EditBankAccountrResultJsonModel.class, ApiRequestParams.getApiHost(),
-                getApiClient().billBankLogin(loginParams), new ObjectResponseListener() {
+                getApiClient().billBankLogin(loginParams), new ObjectResponseListener<EditBankAccountrResultJsonModel>() {
                     @Override
-                    public void onError(Object result) {
-                        handleError((EditBankAccountrResultJsonModel) result);
+                    public void onError(EditBankAccountrResultJsonModel result) {
+                        handleError(result);
                     }
 
                     @Override
-                    public void onSuccess(Object result) {
-                        handleSuccess((EditBankAccountrResultJsonModel) result);
+                    public void onSuccess(EditBankAccountrResultJsonModel result) {
+                        handleSuccess(result);
                     }
 
                     public void handleSuccess(EditBankAccountrResultJsonModel model) {
@@ -94,15 +94,15 @@ public class AddBillBankValActivity extends BaseTitleBarActivity {
         } else {
             showWaitDialog();
             VolleyHelper.post(tag, BaseJsonModel.class, ApiRequestParams.getApiHost(),
-                    getApiClient().billBankVerify(bankId, verifyCode), new ObjectResponseListener() {
+                    getApiClient().billBankVerify(bankId, verifyCode), new ObjectResponseListener<BaseJsonModel>() {
                         @Override
-                        public void onError(Object result) {
-                            handleError((BaseJsonModel) result);
+                        public void onError(BaseJsonModel result) {
+                            handleError(result);
                         }
 
                         @Override
-                        public void onSuccess(Object result) {
-                            handleSuccess((BaseJsonModel) result);
+                        public void onSuccess(BaseJsonModel result) {
+                            handleSuccess(result);
                         }
 
                         public void handleSuccess(BaseJsonModel model) {

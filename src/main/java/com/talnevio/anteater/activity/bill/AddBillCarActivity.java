@@ -209,15 +209,15 @@ public class AddBillCarActivity extends BaseTitleBarActivity {
                     getApiClient().buildEditCreditRecord(billId, BillCarListActivity.BUS_TYPE_CAR, nameEdit.getText().toString(),
                             monthPayEdit.getText().toString(), totalPayEdit.getText().toString(), "",
                             dueDayText.getText().toString(), "", periodEdit.getText().toString(),
-                            remarkEdit.getText().toString()), new ObjectResponseListener() {
+                            remarkEdit.getText().toString()), new ObjectResponseListener<BaseJsonModel>() {
                         @Override
-                        public void onSuccess(Object object) {
-                            handleSuccess((BaseJsonModel) object);
+                        public void onSuccess(BaseJsonModel object) {
+                            handleSuccess(object);
                         }
 
                         @Override
-                        public void onError(Object object) {
-                            handleError((BaseJsonModel) object);
+                        public void onError(BaseJsonModel object) {
+                            handleError(object);
                         }
 
                         public void handleSuccess(BaseJsonModel response) {

@@ -228,9 +228,9 @@ public class AddBillHouseActivity extends BaseTitleBarActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String _s = s.toString();
+                String text = s.toString();
                 try {
-                    if (!TextUtils.isEmpty(_s)) {
+                    if (!TextUtils.isEmpty(text)) {
                         // The cap depends on the label now shown, not on interestTypeIndex. With
                         // the discount label (text2 of entry 0) the value is capped at 200,
                         // otherwise at 20. Together with the minimums in checkInput, the allowed
@@ -238,7 +238,7 @@ public class AddBillHouseActivity extends BaseTitleBarActivity {
                         if (interestNameText.getText().toString().equals(interestTypeList.get(0).text2)) {
                             // Text that is not a number, such as a lone ".", throws here. It is
                             // caught below and the field is left unchanged.
-                            if (Double.parseDouble(_s) > 200) {
+                            if (Double.parseDouble(text) > 200) {
                                 // setText re-enters this watcher. The nested pass sees exactly
                                 // 200, which is not greater than 200, so the recursion stops after
                                 // one level. The selection index equals the length of "200", which
@@ -247,7 +247,7 @@ public class AddBillHouseActivity extends BaseTitleBarActivity {
                                 interestEdit.setSelection(3);
                             }
                         } else {
-                            if (Double.parseDouble(_s) > 20) {
+                            if (Double.parseDouble(text) > 20) {
                                 interestEdit.setText("20");
                                 interestEdit.setSelection(2);
                             }
@@ -483,7 +483,7 @@ public class AddBillHouseActivity extends BaseTitleBarActivity {
                     // If MainActivity is already in the task, CLEAR_TOP finishes the activities
                     // above it, this one included. The extra selects the first tab.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    AddBillHouseActivity.this.startActivity(intent);
+                    startActivity(intent);
                 }
             });
             resultDialog.setMessage("房贷账单已" + type + "成功，" + "\n" + "去首页看看！");
@@ -501,7 +501,7 @@ public class AddBillHouseActivity extends BaseTitleBarActivity {
      */
     private LoadingDialog showWaitDialog() {
         if (waitDialog == null) {
-            waitDialog = new LoadingDialog(this).setContent(AddBillHouseActivity.this.getString(R.string.common_pls_wait));
+            waitDialog = new LoadingDialog(this).setContent(getString(R.string.common_pls_wait));
             // The wait dialog cannot be dismissed by the user. Only handleSuccess and handleError
             // close it.
             waitDialog.setCanceledOnTouchOutside(false);
@@ -625,9 +625,7 @@ public class AddBillHouseActivity extends BaseTitleBarActivity {
      * @return 结果
      */
     private boolean checkInput() {
-        // result is never set to true. Every "return result" below is a failure that uses the
-        // default error message.
-        boolean result = false;
+        // Every "return false" below without its own message uses the default error message.
         // This is the generic message. Only the two minimum-value checks replace it with a
         // specific one.
         errorMessage = this.getString(R.string.error_editnumber);
@@ -637,20 +635,20 @@ public class AddBillHouseActivity extends BaseTitleBarActivity {
                 && loanType != 0) {
             if (getCalcType() == 1) {
                 if ((loanType == 1 || loanType == 2) && TextUtils.isEmpty(monthPayEdit.getText().toString())) {
-                    return result;
+                    return false;
                 } else if (loanType == 3 && (TextUtils.isEmpty(monthPay1Edit.getText().toString()) || TextUtils.isEmpty(monthPay2Edit.getText().toString()))) {
-                    return result;
+                    return false;
                 }
             } else if (getCalcType() == 2) {
                 if ((loanType == 1 || loanType == 2) && (TextUtils.isEmpty(totalPayEdit.getText().toString()) || TextUtils.isEmpty(periodAllEdit.getText().toString()))) {
-                    return result;
+                    return false;
                 } else if (loanType == 3 && (TextUtils.isEmpty(totalPay1Edit.getText().toString())
                         || TextUtils.isEmpty(totalPayEdit.getText().toString()) || TextUtils.isEmpty(periodAllEdit.getText().toString()))) {
-                    return result;
+                    return false;
                 }
                 if (loanType == 2 || loanType == 3) {
                     if (TextUtils.isEmpty(interestEdit.getText().toString())) {
-                        return result;
+                        return false;
                     }
                     try {
                         double interestRate = Double.parseDouble(interestEdit.getText().toString());
@@ -672,7 +670,7 @@ public class AddBillHouseActivity extends BaseTitleBarActivity {
                 }
             }
         } else {
-            return result;
+            return false;
         }
         return true;
     }

@@ -63,7 +63,7 @@ public class AddBillIncomeActivity extends BaseTitleBarActivity {
      * Filled in place by loadProfitProducts. The profit popup is built once with this same list
      * instance, so it must be added to rather than replaced.
      */
-    private ArrayList profitProducts;
+    private ArrayList<CalcDictModel> profitProducts;
     private CalendarPopup timePopup;
     private CommonSelectPopup profitPopup;
     private LoadingDialog loadingDialog;
@@ -299,7 +299,7 @@ public class AddBillIncomeActivity extends BaseTitleBarActivity {
         super.initData(savedInstanceState);
 
         //加载所有收益筛选
-        profitProducts = new ArrayList();
+        profitProducts = new ArrayList<>();
         loadProfitProducts();
     }
 
