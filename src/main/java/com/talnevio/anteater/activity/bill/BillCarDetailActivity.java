@@ -33,39 +33,39 @@ public class BillCarDetailActivity extends BillDetailActivity {
     private TextView nameText, monthPayText, dueDayText, periodText, remarkText, emptyText;
     private NoPaddingTextView dayText;
 
-    private LoadingDialog loadingDialog2;
+    private LoadingDialog loadingDialog;
 
     private ArrayList<BillDetailModel> dataList;
     private BillCardDetailAdapter adapter;
     private int pageIndex;
-    private BillDetailModel billModel2;
+    private BillDetailModel bill;
 
 
     //显示车贷账单信息(前面一块，名称、到账日等)
-    private void showLoadingDialog() {
+    private void showBillInfo() {
         String detailCreate;
         String detailUpdate;
 
         // Uses the top-level create/update pair when info_create is non-empty, otherwise the
         // record's pair. Both strings come from the same source, so they always belong together.
-        if (!TextUtils.isEmpty(billModel2.info_create)) {
-            detailCreate = billModel2.info_create;
-            detailUpdate = billModel2.info_update;
+        if (!TextUtils.isEmpty(bill.info_create)) {
+            detailCreate = bill.info_create;
+            detailUpdate = bill.info_update;
         } else {
-            detailCreate = billModel2.record.info_create;
-            detailUpdate = billModel2.record.info_update;
+            detailCreate = bill.record.info_create;
+            detailUpdate = bill.record.info_update;
         }
 
 
         //以notice数据为主
         int dayLimit, isPaid;
         // notice, when present, overrides the top-level day_limit and is_paid.
-        if (billModel2.notice != null) {
-            dayLimit = billModel2.notice.day_limit;
-            isPaid = billModel2.notice.is_paid;
+        if (bill.notice != null) {
+            dayLimit = bill.notice.day_limit;
+            isPaid = bill.notice.is_paid;
         } else {
-            dayLimit = billModel2.day_limit;
-            isPaid = billModel2.is_paid;
+            dayLimit = bill.day_limit;
+            isPaid = bill.is_paid;
         }
 
 
@@ -118,12 +118,12 @@ public class BillCarDetailActivity extends BillDetailActivity {
             periodText.setText(detailUpdateModel.period_remain + "期");
         }
 
-        //向billModel中填充相应的值
-        billModel2.is_paid = isPaid;
-        billModel2.day_limit = dayLimit;
+        //向bill中填充相应的值
+        bill.is_paid = isPaid;
+        bill.day_limit = dayLimit;
         // Writes the resolved values back and hands the model to the parent class, so it sees the
         // notice-based values rather than the top-level ones.
-        setBillModel(billModel2);
+        setBillModel(bill);
     }
 
 
@@ -131,26 +131,26 @@ public class BillCarDetailActivity extends BillDetailActivity {
      * A single non-cancellable dialog is created lazily and reused for every request.
      */
     private LoadingDialog showLoading() {
-        if (loadingDialog2 == null) {
-            loadingDialog2 = new LoadingDialog(this).setContent(getString(R.string.common_pls_wait));
-            loadingDialog2.setCanceledOnTouchOutside(false);
-            loadingDialog2.setCancelable(false);
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this).setContent(getString(R.string.common_pls_wait));
+            loadingDialog.setCanceledOnTouchOutside(false);
+            loadingDialog.setCancelable(false);
         }
-        loadingDialog2.show();
-        return loadingDialog2;
+        loadingDialog.show();
+        return loadingDialog;
     }
 
 
     //加载账单记录
     private void loadBillDetails() {
         showLoading();
-        // Requests records for billModel2.id_record at the current pageIndex, which the pull
+        // Requests records for bill.id_record at the current pageIndex, which the pull
         // handlers set before calling.
         VolleyHelper.get(tag, BillDetailJsonModel.class, ApiRequestParams.getApiHost(),
-                getApiClient().getBillListParams(billModel2.id_record, pageIndex), new ObjectResponseListener<BillDetailJsonModel>() {
+                getApiClient().getBillListParams(bill.id_record, pageIndex), new ObjectResponseListener<BillDetailJsonModel>() {
                     @Override
                     public void onSuccess(BillDetailJsonModel object) {
-                        if (loadingDialog2 != null) loadingDialog2.dismiss();
+                        if (loadingDialog != null) loadingDialog.dismiss();
                         // The refresh indicator is completed on both success and error.
                         if (listView.isRefreshing()) listView.onRefreshComplete();
 
@@ -185,7 +185,7 @@ public class BillCarDetailActivity extends BillDetailActivity {
 
                     @Override
                     public void onError(BillDetailJsonModel object) {
-                        if (loadingDialog2 != null) loadingDialog2.dismiss();
+                        if (loadingDialog != null) loadingDialog.dismiss();
                         if (listView.isRefreshing()) listView.onRefreshComplete();
                         // A failed later page is asked for again on the next pull-up.
                         if (pageIndex > 0) pageIndex--;
@@ -204,7 +204,7 @@ public class BillCarDetailActivity extends BillDetailActivity {
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
         // The "model" extra is put by the list screen. The header and every request depend on it.
-        billModel2 = (BillDetailModel) getIntent().getSerializableExtra("model");
+        bill = (BillDetailModel) getIntent().getSerializableExtra("model");
         dataList = new ArrayList<>();
     }
 
@@ -231,7 +231,7 @@ public class BillCarDetailActivity extends BillDetailActivity {
     @Override
     protected void initListeners() {
         // Besides the listeners, this fills the header and starts loading page 0, so it reads
-        // billModel2 and the views.
+        // bill and the views.
         super.initListeners();
 
         listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -252,7 +252,7 @@ public class BillCarDetailActivity extends BillDetailActivity {
         });
 
         //头部用于展示当前车贷账单信息
-        showLoadingDialog();
+        showBillInfo();
         //加载账单详细信息
         loadBillDetails();
     }

@@ -22,6 +22,7 @@ import com.talnevio.anteater.util.GsonHelper;
 import com.talnevio.anteater.util.TextHelper;
 import com.talnevio.anteater.util.VolleyHelper;
 import com.talnevio.anteater.util.callback.ObjectResponseListener;
+import com.talnevio.anteater.view.LoadingDialog;
 
 import java.util.ArrayList;
 
@@ -45,7 +46,7 @@ public class BillCreditDetailActivity extends BillDetailActivity {
     private int page;
     private ArrayList<BillDetailModel> billList;
     private BillCardDetailAdapter adapter;
-    private com.talnevio.anteater.view.LoadingDialog loadingDialog3;
+    private LoadingDialog loadingDialog;
     private BillDetailModel bill;
 
     /**
@@ -160,19 +161,19 @@ public class BillCreditDetailActivity extends BillDetailActivity {
      * Created once and reused. It cannot be closed by touch or back, so it stays up until a
      * response handler dismisses it.
      */
-    private com.talnevio.anteater.view.LoadingDialog showLoadingDialog2() {
-        if (loadingDialog3 == null) {
-            loadingDialog3 = new com.talnevio.anteater.view.LoadingDialog(this).setContent(getString(R.string.common_pls_wait));
-            loadingDialog3.setCanceledOnTouchOutside(false);
-            loadingDialog3.setCancelable(false);
+    private LoadingDialog showLoadingDialog() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this).setContent(getString(R.string.common_pls_wait));
+            loadingDialog.setCanceledOnTouchOutside(false);
+            loadingDialog.setCancelable(false);
         }
-        loadingDialog3.show();
+        loadingDialog.show();
 
-        return loadingDialog3;
+        return loadingDialog;
     }
 
     private void loadBillDetail() {
-        showLoadingDialog2();
+        showLoadingDialog();
 
         // page picks which page of this record's entries is fetched; 0 is the first.
         VolleyHelper.get(tag, BillDetailJsonModel.class, ApiRequestParams.getApiHost(), getApiClient().getBillListParams(bill.id_record, page), new ObjectResponseListener<BillDetailJsonModel>() {
@@ -187,8 +188,8 @@ public class BillCreditDetailActivity extends BillDetailActivity {
             }
 
             public void handleSuccess(BillDetailJsonModel response) {
-                if (loadingDialog3 != null) {
-                    loadingDialog3.dismiss();
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
                 }
 
                 if (listView.isRefreshing()) {
@@ -229,8 +230,8 @@ public class BillCreditDetailActivity extends BillDetailActivity {
             }
 
             public void handleError(BillDetailJsonModel response) {
-                if (loadingDialog3 != null) {
-                    loadingDialog3.dismiss();
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
                 }
 
                 if (listView.isRefreshing()) {
