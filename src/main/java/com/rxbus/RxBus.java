@@ -19,10 +19,6 @@ public class RxBus {
         return INSTANCE;
     }
 
-    public static RxBus getDefault() {
-        return INSTANCE;
-    }
-
     public void post(Object event) {
         bus.onNext(event);
     }

@@ -164,7 +164,7 @@ public class BillCreditListActivity extends BaseTitleBarActivity {
 
         // Any BillDetailModel posted on the bus is taken as a delete request. The subscription
         // ends at DESTROY.
-        RxBus.getDefault().toObservable(BillDetailModel.class).compose(this.<BillDetailModel>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Action1<BillDetailModel>() {
+        RxBus.getInstance().toObservable(BillDetailModel.class).compose(this.<BillDetailModel>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Action1<BillDetailModel>() {
             @Override
             public void call(BillDetailModel model) {
                 if (model != null) {

@@ -166,7 +166,7 @@ public class BillDetailActivity extends BaseTitleBarActivity {
 
         // Repayment popup choices arrive over the bus. actType 788 matches the code this screen
         // passes to RepaymentPopup, which filters out other senders.
-        RxBus.getDefault().toObservable(HomeRepaymentModel.class).compose(this.<HomeRepaymentModel>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Action1<HomeRepaymentModel>() {
+        RxBus.getInstance().toObservable(HomeRepaymentModel.class).compose(this.<HomeRepaymentModel>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Action1<HomeRepaymentModel>() {
             @Override
             public void call(HomeRepaymentModel model) {
                 if (model != null) {

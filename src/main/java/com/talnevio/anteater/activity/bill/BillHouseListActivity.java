@@ -123,7 +123,7 @@ public class BillHouseListActivity extends BaseTitleBarActivity {
         // The subscription lasts until DESTROY and receives every BillDetailModel posted on the
         // default bus in that time. A non-zero busType opens the edit screen with that model; zero
         // asks to delete it.
-        RxBus.getDefault().toObservable(BillDetailModel.class)
+        RxBus.getInstance().toObservable(BillDetailModel.class)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new Action1<BillDetailModel>() {
                     @Override

@@ -72,7 +72,7 @@ public class BillIncomeListActivity extends BaseTitleBarActivity {
         super.initListeners();
         // This uses the same edit/delete dispatch as the house list, except that a zero busType
         // deletes at once with no confirmation.
-        RxBus.getDefault().toObservable(BillDetailModel.class)
+        RxBus.getInstance().toObservable(BillDetailModel.class)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new Action1<BillDetailModel>() {
                     @Override
