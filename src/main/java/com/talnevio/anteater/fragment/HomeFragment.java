@@ -482,11 +482,11 @@ public class HomeFragment extends BaseMainMenuFragment {
     {
         // The header and footer are not attached here, so their child views must be looked up from
         // headView, not from the fragment.
-        billList = (ListView) findFragmentView(R.id.lv_home);
+        billList = findFragmentView(R.id.lv_home);
         headView = LayoutInflater.from(getActivity()).inflate(R.layout.head_home, billList, false);
         footView = LayoutInflater.from(getActivity()).inflate(R.layout.foot_home, billList, false);
 
-        refreshLayout = (SwipyRefreshLayout) findFragmentView(R.id.swipy_home);
+        refreshLayout = findFragmentView(R.id.swipy_home);
 
         cardImage = headView.findViewById(R.id.iv_head_home);
         cardNameText = headView.findViewById(R.id.tv_head_home);
@@ -557,7 +557,7 @@ public class HomeFragment extends BaseMainMenuFragment {
                                      popupWindow = new RepaymentPopup(getActivity(), 428);
                                  }
                                  // setAmount is given the bill position, not an amount.
-                                 popupWindow.setAmount(homeRepaymentModel.position);
+                                 popupWindow.setPosition(homeRepaymentModel.position);
                                  popupWindow.showAtLocation((View) findFragmentView(R.id.ll_home),
                                                             Gravity.BOTTOM, 0, 0);
                                  EventTracker.getInstance().trackEvent("账单_立即还款");

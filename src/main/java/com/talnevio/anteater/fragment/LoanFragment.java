@@ -81,14 +81,14 @@ public class LoanFragment extends BaseMainMenuFragment {
 		tvCardName = headerView.findViewById(R.id.tv_loan_cardname);
 		tvCardInfo = headerView.findViewById(R.id.tv_loan_cardinfo);
 		tvLicaiName = headerView.findViewById(R.id.tv_loan_licai);
-		tvLicaiInfo = (TextView) headerView
+		tvLicaiInfo = headerView
 				.findViewById(R.id.tv_loan_licaiinfo);
 		ivCard = headerView.findViewById(R.id.iv_loan_cardimg);
 		ivLicai = headerView.findViewById(R.id.iv_loan_licaiimg);
-		llCard = (LinearLayout) headerView
+		llCard = headerView
 				.findViewById(R.id.ll_loan_zaixianbanka);
 		llLicai = headerView.findViewById(R.id.ll_loan_licai);
-		llCardLicai = (LinearLayout) headerView
+		llCardLicai = headerView
 				.findViewById(R.id.ll_loan_card_licai);
 
 	}
@@ -241,7 +241,7 @@ public class LoanFragment extends BaseMainMenuFragment {
 		VolleyHelper
 				.get(tag, ActConfigLoanJsonModel.class,
 						ApiRequestParams.getApiHost(),
-						getHelper().buildActServiceListCopy(),
+						getHelper().buildActLoanList(),
 						new ObjectResponseListener<ActConfigLoanJsonModel>() {
 							@Override
 							public void onSuccess(

@@ -30,8 +30,8 @@ public class ServiceFragment extends BaseMainMenuFragment {
 
     @Override
     protected void initView() {
-        promptView = (PromptView) findFragmentView(R.id.prompt);
-        listView = (ListView) findFragmentView(R.id.lv_service);
+        promptView = findFragmentView(R.id.prompt);
+        listView = findFragmentView(R.id.lv_service);
     }
 
     @Override

@@ -278,23 +278,23 @@ public class TopicFragment extends BaseMainMenuFragment {
 
     @Override
     protected void initView() {
-        promptView = (PromptView) findFragmentView(R.id.prompt);
-        categoryLayout1 = (LinearLayout) findFragmentView(R.id.ll_topic_1);
-        categoryLayout2 = (LinearLayout) findFragmentView(R.id.ll_topic_2);
-        categoryLayout3 = (LinearLayout) findFragmentView(R.id.ll_topic_3);
-        categoryLayout4 = (LinearLayout) findFragmentView(R.id.ll_topic_4);
-        categoryLayout5 = (LinearLayout) findFragmentView(R.id.ll_topic_5);
-        categoryLayout6 = (LinearLayout) findFragmentView(R.id.ll_topic_6);
+        promptView = findFragmentView(R.id.prompt);
+        categoryLayout1 = findFragmentView(R.id.ll_topic_1);
+        categoryLayout2 = findFragmentView(R.id.ll_topic_2);
+        categoryLayout3 = findFragmentView(R.id.ll_topic_3);
+        categoryLayout4 = findFragmentView(R.id.ll_topic_4);
+        categoryLayout5 = findFragmentView(R.id.ll_topic_5);
+        categoryLayout6 = findFragmentView(R.id.ll_topic_6);
 
 
-        categoryText1 = (TextView) findFragmentView(R.id.tv_topic_1);
-        categoryText2 = (TextView) findFragmentView(R.id.tv_topic_2);
-        categoryText3 = (TextView) findFragmentView(R.id.tv_topic_3);
-        categoryText4 = (TextView) findFragmentView(R.id.tv_topic_4);
-        categoryText5 = (TextView) findFragmentView(R.id.tv_topic_5);
-        categoryText6 = (TextView) findFragmentView(R.id.tv_topic_6);
+        categoryText1 = findFragmentView(R.id.tv_topic_1);
+        categoryText2 = findFragmentView(R.id.tv_topic_2);
+        categoryText3 = findFragmentView(R.id.tv_topic_3);
+        categoryText4 = findFragmentView(R.id.tv_topic_4);
+        categoryText5 = findFragmentView(R.id.tv_topic_5);
+        categoryText6 = findFragmentView(R.id.tv_topic_6);
 
-        topicListView = (PullToRefreshListView) findFragmentView(R.id.lv_topic);
+        topicListView = findFragmentView(R.id.lv_topic);
     }
 
     @Override

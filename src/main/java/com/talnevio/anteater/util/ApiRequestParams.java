@@ -279,7 +279,7 @@ public class ApiRequestParams {
         return build("act.service.list");
     }
 
-    public TreeMap<String, String> buildActServiceListCopy() {
+    public TreeMap<String, String> buildActLoanList() {
         return build("act.loan.list");
     }
 

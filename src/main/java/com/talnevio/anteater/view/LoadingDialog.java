@@ -66,7 +66,7 @@ public class LoadingDialog extends AppCompatDialog {
         try {
             updateLoading(false);
             super.dismiss();
-        } catch (Exception ingore) {
+        } catch (Exception ignored) {
 
         }
     }

@@ -43,7 +43,7 @@ public class InviteFriendPopup extends BasePopupWindow{
         // platform.
         shareContent.title = "账单日";
         shareContent.content = "智能的信用卡账单管家，安全，快速的伴你成为记账理财达人！";
-        shareContent.url = "https://app.example/static/pages/share_app_0.1/invite.html";;
+        shareContent.url = "https://app.example/static/pages/share_app_0.1/invite.html";
     }
 
     @Override

@@ -18,7 +18,7 @@ import rx.functions.Action1;
  */
 public class RepaymentPopup extends BasePopupWindow{
     private int actType;
-    private int amount;
+    private int position;
     private LinearLayout closeLayout;
     private LinearLayout alipayLayout;
     private LinearLayout wechatLayout;
@@ -48,10 +48,11 @@ public class RepaymentPopup extends BasePopupWindow{
     }
 
     /**
-     * The amount is read when submit is tapped, so set it before then. It defaults to 0.
+     * The bill's list position is read when submit is tapped, so set it before then. It defaults
+     * to 0.
      */
-    public void setAmount(int amount) {
-        this.amount = amount;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     @Override
@@ -68,7 +69,7 @@ public class RepaymentPopup extends BasePopupWindow{
                 HomeRepaymentModel payment = new HomeRepaymentModel();
                 payment.actType = actType;
                 // act is 1 from the alipay row, 2 from the wechat row and 3 from submit. Only
-                // submit carries the amount.
+                // submit carries the position.
                 payment.act = 1;
                 RxBus.getInstance().post(payment);
                 dismiss();
@@ -88,8 +89,8 @@ public class RepaymentPopup extends BasePopupWindow{
             @Override
             public void call(Void aVoid) {
                 dismiss();
-                // Only this option builds the model with the amount.
-                HomeRepaymentModel payment = new HomeRepaymentModel(amount);
+                // Only this option builds the model with the position.
+                HomeRepaymentModel payment = new HomeRepaymentModel(position);
                 payment.actType = actType;
                 payment.act = 3;
                 RxBus.getInstance().post(payment);

@@ -45,7 +45,7 @@ public class TitleBar extends LinearLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.common_titlebar, this, true);
         contentLayout = findViewById(R.id.titlebar_titlebar);
         divider = new View(getContext());
-        LayoutParams dividerLps = new LayoutParams(-1, CommonUtils.dipToPx(getContext(), 0.5f));
+        LayoutParams dividerLps = new LayoutParams(LayoutParams.MATCH_PARENT, CommonUtils.dipToPx(getContext(), 0.5f));
         divider.setLayoutParams(dividerLps);
         divider.setBackgroundColor(Color.parseColor("#b2b2b2"));
         addView(divider);

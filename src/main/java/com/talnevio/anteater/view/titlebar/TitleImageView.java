@@ -25,9 +25,9 @@ public class TitleImageView extends ImageView {
         initRippleManager(context, attrs, 0, 0);
     }
 
-    public TitleImageView(Context context, AttributeSet attrs, int radius) {
-        super(context, attrs, radius);
-        initRippleManager(context, attrs, radius, 0);
+    public TitleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initRippleManager(context, attrs, defStyleAttr, 0);
     }
 
     private void initRippleManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
