@@ -88,7 +88,7 @@ public class MyApplication extends Application{
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        VolleyHelper.cancelAll();
+        VolleyHelper.clearCache();
         Glide.get(this).clearMemory();
     }
 

@@ -80,8 +80,7 @@ public class CommonUtils {
 	 */
 	public static String formatAmount(double number) {
 		// 1234567.891 gives "1,234,567.89"; separator characters follow the default locale.
-		String str = formatNumber(number, "#,###,##0.00");
-		return str;
+		return formatNumber(number, "#,###,##0.00");
 	}
 
 	/**

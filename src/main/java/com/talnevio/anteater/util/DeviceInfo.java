@@ -62,8 +62,6 @@ public class DeviceInfo {
 		// Derived each time rather than stored, so the same three inputs always give the same UUID
 		// string.
 		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode() | "ANTEATER".hashCode());
-		String uniqueId = deviceUuid.toString();
-
-		return uniqueId;
+		return deviceUuid.toString();
 	}
 }

@@ -11,8 +11,7 @@ public class GsonHelper {
 		// 设置多个修饰符
 		int modifiers = Modifier.FINAL | Modifier.TRANSIENT | Modifier.STATIC;
 		GsonBuilder gsonBuilder = new GsonBuilder().excludeFieldsWithModifiers(modifiers);
-		Gson gson = gsonBuilder.create();
-		return gson;
+		return gsonBuilder.create();
 
 	}
 }

@@ -40,8 +40,8 @@ public class PreferenceHelper {
     }
 
 
-    public boolean getBoolean(String key, boolean defVaule) {
-        return mPreferences.getBoolean(key, defVaule);
+    public boolean getBoolean(String key, boolean defValue) {
+        return mPreferences.getBoolean(key, defValue);
     }
 
     public void putBoolean(String key, boolean value) {
@@ -56,8 +56,8 @@ public class PreferenceHelper {
     }
 
 
-    public int getInt(String key, int defVaule) {
-        return mPreferences.getInt(key, defVaule);
+    public int getInt(String key, int defValue) {
+        return mPreferences.getInt(key, defValue);
     }
 
     public void putInt(String key, int value) {

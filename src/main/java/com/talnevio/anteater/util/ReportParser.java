@@ -53,9 +53,7 @@ public class ReportParser {
 			}
 		}
 
-		FundResultModel result = new FundResultModel(name, val);
-
-		return result;
+		return new FundResultModel(name, val);
 	}
 
 	/**

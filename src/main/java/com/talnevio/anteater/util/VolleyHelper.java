@@ -41,8 +41,7 @@ public class VolleyHelper {
 	 * Returns the queue so callers can chain add onto it.
 	 */
 	public static RequestQueue cancelRequests(String tag) {
-		RequestQueue requestQueue = getRequestQueue();
-		requestQueue.cancelAll(tag);
+		getRequestQueue().cancelAll(tag);
 		return getRequestQueue();
 	}
 
@@ -83,7 +82,7 @@ public class VolleyHelper {
 	 * Only clears the response cache; it neither cancels requests nor creates a queue if there is
 	 * none.
 	 */
-	public static void cancelAll() {
+	public static void clearCache() {
 		if (requestQueue != null) {
 			requestQueue.getCache().clear();
 		}
