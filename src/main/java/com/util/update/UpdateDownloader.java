@@ -36,9 +36,9 @@ public class UpdateDownloader {
     private View.OnClickListener cancelListener;
     private RxAppCompatActivity activity;
 
-    private UpdateDownloader(RxAppCompatActivity activity, String dirName) {
+    private UpdateDownloader(RxAppCompatActivity activity, String apkPath) {
         // The folder comes from StorageUtil; the package file goes inside it.
-        File target = new File(dirName);
+        File target = new File(apkPath);
         this.apkFile = new File(StorageUtil.getStorageDir(activity, target.getParent()), target.getName());
         this.activity = activity;
     }
@@ -87,8 +87,8 @@ public class UpdateDownloader {
         return progressDialog;
     }
 
-    public static UpdateDownloader create(RxAppCompatActivity activity, String dirName) {
-        return new UpdateDownloader(activity, dirName);
+    public static UpdateDownloader create(RxAppCompatActivity activity, String apkPath) {
+        return new UpdateDownloader(activity, apkPath);
     }
 
     private void installApk(Context context, Uri file) {

@@ -72,15 +72,15 @@ public class ObjectRequest<T> extends Request<T> {
      * params must hold api_version and service, which getUrl() turns into path segments. Without
      * params, getUrl() returns super.getUrl() unchanged.
      */
-    public ObjectRequest(Class<T> responseClass, int method_POST, String baseUrl, Map<String, String>
+    public ObjectRequest(Class<T> responseClass, int method, String baseUrl, Map<String, String>
             paramsMap, ObjectResponseListener<T> responseListener) {
-        this(responseClass, method_POST, baseUrl, responseListener);
+        this(responseClass, method, baseUrl, responseListener);
         params = paramsMap;
     }
 
-    public ObjectRequest(Class<T> responseClass, int method_POST, String baseUrl, Map<String, String>
+    public ObjectRequest(Class<T> responseClass, int method, String baseUrl, Map<String, String>
             paramsMap, ObjectResponseListener<T> responseListener, int timeout) {
-        this(responseClass, method_POST, baseUrl, responseListener, timeout);
+        this(responseClass, method, baseUrl, responseListener, timeout);
         params = paramsMap;
     }
 

@@ -107,7 +107,7 @@ public class ImageLoader {
         Glide.with(context)
                 .load(src)
                 .asBitmap()
-                .transform(new BitmapTransformation[]{transformation})
+                .transform(transformation)
                 .placeholder(placeHolderId)
                 .error(placeHolderId)
                 .into(new BitmapImageViewTarget(imageView));

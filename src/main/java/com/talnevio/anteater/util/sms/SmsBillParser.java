@@ -137,14 +137,14 @@ public class SmsBillParser {
                 long receiveTime = cur.getLong(cur.getColumnIndex("date"));
                 // A message that does not parse, such as one with no body, is no bill; the scan
                 // goes on with the next row.
-                SmsBillFormatModel account = null;
+                SmsBillFormatModel bill = null;
                 try {
-                    account = parseBill(body, receiveTime);
+                    bill = parseBill(body, receiveTime);
                 } catch (Exception e) {
                     Logger.log("parseSms Error");
                 }
-                if (account != null) {
-                    smsBills.add(account);
+                if (bill != null) {
+                    smsBills.add(bill);
                 }
             }
             // The next scan starts after the newest message read now.
