@@ -11,10 +11,9 @@ import com.talnevio.anteater.adapter.base.BaseListAdapter;
 import com.talnevio.anteater.adapter.base.ViewHolder;
 import com.talnevio.anteater.model.BillDetailInfoModel;
 import com.talnevio.anteater.model.BillDetailModel;
+import com.talnevio.anteater.util.CommonUtils;
 import com.talnevio.anteater.util.GsonHelper;
 
-import java.math.BigDecimal;
-import java.math.MathContext;
 import java.util.ArrayList;
 
 /**
@@ -42,11 +41,10 @@ public class BillIncomeAdapter extends BaseListAdapter<BillDetailModel>{
             if(info.id_product == 10000 || info.id_product == 20000) {
                 title = (info.id_product == 10000)? "活期": "定期";
                 try{
-                    // interest_rate is a fraction string: "0.035" shows as "3.5%". Rounding to 12 digits
-                    // drops the noise that the form's division leaves ("0.0034999999999999996" shows
-                    // as "0.35%"). Any parse failure leaves msg empty.
+                    // interest_rate is a fraction string: "0.035" shows as "3.5%". Any parse failure
+                    // leaves msg empty.
                     double rate = Double.parseDouble(info.interest_rate);
-                    msg.setText("于" + info.deposit_date + "存入" + info.capital + "元，利率" + BigDecimal.valueOf(rate).movePointRight(2).round(new MathContext(12)).stripTrailingZeros().toPlainString() + "%");
+                    msg.setText("于" + info.deposit_date + "存入" + info.capital + "元，利率" + CommonUtils.formatPercent(rate) + "%");
                 } catch (Exception e) {
                     msg.setText("");
                 }

@@ -12,6 +12,7 @@ import android.util.TypedValue;
 import com.talnevio.anteater.MyApplication;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -73,6 +74,14 @@ public class CommonUtils {
 		}
 
 		return uri;
+	}
+
+	/**
+	 * A stored rate fraction as the percent the user typed: 0.035 gives "3.5". Rounding to 12
+	 * digits drops the noise that dividing by 100 leaves (0.0034999999999999996 gives "0.35").
+	 */
+	public static String formatPercent(double fraction) {
+		return BigDecimal.valueOf(fraction).movePointRight(2).round(new MathContext(12)).stripTrailingZeros().toPlainString();
 	}
 
 	/**

@@ -21,6 +21,7 @@ import com.talnevio.anteater.model.BillDetailModel;
 import com.talnevio.anteater.model.CalcDictJsonModel;
 import com.talnevio.anteater.model.CalcDictModel;
 import com.talnevio.anteater.util.ApiRequestParams;
+import com.talnevio.anteater.util.CommonUtils;
 import com.talnevio.anteater.util.GsonHelper;
 import com.talnevio.anteater.util.ToastHelper;
 import com.talnevio.anteater.util.VolleyHelper;
@@ -30,8 +31,6 @@ import com.talnevio.anteater.view.popupwindow.CalendarPopup;
 import com.talnevio.anteater.view.popupwindow.CommonSelectPopup;
 import com.trello.rxlifecycle.ActivityEvent;
 
-import java.math.BigDecimal;
-import java.math.MathContext;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -97,11 +96,11 @@ public class AddBillIncomeActivity extends BaseTitleBarActivity {
             nameEdit.setSelection(infoModel.name.length());
             totalEdit.setText(infoModel.capital);
             // The stored rate is a fraction and the field shows the typed percent, so "0.07" is
-            // shown as "7", rounded to 12 digits so that no binary noise digits show. A rate that
-            // cannot be parsed or is missing leaves the field empty instead of failing the screen.
+            // shown as "7". A rate that cannot be parsed or is missing leaves the field empty
+            // instead of failing the screen.
             try {
                 double interest = Double.parseDouble(infoModel.interest_rate);
-                interestEdit.setText(BigDecimal.valueOf(interest).movePointRight(2).round(new MathContext(12)).stripTrailingZeros().toPlainString());
+                interestEdit.setText(CommonUtils.formatPercent(interest));
             } catch (NumberFormatException ex) {
                 ex.printStackTrace();
             } catch (Exception ex) {
